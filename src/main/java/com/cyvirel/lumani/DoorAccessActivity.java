@@ -1,0 +1,192 @@
+package com.cyvirel.lumani;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Hosts DoorAccessFragment. lumaniApp.alreadyRunDoorAccess stays 1 from the first creation until
+ * this activity is destroyed for a reason other than a configuration change.
+ */
+public class DoorAccessActivity extends AppCompatActivity
+{
+    static LumaniApp lumaniApp;
+    /**
+     * Set to 1 only in onRetainCustomNonConfigurationInstance, which runs before a destroy caused
+     * by a configuration change. onCreate and onDestroy set it back to 0.
+     */
+    public static int isConfigEvent = 0;             //static will not get clear by android
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_door_access);
+
+        // Static and overwritten by each new instance; onDestroy reads it to clear the run flag.
+        lumaniApp = ((LumaniApp)getApplicationContext());
+
+        // the following is design for customized app bar
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+
+        getSupportActionBar().setLogo(R.drawable.lumaware_1);
+
+        // The title is built as HTML to make it white and bold. The string resource is inserted
+        // unescaped.
+        String titleString = "<font color='#FFFFFF'><b>" + getString(R.string.DoorManagement) + "</b></font>";
+        getSupportActionBar().setTitle(Html.fromHtml(titleString));
+
+        // Color.parseColor throws IllegalArgumentException unless pageHeaderColor is a color
+        // string it accepts, such as "#RRGGBB".
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(lumaniApp.pageHeaderColor)));
+
+
+        // Add the fragment only on a fresh start. After recreation the fragment manager restores
+        // the tagged fragment, and adding another would stack a second copy.
+        if(savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new DoorAccessFragment(), "DoorAccessFragment")
+                    .commit();
+        }
+
+        // Cleared on every creation so a flag left by the previous instance cannot change what
+        // this instance's onDestroy does.
+        DoorAccessActivity.isConfigEvent = 0;
+
+        // A recreated instance finds the flag still at 1 and skips first-run marking.
+        if(lumaniApp.alreadyRunDoorAccess == 1)     //Android may create this activity second time because of orientation change
+            return;
+
+        lumaniApp.alreadyRunDoorAccess = 1;
+        return;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onStart");
+    }
+
+    @Override
+    public synchronized void onResume()
+    {
+        super.onResume();
+
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onResume");
+
+        DoorAccessFragment fragment = ((DoorAccessFragment) (((DoorAccessActivity) this).getSupportFragmentManager().findFragmentByTag("DoorAccessFragment")));
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onNewIntent");
+    }
+
+
+    @Override
+    public synchronized void onPause()
+    {
+        super.onPause();
+
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onPause");
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onStop");
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onDestroy");
+
+        // Clear the run flag only when the activity really finishes, so the next creation counts
+        // as a first run.
+        if(DoorAccessActivity.isConfigEvent == 0)   //if it is not config event
+            lumaniApp.alreadyRunDoorAccess = 0;     //set to 0
+
+        DoorAccessActivity.isConfigEvent = 0;
+
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        // The framework calls this before onDestroy when recreating for a configuration change.
+        // Marking it here makes onDestroy keep alreadyRunDoorAccess.
+        DoorAccessActivity.isConfigEvent = 1;
+
+        Log.d("MARKTEST", "MARKTEST: DoorAccess onRetainCustomNonConfigurationInstance");
+
+        return null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.door_access, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // Handle action bar item clicks here. The action bar will
+        // automatically handle clicks on the Home/Up button, so long
+        // as you specify a parent activity in AndroidManifest.xml.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings)
+        {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A placeholder fragment containing a simple view.
+     */
+    public static class PlaceholderFragment extends Fragment
+    {
+
+        public PlaceholderFragment()
+        {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState)
+        {
+            View rootView = inflater.inflate(R.layout.fragment_door_access, container, false);
+            return rootView;
+        }
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.cyvirel.lumani;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Hosts MastersGatewayFragment and keeps lumaniApp.alreadyRunMastersGateway at 1 through
+ * configuration changes. It is cleared only when the activity ends for good.
+ */
+public class MastersGatewayActivity extends AppCompatActivity {
+
+    static LumaniApp lumaniApp;
+    /**
+     * Static and shared across instances. Set to 1 only by onRetainCustomNonConfigurationInstance
+     * and read by onDestroy.
+     */
+    public static int isConfigEvent = 0;   //是否該 activity為configuration event
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_masters_gateway);
+
+        //取得 Application變數參考
+        lumaniApp  = (LumaniApp)getApplicationContext();
+
+        //設定Logo
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.lumaware_1);
+
+        //設定主標題
+        String titleString = "<font color='#FFFFFF'><b>"+getString(R.string.MasterSetting)+"</b></font>";
+        getSupportActionBar().setTitle(Html.fromHtml(titleString));
+
+        // Color.parseColor throws IllegalArgumentException unless lumaniApp.pageHeaderColor is a
+        // valid color string such as #RRGGBB.
+        getSupportActionBar().setBackgroundDrawable(
+                new ColorDrawable(Color.parseColor(lumaniApp.pageHeaderColor)));
+        // Add the fragment only on first creation, because a recreated activity gets it back from
+        // the fragment manager.
+        if (savedInstanceState == null) {
+            // This tag must match the one used by findFragmentByTag in onResume.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new MastersGatewayFragment(),"MastersGatewayFragment")
+                    .commit();
+        }
+
+        //設定其他變數
+        isConfigEvent = 0; //不是activity切換事件
+
+        //設定目前所在頁面狀態
+        if (lumaniApp.alreadyRunMastersGateway==1) { //判斷是否已經執行過一次了，有執行過了就不執行下面的設定立值了
+            // On recreation the flag is already 1 and stays so. Only a non-configuration onDestroy
+            // clears it.
+            return;
+        } else
+            lumaniApp.alreadyRunMastersGateway = 1;   //標記此頁面已執行過
+    }
+    //activity變為可見時的事件
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onStart");
+    }
+
+    // 執行到前台時事件
+    @Override
+    public synchronized void onResume() {
+        super.onResume();
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onResume");
+
+        //-----取得 MastersGatewayFragment刷新必要參考----
+        MastersGatewayFragment mMastersGatewayFragment = (MastersGatewayFragment) getSupportFragmentManager().findFragmentByTag("MastersGatewayFragment");
+    }
+
+    //activity接受跳至此activity事件。當此有相同的 activity instance存在時，不會產生新的instance。
+    @Override
+    public void onNewIntent(Intent intent) {
+        // Without setIntent, getIntent() still returns the original intent.
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onNewIntent");
+    }
+
+    //activity執行到背後時事件
+    @Override
+    public synchronized void onPause() {
+        super.onPause();
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onPause");
+    }
+    //activity執行到背後時事件
+    @Override
+    public void onStop() {
+        super.onStop();
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onStop");
+    }
+
+    // 從活動堆疊中，被移除，並且其矩陣被銷毀
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onDestroy");
+
+        // The retain callback runs before onDestroy during a configuration change, so rotation
+        // keeps the flag and a real exit clears it.
+        if (isConfigEvent == 0) {   //不是 Configuration Event
+            lumaniApp.alreadyRunMastersGateway = 0;   //清除
+        }
+
+        // Reset so the next instance starts in the non-configuration state.
+        isConfigEvent = 0;   //清除設定，此 activity非配置事件
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        // Returns null, so no object reaches the new instance. This only signals the coming
+        // recreation.
+        isConfigEvent = 1;  //設定，此 activity循序操作將會是 Configuration Event；此活動將短暫被停止，不久之後就會重新啟動
+        Log.d("MARKTEST", "MARKTEST: MastersGateway onRetainCustomNonConfigurationInstance");
+        return null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.masters_gateway, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here. The action bar will
+        // automatically handle clicks on the Home/Up button, so long
+        // as you specify a parent activity in AndroidManifest.xml.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            // The settings item is consumed here with no action.
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A placeholder fragment containing a simple view.
+     */
+    public static class PlaceholderFragment extends Fragment {
+
+        public PlaceholderFragment() {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+            // attachToRoot is false because the fragment manager adds the view to the container.
+            View rootView = inflater.inflate(R.layout.fragment_masters_gateway, container, false);
+            return rootView;
+        }
+    }
+}
