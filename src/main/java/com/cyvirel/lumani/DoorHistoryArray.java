@@ -7,6 +7,7 @@ package com.cyvirel.lumani;
 public class DoorHistoryArray
 {
     public String name;
+    public String displayname;
     public String DIvalue;  //this is for code, not for display
     public String DOvalue;  //this is for code, not for display
     public String description1; //this is for display
