@@ -1,0 +1,46 @@
+package com.cyvirel.lumani;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyvirel.stub.HomeServer;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/** Starts the home stand-in on loopback and points the app's settings at it. */
+public abstract class Home {
+    protected HomeServer server;
+    protected LumaniApp app;
+
+    @Before
+    public void startHome() throws Exception {
+        server = HomeServer.fromJson(IOUtils.toString(Home.class.getResourceAsStream("/home.json"), StandardCharsets.UTF_8));
+        server.start(0, 0);
+        app = (LumaniApp) RuntimeEnvironment.getApplication();
+        app.serverAddress.replace(0, app.serverAddress.length(), "127.0.0.1:" + server.cloudPort());
+        app.gatewayAddress.replace(0, app.gatewayAddress.length(), "127.0.0.1:" + server.gatewayPort());
+        app.myUserAccountGateway.replace(0, app.myUserAccountGateway.length(), "admin");
+        app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "1234");
+    }
+
+    @After
+    public void stopHome() {
+        server.stop();
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
