@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Receives FCM data messages and token updates. Depending on a flag on the application object, it
- * acts on a message at once (notification, screen or sound), hands it to FcmGcJobService as a
+ * acts on a message at once (notification, screen or sound), hands it to FcmJobService as a
  * scheduled job, or does both.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -226,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             myApp.idIndexFcmGcJob++;
             String jobTag = "FcmGcJob" + indexStr;
             Job myJob = dispatcher.newJobBuilder()
-                    .setService(FcmGcJobService.class)
+                    .setService(FcmJobService.class)
                     .setTag(jobTag)
                     .setExtras(msgStrings)
                     .build();
@@ -236,7 +236,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // kept and this request does not replace it. Repeated wakeups therefore fold into the
             // one pending job.
             Job myJob = dispatcher.newJobBuilder()
-                    .setService(FcmGcJobService.class)
+                    .setService(FcmJobService.class)
                     .setTag("FcmGcWakeupJob")
                     .setReplaceCurrent(false)
                     .setExtras(msgStrings)
