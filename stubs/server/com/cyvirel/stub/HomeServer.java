@@ -23,9 +23,23 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 public class HomeServer {
+    /** A cloud action: fills reply (its lumaniResponse says Done) from params, or calls fail. */
+    public interface CloudAction {
+        JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply);
+    }
+
+    /** A gateway command: fills reply (cmd and status "success" set) for the gateway. */
+    public interface GatewayCommand {
+        JsonObject answer(HomeServer home, JsonObject gw, JsonObject command, JsonObject reply);
+    }
+
     private final JsonObject home;
+    private final Map<String, CloudAction> actions = new HashMap<String, CloudAction>();
+    private final Map<String, GatewayCommand> commands = new HashMap<String, GatewayCommand>();
     private HttpServer cloud, gateway;
 
     public HomeServer(JsonObject home) {
@@ -33,6 +47,15 @@ public class HomeServer {
         for (String list : new String[]{"gateways", "groups"})
             if (!home.has(list))
                 home.add(list, new JsonArray());
+        // Each area of the app adds its own actions and commands here.
+    }
+
+    public void cloudAction(String action, CloudAction answer) {
+        actions.put(action, answer);
+    }
+
+    public void gatewayCommand(String cmd, GatewayCommand answer) {
+        commands.put(cmd, answer);
     }
 
     public static HomeServer fromJson(String json) {
@@ -147,13 +170,15 @@ public class HomeServer {
                         || str(group.getAsJsonObject(), "groupname").equals(str(params, "groupname")))
                     groups.add(group);
             reply.add("groupResponseList", groups);
+        } else if (actions.containsKey(action)) {
+            return actions.get(action).answer(this, cmd, params, reply);
         } else {
             return fail(reply, 0, "unknown action " + action);
         }
         return reply;
     }
 
-    private static JsonObject fail(JsonObject reply, int result, String message) {
+    public static JsonObject fail(JsonObject reply, int result, String message) {
         JsonObject header = reply.getAsJsonObject("lumaniResponse");
         header.addProperty("status", "Fail");
         header.addProperty("result", result);
@@ -162,7 +187,7 @@ public class HomeServer {
     }
 
     /** The gateways (all, or the one of devicemac) with the devices that cmd lists. */
-    private JsonArray gatewayList(String devicemac, String cmd, String adjustmodel) {
+    public JsonArray gatewayList(String devicemac, String cmd, String adjustmodel) {
         JsonArray list = new JsonArray();
         for (JsonElement e : gateways()) {
             JsonObject gw = e.getAsJsonObject();
@@ -192,7 +217,7 @@ public class HomeServer {
         }
     }
 
-    private JsonObject gatewayOf(String devicemac, String deviceid) {
+    public JsonObject gatewayOf(String devicemac, String deviceid) {
         for (JsonElement e : gateways()) {
             JsonObject gw = e.getAsJsonObject();
             if (!devicemac.isEmpty() && mac(str(gw, "devicemac")).equals(mac(devicemac)))
@@ -205,7 +230,7 @@ public class HomeServer {
 
     // ------------------------------------------------------------------ gateway
 
-    private JsonObject gateway(JsonObject gw, JsonObject command) {
+    public JsonObject gateway(JsonObject gw, JsonObject command) {
         String cmd = str(command, "cmd");
         JsonObject reply = new JsonObject();
         reply.addProperty("cmd", cmd);
@@ -223,6 +248,8 @@ public class HomeServer {
             for (String key : new String[]{"devicemac", "devicemodelname", "internet"})
                 if (gw.has(key))
                     reply.add(key, gw.get(key));
+        } else if (commands.containsKey(cmd)) {
+            return commands.get(cmd).answer(this, gw, command, reply);
         } else if (cmd.startsWith("list")) {
             reply.addProperty("devicemac", str(gw, "devicemac"));
             reply.add("devices", devices(gw, cmd));
@@ -242,7 +269,7 @@ public class HomeServer {
     }
 
     /** The devices of the gateway that a list command names. */
-    private static JsonArray devices(JsonObject gw, String cmd) {
+    public static JsonArray devices(JsonObject gw, String cmd) {
         JsonArray list = new JsonArray();
         for (JsonElement e : gw.getAsJsonArray("devices")) {
             JsonObject d = e.getAsJsonObject();
@@ -263,22 +290,22 @@ public class HomeServer {
         return list;
     }
 
-    private static JsonObject device(JsonObject gw, String deviceid) {
+    public static JsonObject device(JsonObject gw, String deviceid) {
         for (JsonElement e : gw.getAsJsonArray("devices"))
             if (!deviceid.isEmpty() && deviceid.equals(str(e.getAsJsonObject(), "deviceid")))
                 return e.getAsJsonObject();
         return null;
     }
 
-    private JsonArray gateways() {
+    public JsonArray gateways() {
         return home.getAsJsonArray("gateways");
     }
 
-    private static String mac(String mac) {
+    public static String mac(String mac) {
         return mac.replace(":", "").toUpperCase();
     }
 
-    private static String str(JsonObject o, String key) {
+    public static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

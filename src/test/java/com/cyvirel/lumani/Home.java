@@ -21,13 +21,18 @@ public abstract class Home {
 
     @Before
     public void startHome() throws Exception {
-        server = HomeServer.fromJson(IOUtils.toString(Home.class.getResourceAsStream("/home.json"), StandardCharsets.UTF_8));
+        server = HomeServer.fromJson(IOUtils.toString(Home.class.getResourceAsStream(homeFile()), StandardCharsets.UTF_8));
         server.start(0, 0);
         app = (LumaniApp) RuntimeEnvironment.getApplication();
         app.serverAddress.replace(0, app.serverAddress.length(), "127.0.0.1:" + server.cloudPort());
         app.gatewayAddress.replace(0, app.gatewayAddress.length(), "127.0.0.1:" + server.gatewayPort());
         app.myUserAccountGateway.replace(0, app.myUserAccountGateway.length(), "admin");
         app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "1234");
+    }
+
+    /** The home that the stand-in starts with. */
+    protected String homeFile() {
+        return "/home.json";
     }
 
     @After
