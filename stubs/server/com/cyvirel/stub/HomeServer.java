@@ -48,6 +48,7 @@ public class HomeServer {
             if (!home.has(list))
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
+        Scenes.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -150,7 +151,7 @@ public class HomeServer {
             command.addProperty("password", str(params, "gwpass"));
             reply.add("gwResponse", gateway(gw, command));
         } else if (action.equals("query")) {
-            reply.add("gwResponseList", gatewayList(str(params, "devicemac"), "list", str(params, "adjustmodel")));
+            reply.add("gwResponseList", gatewayList(str(params, "devicemac"), cmd, str(params, "adjustmodel")));
         } else if (action.equals("listgroup")) {
             JsonArray list = gatewayList(str(params, "devicemac"), cmd, "");
             onlyDevice(list, str(params, "deviceid"));
