@@ -48,6 +48,7 @@ public class HomeServer {
             if (!home.has(list))
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
+        Push.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {

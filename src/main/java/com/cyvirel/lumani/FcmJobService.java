@@ -1213,8 +1213,8 @@ public class FcmJobService extends JobService {
                 e.printStackTrace();
             }
             // messageKind is matched exactly and case-sensitively. A null or unrecognised kind
-            // falls through to the final else and is posted as an IM notification. AUTOLUX and
-            // REMOTECAMERA are matched only so that they post nothing.
+            // falls through to the final else and is posted as an IM notification. AUTOLUX,
+            // REMOTECAMERA and PUSHWAKEUP are matched only so that they post nothing.
             if ((messageKind!=null)&&(messageKind.compareTo("CALL")==0)) {
                 notifyStartCall(context, message, foreGroundProcess, runningActivity, username, useraccount);
             } else if ((messageKind!=null)&&(messageKind.compareTo("DISC")==0)) {
@@ -1261,6 +1261,8 @@ public class FcmJobService extends JobService {
                 // no action for this kind
             } else if ((messageKind!=null)&&(messageKind.compareTo("REMOTECAMERA")==0)){
                 // no action for this kind
+            } else if ((messageKind!=null)&&(messageKind.compareTo("PUSHWAKEUP")==0)){
+                // only wakes the app: no action for this kind
             } else if ((messageKind!=null)&&(messageKind.compareTo("SENSORALARMON")==0)){
                 // extrastring1 goes in as the device MAC and extrastring2 as the deviceId
                 // argument. No notification is posted for this kind, only the screen and the

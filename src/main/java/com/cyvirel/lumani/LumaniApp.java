@@ -1,11 +1,14 @@
 package com.cyvirel.lumani;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -201,6 +204,24 @@ public class LumaniApp extends Application {
         readSetting();
         aThread = new AppThread();
         aThread.start();
+        // The push services' alerts (distance, remote camera, sensor alarm, door lock) are shown in ViewMain.
+        BroadcastReceiver monitor = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                int primitive = intent.getIntExtra("primitive", 0);
+                if (primitive == 40 || primitive == 49 || primitive == 50 || primitive == 51) {
+                    Intent view = new Intent(context, ViewMain.class).putExtras(intent).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    if (intent.hasExtra("devicemac"))
+                        view.putExtra("class", "ListLightActivity.class");
+                    startActivity(view);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.cyvirel.lumani.GCIMMONITOR");
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(monitor, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(monitor, filter);
     }
 
     // ---------------------------------------------------------------- settings

@@ -1,5 +1,6 @@
 package com.cyvirel.lumani;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +48,23 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     void handleIntent(Intent intent) {
         Log.d("MainActivity", "intent " + intent.getAction() + " " + intent.getExtras());
+        // A tapped notification (its action is the time it was posted) stays until cancelled by its id.
+        if (intent.getAction() != null && intent.hasExtra("notifyID"))
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(intent.getIntExtra("notifyID", 0));
+        // ViewMain's OK on a device alert: the devices of the gateway that the message names.
+        if ("ListLightActivity.class".equals(intent.getStringExtra("class"))) {
+            Intent it = new Intent(this, ListLightActivity.class);
+            it.putExtra("inTitle", getString(R.string.DeviceList));
+            it.putExtra("inListCmd", "list");
+            it.putExtra("indevicemac", intent.getStringExtra("devicemac"));
+            it.putExtra("innear_far", "");
+            it.putExtra("inlatitude", 0);
+            it.putExtra("inlongitude", 0);
+            it.putExtra("inadjustmodel", "");
+            it.putExtra("incomewhere", 1);
+            it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(it);
+        }
     }
 
     @Override
