@@ -48,6 +48,7 @@ public class HomeServer {
             if (!home.has(list))
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
+        Groups.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -155,7 +156,7 @@ public class HomeServer {
             JsonArray list = gatewayList(str(params, "devicemac"), cmd, "");
             onlyDevice(list, str(params, "deviceid"));
             reply.add("gwResponseList", list);
-        } else if (action.equals("reportgroup")) {
+        } else if (action.equals("reportgroup") && !str(params, "flag").matches("[23]")) {
             for (JsonElement group : params.getAsJsonArray("groupResponseList")) {
                 JsonArray groups = home.getAsJsonArray("groups");
                 for (int i = groups.size() - 1; i >= 0; i--)
@@ -168,7 +169,7 @@ public class HomeServer {
             for (JsonElement group : home.getAsJsonArray("groups"))
                 if (str(params, "groupname").isEmpty()
                         || str(group.getAsJsonObject(), "groupname").equals(str(params, "groupname")))
-                    groups.add(group);
+                    groups.add(Groups.withState(this, group.getAsJsonObject()));
             reply.add("groupResponseList", groups);
         } else if (actions.containsKey(action)) {
             return actions.get(action).answer(this, cmd, params, reply);

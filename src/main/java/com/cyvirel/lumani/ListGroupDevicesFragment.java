@@ -1885,7 +1885,8 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 	        switch (item.getItemId()) {
 	            // Enters edit mode and redraws so the row checkboxes appear.
 	            case R.id.group_edit_minus:
-	            	
+	            	// A new selection starts with no row ticked, whatever a cancelled one ticked.
+	            	for(int i = 0; i < lumaniApp.grouplistdevices_array.size(); i++) lumaniApp.grouplistdevices_array.get(i).check = 0;
 	        		ifShowMenu(1);	
 	        		showCheckBox = 1;
 	        		

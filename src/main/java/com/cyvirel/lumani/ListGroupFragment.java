@@ -1435,6 +1435,8 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
 				}	
 				case R.id.group_edit_minus:
 				{
+					// A new selection starts with no group ticked, whatever a cancelled one ticked.
+					for(int i=0; i<lumaniApp.grouplist_array.size(); i++) lumaniApp.grouplist_array.get(i).check = 0;
 					ifShowMenu(1);
 					showCheckBox = 1;
 		            Runnable finishProcessing = new Runnable()
