@@ -301,6 +301,25 @@ public class GroupsTest extends Home {
     }
 
     @Test
+    public void aGroupWithNoDevicesOffersToFillItAndItsListSaysNoData() throws Exception {
+        JsonObject attic = new JsonObject();
+        attic.addProperty("groupname", "Attic");
+        attic.add("devices_group", new JsonArray());
+        synchronized (server) {
+            server.home().getAsJsonArray("groups").add(attic);
+        }
+        ListGroupActivity groups = openGroups("Living", "Sensors", "Garage", "Attic", app.getString(R.string.CreateGroup));
+        assertEquals(R.drawable.home_icon, picture(grid(groups), 3));
+        grid(groups).performItemClick(null, 3, 3);
+        Intent pick = nextStarted();
+        assertEquals(MultiSelectActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("Attic", pick.getStringExtra("editstr"));
+
+        openDevices(groups, 4);
+        assertEquals(app.getString(R.string.NoDataFound), waitForDialog());
+    }
+
+    @Test
     public void withNoGroupsTheListSaysSoAndStillOffersCreateAndWithNoServerItSaysNoNetwork() throws Exception {
         synchronized (server) {
             server.home().add("groups", new JsonArray());
