@@ -48,6 +48,7 @@ public class HomeServer {
             if (!home.has(list))
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
+        Schedules.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -260,6 +261,7 @@ public class HomeServer {
             reply.add("error", error);
         } else if (cmd.equals("do_onoff")) {
             device.addProperty("state", str(command, "onoff").equals("on") ? "1" : "0");
+            reply.add("devices", JsonParser.parseString("[" + device + "]"));
         } else if (cmd.equals("zonestatus")) {
             reply.addProperty("status", str(device, "zonestatus"));
         } else {

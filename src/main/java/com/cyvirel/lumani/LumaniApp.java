@@ -515,7 +515,7 @@ public class LumaniApp extends Application {
 
     public String SendQueryScenarioActionToServer(String cmd, String scenarioname, String devicemac, String deviceid,
                                                   String parameter, int flag) {
-        return SendActionOrCommand("queryscenario", cmd, "scenarioname", scenarioname, "devicemac", devicemac,
+        return SendActionOrCommand("queryscenario", connectionKind.intValue() == 0 ? cmd : "list_local_schedule", "scenarioname", scenarioname, "devicemac", devicemac,
                 "deviceid", deviceid, "parameter", parameter, "flag", flag);
     }
 

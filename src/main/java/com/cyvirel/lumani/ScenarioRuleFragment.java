@@ -1801,22 +1801,22 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         setTimeString = simpleDateFormat.format(currer.getTime());
 
-        // Editing an existing rule: the values passed in replace the defaults and are then pushed
-        // into the widgets.
+        // Editing an existing rule: the values passed in replace the defaults (a plain tap passes
+        // only the name, so a missing value keeps its default) and are then pushed into the widgets.
         if ((inscenarioname != null) && (inscenarioname.compareTo("") != 0)) {
                 activate = inactivate;
                 scenarionameStr = inscenarioname;
-                groupSelectStr = ingroupname;
-                scenenameSelectStr = inscenename;
-                sceneidSelectStr = insceneid;
+                if (ingroupname != null) groupSelectStr = ingroupname;
+                if (inscenename != null) scenenameSelectStr = inscenename;
+                if (insceneid != null) sceneidSelectStr = insceneid;
 
-                setTimeString = ineachdaytime;
+                if (ineachdaytime != null) setTimeString = ineachdaytime;
 
                 weekdaymask = inweekdaymask;
-                actionStr = inaction;
-                dimmlevelStr = indimmlevel;
+                if (inaction != null) actionStr = inaction;
+                if (indimmlevel != null) dimmlevelStr = indimmlevel;
                 colorlevelStr = incolorlevel;
-                settingLuxStr = inlux;
+                if (inlux != null) settingLuxStr = inlux;
                 selectLux = indimorlux;
 
                 showView();
