@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -825,9 +829,28 @@ public class LumaniApp extends Application {
                 .putExtra("primitive", "SWITCHLOCATIONAPI"));
     }
 
+    private SensorEventListener luxListener;
+
+    /** Follows the light sensor into current_lux while forceEnableLifhtSendor or useSensorLux is 1. */
     public void SendServiceBroadcastCheckEnableLightSensor() {
         sendBroadcast(new Intent("com.cyvirel.lumani.GCIMMONITOR").setPackage(getPackageName())
                 .putExtra("primitive", "CHECKENABLELIGHTSENSOR"));
+        SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (luxListener != null)
+            sensors.unregisterListener(luxListener);
+        luxListener = null;
+        Sensor light = sensors.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if (light != null && (forceEnableLifhtSendor == 1 || useSensorLux == 1)) {
+            luxListener = new SensorEventListener() {
+                public void onSensorChanged(SensorEvent event) {
+                    current_lux = event.values[0];
+                }
+
+                public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                }
+            };
+            sensors.registerListener(luxListener, light, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     /** Schedules the periodic job that reports to the server. */

@@ -909,6 +909,10 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
                                 ProgressBar bar = (ProgressBar) getActivity().findViewById(R.id.loadingProgress);
                                 if (bar != null)
                                     bar.setVisibility(View.INVISIBLE);
+                                // the lookup is over, also when it found nothing and opened no picker
+                                scenariorule_button_sceneselect.setEnabled(true);
+                                scenariorule_button_groupselect.setEnabled(true);
+                                scenariorule_autolux_button.setEnabled(true);
                             }
                         }
                     });
@@ -1183,7 +1187,7 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
 
     /**
      * The list buttons are disabled before a background lookup starts, so repeated taps cannot
-     * launch more lookups. onActivityResult enables them again.
+     * launch more lookups. The end of the group lookup or onActivityResult enables them again.
      */
     @Override
     public void onClick(View view) {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +130,7 @@ public class SchedulesTest extends Home {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks item which of the Select dialog that the action button opens. */
@@ -143,6 +149,9 @@ public class SchedulesTest extends Home {
         final ShadowActivity shadow = shadowOf(editor);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                while (shadow.peekNextStartedActivityForResult() != null && !shadow.peekNextStartedActivityForResult()
+                        .intent.getComponent().getClassName().equals(SingleSelectActivity.class.getName()))
+                    shadow.getNextStartedActivityForResult();
                 return shadow.peekNextStartedActivityForResult() != null;
             }
         });
@@ -157,7 +166,7 @@ public class SchedulesTest extends Home {
         assertTrue(item + " is not offered", position >= 0);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         shadow.receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JsonObject scenario(String name) {
@@ -201,5 +210,223 @@ public class SchedulesTest extends Home {
         assertEquals("[1 Night , 2 Wake , " + app.getString(R.string.CreateSchedule) + "]", names(list).toString());
         assertEquals(R.drawable.gateway_r, background(cell(list, 0)));
         assertEquals(R.drawable.gateway_g, background(cell(list, 1)));
+    }
+
+    // ------------------------------------------------------------------ C2, C3 taps on a row
+
+    @Test
+    public void tappingAWeeklyScheduleDisablesItThroughTheCloud() throws Exception {
+        final ListScenarioActivity list = openSchedules("Morning");
+        grid(list).performItemClick(null, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return name(list, 0).getCurrentTextColor() == Color.WHITE;
+            }
+        });
+        assertEquals(Color.WHITE, name(list, 0).getCurrentTextColor());
+        assertEquals(0, scenario("Morning").get("activate").getAsInt());
+        assertEquals(62, scenario("Morning").get("weekdaymask").getAsInt());
+    }
+
+    @Test
+    public void tappingAGatewayScheduleSwitchesItsDeviceOff() throws Exception {
+        app.connectionKind = Integer.valueOf(1);
+        final ListScenarioActivity list = openSchedules(app.getString(R.string.CreateSchedule));
+        grid(list).performItemClick(null, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return background(cell(list, 0)) == R.drawable.gateway_g;
+            }
+        });
+        assertEquals(R.drawable.gateway_g, background(cell(list, 0)));
+        assertEquals("0", deviceState("0001"));
+    }
+
+    // ------------------------------------------------------------------ C4 create / open by name
+
+    @Test
+    public void tappingCreateScheduleOpensAnEmptyEditor() throws Exception {
+        ListScenarioActivity list = openSchedules("Morning");
+        grid(list).performItemClick(null, 3, 3);
+        ScenarioRuleActivity editor = startedEditor();
+        assertEquals("", ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).getText().toString());
+        assertEquals(app.getString(R.string.SelectAction), ((Button) editor.findViewById(R.id.scenariorule_button_action)).getText().toString());
+        assertEquals(app.getString(R.string.GroupSelect), ((Button) editor.findViewById(R.id.scenariorule_button_groupselect)).getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.scenariorule_save_button).getVisibility());
+    }
+
+    @Test
+    public void aScheduleOpenedByNameCanBeFilledInAndSaved() throws Exception {
+        ListScenarioActivity list = openSchedules("Holiday");
+        grid(list).performItemClick(null, 2, 2);
+        ScenarioRuleActivity editor = startedEditor();
+        assertEquals("Holiday", ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).getText().toString());
+        pickAction(editor, 0);
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "Office");
+        click(editor, R.id.scenariorule_save_button);
+        waitForDialog(app.getString(R.string.SaveScheduleSuccess));
+        assertEquals("On", scenario("Holiday").get("action").getAsString());
+        assertEquals("Office", scenario("Holiday").get("groupname").getAsString());
+    }
+
+    // ------------------------------------------------------------------ C5 long press
+
+    @Test
+    public void longPressOpensACloudScheduleForEditing() throws Exception {
+        ListScenarioActivity list = openSchedules("Evening");
+        grid(list).getOnItemLongClickListener().onItemLongClick(grid(list), null, 1, 1);
+        ScenarioRuleActivity editor = startedEditor();
+        assertEquals("Evening", ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).getText().toString());
+        assertEquals("Dim", ((Button) editor.findViewById(R.id.scenariorule_button_action)).getText().toString());
+        assertEquals("Office", ((Button) editor.findViewById(R.id.scenariorule_button_groupselect)).getText().toString());
+        assertEquals("300 LUX", ((Button) editor.findViewById(R.id.scenariorule_autolux_button)).getText().toString());
+        TimePicker time = (TimePicker) editor.findViewById(R.id.scenariorule_timepicker);
+        assertEquals(19, time.getCurrentHour().intValue());
+        assertEquals(15, time.getCurrentMinute().intValue());
+        touch(editor.findViewById(R.id.scenariorule_image1));
+        click(editor, R.id.scenariorule_save_button);
+        waitForDialog(app.getString(R.string.SaveScheduleSuccess));
+        assertEquals(67, scenario("Evening").get("weekdaymask").getAsInt());
+        assertEquals("300", scenario("Evening").get("lux").getAsString());
+        assertEquals(1, scenario("Evening").get("dimorlux").getAsInt());
+    }
+
+    @Test
+    public void longPressShowsAGatewayScheduleInLocalTimeWithoutSave() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        app.connectionKind = Integer.valueOf(1);
+        ListScenarioActivity list = openSchedules(app.getString(R.string.CreateSchedule));
+        grid(list).getOnItemLongClickListener().onItemLongClick(grid(list), null, 1, 1);
+        ScenarioRuleActivity editor = startedEditor();
+        assertEquals("Wake", ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).getText().toString());
+        assertEquals("Dim", ((Button) editor.findViewById(R.id.scenariorule_button_action)).getText().toString());
+        assertEquals("0002", ((TextView) editor.findViewById(R.id.scenariorule_deviceselect_textview)).getText().toString());
+        TimePicker time = (TimePicker) editor.findViewById(R.id.scenariorule_timepicker);
+        assertEquals(6, time.getCurrentHour().intValue());
+        assertEquals(30, time.getCurrentMinute().intValue());
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.scenariorule_save_button).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ C6 delete
+
+    private void deleteTicked(final ListScenarioActivity list, int row, String gone) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.group_edit_minus);
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox tick = (CheckBox) cell(list, row).findViewById(R.id.listdetailitem_checkBox);
+        assertEquals(View.VISIBLE, tick.getVisibility());
+        tick.setChecked(true);
+        shadowOf(list).clickMenuItem(R.id.group_edit_delete);
+        assertEquals(app.getString(R.string.IfDeleteSelect), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final String name = gone;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !names(list).contains(name) && names(list).contains(app.getString(R.string.CreateSchedule));
+            }
+        });
+        assertFalse(names(list).toString(), names(list).contains(name));
+    }
+
+    @Test
+    public void tickedCloudSchedulesAreDeleted() throws Exception {
+        ListScenarioActivity list = openSchedules("Evening");
+        deleteTicked(list, 1, "Evening");
+        assertEquals("[Morning, Holiday, " + app.getString(R.string.CreateSchedule) + "]", names(list).toString());
+        assertEquals(null, scenario("Evening"));
+    }
+
+    @Test
+    public void tickedGatewaySchedulesAreDeleted() throws Exception {
+        app.connectionKind = Integer.valueOf(1);
+        ListScenarioActivity list = openSchedules(app.getString(R.string.CreateSchedule));
+        deleteTicked(list, 0, "1 Night ");
+        assertEquals("[2 Wake , " + app.getString(R.string.CreateSchedule) + "]", names(list).toString());
+        assertEquals(null, schedule("Night"));
+    }
+
+    // ------------------------------------------------------------------ R1, R2 the editor
+
+    @Test
+    public void aNewCloudScheduleIsFilledInWithTheEditorAndSaved() throws Exception {
+        ListScenarioActivity list = openSchedules("Morning");
+        grid(list).performItemClick(null, 3, 3);
+        ScenarioRuleActivity editor = startedEditor();
+        ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).setText("Reading");
+        pickAction(editor, 2);
+        click(editor, R.id.scenariorule_lux_radiobutton);
+        click(editor, R.id.scenariorule_autolux_button);
+        pickInPicker(editor, "350");
+        assertEquals("350 LUX", ((Button) editor.findViewById(R.id.scenariorule_autolux_button)).getText().toString());
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "Living");
+        assertEquals("Living", ((Button) editor.findViewById(R.id.scenariorule_button_groupselect)).getText().toString());
+        TimePicker time = (TimePicker) editor.findViewById(R.id.scenariorule_timepicker);
+        time.setCurrentHour(21);
+        time.setCurrentMinute(45);
+        touch(editor.findViewById(R.id.scenariorule_image1));
+        touch(editor.findViewById(R.id.scenariorule_image3));
+        ((CheckBox) editor.findViewById(R.id.scenariorule_activate_checkbox)).setChecked(true);
+        click(editor, R.id.scenariorule_save_button);
+        waitForDialog(app.getString(R.string.SaveScheduleSuccess));
+
+        JsonObject saved = scenario("Reading");
+        assertNotNull(saved);
+        assertEquals("Dim", saved.get("action").getAsString());
+        assertEquals("Living", saved.get("groupname").getAsString());
+        assertEquals("350", saved.get("lux").getAsString());
+        assertEquals(1, saved.get("dimorlux").getAsInt());
+        assertEquals("1970/01/01 21:45:00", saved.get("eachdaytime").getAsString());
+        assertEquals(10, saved.get("weekdaymask").getAsInt());
+        assertEquals(1, saved.get("activate").getAsInt());
+    }
+
+    @Test
+    public void aNewGatewayScheduleIsKeptInGmtByTheGateway() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        app.connectionKind = Integer.valueOf(1);
+        ListScenarioActivity list = openSchedules(app.getString(R.string.CreateSchedule));
+        grid(list).performItemClick(null, 2, 2);
+        ScenarioRuleActivity editor = startedEditor();
+        ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).setText("Porch");
+        pickAction(editor, 0);
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "0002");
+        assertEquals("0002", ((TextView) editor.findViewById(R.id.scenariorule_deviceselect_textview)).getText().toString());
+        TimePicker time = (TimePicker) editor.findViewById(R.id.scenariorule_timepicker);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(5);
+        touch(editor.findViewById(R.id.scenariorule_image0));
+        touch(editor.findViewById(R.id.scenariorule_image6));
+        click(editor, R.id.scenariorule_save_button);
+        waitForDialog(app.getString(R.string.SaveScheduleSuccess));
+
+        JsonObject saved = schedule("Porch");
+        assertNotNull(saved);
+        assertEquals("3", saved.get("schedule_id").getAsString());
+        assertEquals("0002", saved.get("dev_id").getAsString());
+        assertEquals("on", saved.get("ctrl").getAsString());
+        assertEquals("w_65", saved.get("freq").getAsString());
+        assertEquals("23:05", saved.get("hoursmin").getAsString());
+    }
+
+    // ------------------------------------------------------------------ R3 live lux
+
+    @Test
+    public void theEditorShowsTheLightSensorsLux() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ListScenarioActivity list = openSchedules("Morning");
+        grid(list).performItemClick(null, 3, 3);
+        ScenarioRuleActivity editor = startedEditor();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_LIGHT), new float[]{321f}).build());
+        final TextView lux = (TextView) editor.findViewById(R.id.scenariorule_autolux_textview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lux.getText().toString().equals("321.0 LUX");
+            }
+        });
+        assertEquals("321.0 LUX", lux.getText().toString());
     }
 }
