@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
@@ -57,6 +59,7 @@ public class SchedulesTest extends Home {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        seenDialogs = 0;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -113,19 +116,39 @@ public class SchedulesTest extends Home {
         return Robolectric.buildActivity(ScenarioRuleActivity.class, started).setup().get();
     }
 
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+    private static int seenDialogs;
+
+    /** Dialogs shown from now on count for waitForDialog. */
+    private static void newDialogs() {
+        seenDialogs = ShadowDialog.getShownDialogs().size();
     }
 
-    /** Waits for a dialog with this message and checks that it came. */
+    private static List<String> dialogMessages() {
+        List<String> messages = new ArrayList<String>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = seenDialogs; i < shown.size(); i++)
+            if (shown.get(i) instanceof AlertDialog && shadowOf((AlertDialog) shown.get(i)).getMessage() != null)
+                messages.add(shadowOf((AlertDialog) shown.get(i)).getMessage().toString());
+        return messages;
+    }
+
+    /** Waits for a dialog with this message, shown since newDialogs, and checks that it came. */
     private static void waitForDialog(final String message) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return message.equals(dialogMessage());
+                return dialogMessages().contains(message);
             }
         });
-        assertEquals(message, dialogMessage());
+        assertTrue(dialogMessages() + " lacks " + message, dialogMessages().contains(message));
+    }
+
+    /** Lets a request with no visible answer finish (one second at most). */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void click(Activity a, int id) {
@@ -135,7 +158,6 @@ public class SchedulesTest extends Home {
 
     /** Picks item which of the Select dialog that the action button opens. */
     private static void pickAction(Activity editor, int which) {
-        ShadowAlertDialog.reset();
         click(editor, R.id.scenariorule_button_action);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
@@ -317,7 +339,7 @@ public class SchedulesTest extends Home {
         assertEquals(View.VISIBLE, tick.getVisibility());
         tick.setChecked(true);
         shadowOf(list).clickMenuItem(R.id.group_edit_delete);
-        assertEquals(app.getString(R.string.IfDeleteSelect), dialogMessage());
+        assertEquals(app.getString(R.string.IfDeleteSelect), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final String name = gone;
         waitFor(new Callable<Boolean>() {
@@ -428,5 +450,128 @@ public class SchedulesTest extends Home {
             }
         });
         assertEquals("321.0 LUX", lux.getText().toString());
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    private ScenarioRuleActivity newSchedule(String placeholder, int row) throws Exception {
+        ListScenarioActivity list = openSchedules(placeholder);
+        grid(list).performItemClick(null, row, row);
+        return startedEditor();
+    }
+
+    private void save(Activity editor, String expected) throws Exception {
+        newDialogs();
+        click(editor, R.id.scenariorule_save_button);
+        waitForDialog(expected);
+    }
+
+    @Test
+    public void saveStopsAtTheFirstMissingField() throws Exception {
+        String please = app.getString(R.string.PleaseInput);
+        ScenarioRuleActivity editor = newSchedule("Morning", 3);
+        save(editor, please + app.getString(R.string.ScheduleName));
+        ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).setText(app.getString(R.string.CreateSchedule));
+        save(editor, please + app.getString(R.string.Action));
+        pickAction(editor, 5);
+        save(editor, please + app.getString(R.string.Scene));
+        pickAction(editor, 2);
+        save(editor, please + app.getString(R.string.Groups));
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "Living");
+        click(editor, R.id.scenariorule_lux_radiobutton);
+        save(editor, please + app.getString(R.string.Lux));
+        click(editor, R.id.scenariorule_dimm_radiobutton);
+        save(editor, app.getString(R.string.CreateSchedule) + " " + app.getString(R.string.KeywordReserved));
+        assertEquals(null, scenario(app.getString(R.string.CreateSchedule)));
+
+        app.connectionKind = Integer.valueOf(1);
+        editor = newSchedule(app.getString(R.string.CreateSchedule), 2);
+        ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).setText("Porch");
+        pickAction(editor, 1);
+        save(editor, please + app.getString(R.string.Device));
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "0001");
+        save(editor, please + app.getString(R.string.Weekday));
+        assertEquals(null, schedule("Porch"));
+    }
+
+    @Test
+    public void refusedSavesAndTogglesAreShownOrLeaveTheRowAsItWas() throws Exception {
+        ScenarioRuleActivity editor = newSchedule("Morning", 3);
+        ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).setText("Reading");
+        pickAction(editor, 0);
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "Living");
+        synchronized (server) {
+            server.home().getAsJsonArray("groups").remove(0);
+        }
+        save(editor, app.getString(R.string.SaveScheduleFail));
+        assertEquals(null, scenario("Reading"));
+
+        final ListScenarioActivity list = openSchedules("Morning");
+        grid(list).performItemClick(null, 0, 0);
+        settle();
+        assertEquals(Color.parseColor("#93F5FF"), name(list, 0).getCurrentTextColor());
+        assertEquals(1, scenario("Morning").get("activate").getAsInt());
+
+        app.connectionKind = Integer.valueOf(1);
+        editor = newSchedule(app.getString(R.string.CreateSchedule), 2);
+        ((EditText) editor.findViewById(R.id.scenariorule_nameedit_textedit)).setText("Porch");
+        pickAction(editor, 0);
+        click(editor, R.id.scenariorule_button_groupselect);
+        pickInPicker(editor, "0002");
+        touch(editor.findViewById(R.id.scenariorule_image2));
+        synchronized (server) {
+            server.gateways().get(0).getAsJsonObject().getAsJsonArray("devices").remove(1);
+        }
+        save(editor, "device 0002 not found");
+        assertEquals(null, schedule("Porch"));
+    }
+
+    @Test
+    public void aLookupThatFindsNothingReportsItAndLeavesTheSelectButtonsUsable() throws Exception {
+        synchronized (server) {
+            server.home().add("groups", new com.google.gson.JsonArray());
+        }
+        ScenarioRuleActivity editor = newSchedule("Morning", 3);
+        newDialogs();
+        click(editor, R.id.scenariorule_button_groupselect);
+        waitForDialog(app.getString(R.string.NoDataFound));
+        assertTrue(editor.findViewById(R.id.scenariorule_button_groupselect).isEnabled());
+
+        app.connectionKind = Integer.valueOf(1);
+        app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "wrong");
+        ListScenarioActivity list = openSchedules(app.getString(R.string.CreateSchedule));
+        assertEquals("[" + app.getString(R.string.CreateSchedule) + "]", names(list).toString());
+        editor = startedEditorOf(list, 0);
+        newDialogs();
+        click(editor, R.id.scenariorule_button_groupselect);
+        waitForDialog("account or password is wrong");
+        assertTrue(editor.findViewById(R.id.scenariorule_button_groupselect).isEnabled());
+    }
+
+    private static ScenarioRuleActivity startedEditorOf(ListScenarioActivity list, int row) {
+        grid(list).performItemClick(null, row, row);
+        return startedEditor();
+    }
+
+    @Test
+    public void theListReportsAGatewayErrorAndALostConnection() throws Exception {
+        app.connectionKind = Integer.valueOf(1);
+        app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "wrong");
+        newDialogs();
+        openSchedules(app.getString(R.string.CreateSchedule));
+        waitForDialog("account or password is wrong");
+
+        app.connectionKind = Integer.valueOf(0);
+        server.stop();
+        newDialogs();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 8, 8);
+        Robolectric.buildActivity(ListScenarioActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitForDialog(app.getString(R.string.NoNetworkConnection));
+        server.start(0, 0);
     }
 }
