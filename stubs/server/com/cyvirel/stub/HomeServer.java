@@ -51,6 +51,7 @@ public class HomeServer {
         Scenes.register(this);
         Push.register(this);
         Groups.register(this);
+        Schedules.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -263,6 +264,7 @@ public class HomeServer {
             reply.add("error", error);
         } else if (cmd.equals("do_onoff")) {
             device.addProperty("state", str(command, "onoff").equals("on") ? "1" : "0");
+            reply.add("devices", JsonParser.parseString("[" + device + "]"));
         } else if (cmd.equals("zonestatus")) {
             reply.addProperty("status", str(device, "zonestatus"));
         } else {

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -536,7 +540,7 @@ public class LumaniApp extends Application {
 
     public String SendQueryScenarioActionToServer(String cmd, String scenarioname, String devicemac, String deviceid,
                                                   String parameter, int flag) {
-        return SendActionOrCommand("queryscenario", cmd, "scenarioname", scenarioname, "devicemac", devicemac,
+        return SendActionOrCommand("queryscenario", connectionKind.intValue() == 0 ? cmd : "list_local_schedule", "scenarioname", scenarioname, "devicemac", devicemac,
                 "deviceid", deviceid, "parameter", parameter, "flag", flag);
     }
 
@@ -846,9 +850,28 @@ public class LumaniApp extends Application {
                 .putExtra("primitive", "SWITCHLOCATIONAPI"));
     }
 
+    private SensorEventListener luxListener;
+
+    /** Follows the light sensor into current_lux while forceEnableLifhtSendor or useSensorLux is 1. */
     public void SendServiceBroadcastCheckEnableLightSensor() {
         sendBroadcast(new Intent("com.cyvirel.lumani.GCIMMONITOR").setPackage(getPackageName())
                 .putExtra("primitive", "CHECKENABLELIGHTSENSOR"));
+        SensorManager sensors = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (luxListener != null)
+            sensors.unregisterListener(luxListener);
+        luxListener = null;
+        Sensor light = sensors.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if (light != null && (forceEnableLifhtSendor == 1 || useSensorLux == 1)) {
+            luxListener = new SensorEventListener() {
+                public void onSensorChanged(SensorEvent event) {
+                    current_lux = event.values[0];
+                }
+
+                public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                }
+            };
+            sensors.registerListener(luxListener, light, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     /** Schedules the periodic job that reports to the server. */

@@ -909,6 +909,10 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
                                 ProgressBar bar = (ProgressBar) getActivity().findViewById(R.id.loadingProgress);
                                 if (bar != null)
                                     bar.setVisibility(View.INVISIBLE);
+                                // the lookup is over, also when it found nothing and opened no picker
+                                scenariorule_button_sceneselect.setEnabled(true);
+                                scenariorule_button_groupselect.setEnabled(true);
+                                scenariorule_autolux_button.setEnabled(true);
                             }
                         }
                     });
@@ -1183,7 +1187,7 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
 
     /**
      * The list buttons are disabled before a background lookup starts, so repeated taps cannot
-     * launch more lookups. onActivityResult enables them again.
+     * launch more lookups. The end of the group lookup or onActivityResult enables them again.
      */
     @Override
     public void onClick(View view) {
@@ -1801,22 +1805,22 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         setTimeString = simpleDateFormat.format(currer.getTime());
 
-        // Editing an existing rule: the values passed in replace the defaults and are then pushed
-        // into the widgets.
+        // Editing an existing rule: the values passed in replace the defaults (a plain tap passes
+        // only the name, so a missing value keeps its default) and are then pushed into the widgets.
         if ((inscenarioname != null) && (inscenarioname.compareTo("") != 0)) {
                 activate = inactivate;
                 scenarionameStr = inscenarioname;
-                groupSelectStr = ingroupname;
-                scenenameSelectStr = inscenename;
-                sceneidSelectStr = insceneid;
+                if (ingroupname != null) groupSelectStr = ingroupname;
+                if (inscenename != null) scenenameSelectStr = inscenename;
+                if (insceneid != null) sceneidSelectStr = insceneid;
 
-                setTimeString = ineachdaytime;
+                if (ineachdaytime != null) setTimeString = ineachdaytime;
 
                 weekdaymask = inweekdaymask;
-                actionStr = inaction;
-                dimmlevelStr = indimmlevel;
+                if (inaction != null) actionStr = inaction;
+                if (indimmlevel != null) dimmlevelStr = indimmlevel;
                 colorlevelStr = incolorlevel;
-                settingLuxStr = inlux;
+                if (inlux != null) settingLuxStr = inlux;
                 selectLux = indimorlux;
 
                 showView();
