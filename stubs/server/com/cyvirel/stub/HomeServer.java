@@ -48,6 +48,7 @@ public class HomeServer {
             if (!home.has(list))
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
+        Gateway.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -150,7 +151,9 @@ public class HomeServer {
             command.addProperty("password", str(params, "gwpass"));
             reply.add("gwResponse", gateway(gw, command));
         } else if (action.equals("query")) {
-            reply.add("gwResponseList", gatewayList(str(params, "devicemac"), "list", str(params, "adjustmodel")));
+            // cmdindex 2 lists the alarm sensors; otherwise cmd names the list (list, list_dimming...)
+            reply.add("gwResponseList", gatewayList(str(params, "devicemac"),
+                    str(params, "cmdindex").equals("2") ? "list_alarm" : cmd, str(params, "adjustmodel")));
         } else if (action.equals("listgroup")) {
             JsonArray list = gatewayList(str(params, "devicemac"), cmd, "");
             onlyDevice(list, str(params, "deviceid"));
@@ -171,6 +174,7 @@ public class HomeServer {
                     groups.add(group);
             reply.add("groupResponseList", groups);
         } else if (actions.containsKey(action)) {
+            params.add("request", request); // the caller's account and pass, for the actions that need them
             return actions.get(action).answer(this, cmd, params, reply);
         } else {
             return fail(reply, 0, "unknown action " + action);
@@ -280,6 +284,8 @@ public class HomeServer {
                 listed = d.has("state");
             else if (cmd.equals("list_dimming"))
                 listed = str(d, "dimming").equals("true");
+            else if (cmd.equals("list_alarm"))
+                listed = d.has("zonestatus");
             else if (cmd.equals("list_metering"))
                 listed = str(d, "metering").equals("true") || str(d, "metering3phase").equals("true");
             else

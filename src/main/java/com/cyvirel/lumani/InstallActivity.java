@@ -967,7 +967,8 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
 
             // advanced installation state
             case 300: // advanced install 0: rename gateway
-                String gw_displayname = lumaniApp.namedevicelist_array.get(0).gw.displayname;
+                // A gateway the cloud has no name for (a new module) gets an empty, shown name field.
+                String gw_displayname = lumaniApp.namedevicelist_array.get(0).gw.displayname == null ? "" : lumaniApp.namedevicelist_array.get(0).gw.displayname;
                 String buttonedit1;
                 if (installKind == 1) {
                     buttonedit1 = null;

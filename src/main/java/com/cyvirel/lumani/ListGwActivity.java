@@ -678,6 +678,7 @@ public class ListGwActivity extends AppCompatActivity {
                     checkBox.setVisibility(View.GONE);
                 } else {
                     checkBox.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80FFFFFF")));
+                    checkBox.setChecked(lumaniApp.gwlist_array.size() > position && lumaniApp.gwlist_array.get(position).check == 1);
                     checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

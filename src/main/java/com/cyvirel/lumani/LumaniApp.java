@@ -1,8 +1,10 @@
 package com.cyvirel.lumani;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -199,9 +201,27 @@ public class LumaniApp extends Application {
         multiselect_edit_select_string = defaultGroups;
         multiselect_edit_select_imageid = defaultGroupsImage;
         readSetting();
+        registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"));
         aThread = new AppThread();
         aThread.start();
     }
+
+    /** NameDeviceActivity's row button (primitive 101): switches that row's device on (result 1) or off. */
+    final BroadcastReceiver monitorReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("primitive", 0) != 101)
+                return;
+            final GwListArray row = namedevicelist_array.get(intent.getIntExtra("ch_id", 0));
+            final String onoff = intent.getIntExtra("result", 0) == 1 ? "on" : "off";
+            new Thread(new Runnable() {
+                public void run() {
+                    RedirectOnOffCommandToServer(row.device.deviceid, onoff, myUserAccountGateway.toString(),
+                            myUserPassGateway.toString());
+                }
+            }).start();
+        }
+    };
 
     // ---------------------------------------------------------------- settings
 
