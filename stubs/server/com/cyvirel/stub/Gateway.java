@@ -7,9 +7,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 class Gateway {
+    /** Fields of a reported gateway that belong to the gateway's reply, not to the gateway. */
+    static final List<String> REPLY = Arrays.asList("devices", "cmd", "status", "error");
+    /** A device's live readings, which only the gateway reports. */
+    static final List<String> LIVE = Arrays.asList("state", "level1", "level2", "level3", "level4",
+            "temperature", "humidity", "illuminance", "zonestatus");
+
     static void register(HomeServer server) {
         server.cloudAction("echo", new HomeServer.CloudAction() {
             public JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply) {
@@ -43,14 +51,20 @@ class Gateway {
                 return reply;
             }
         });
-        HomeServer.CloudAction report = new HomeServer.CloudAction() {
+        // report: the gateway as it lists itself; reportextras: what the app sets on it (names,
+        // kinds, power...), leaving the devices' live readings as the gateway gave them.
+        server.cloudAction("report", new HomeServer.CloudAction() {
             public JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply) {
-                store(home, params.getAsJsonObject("gwResponse"));
+                store(home, params.getAsJsonObject("gwResponse"), false);
                 return reply;
             }
-        };
-        server.cloudAction("report", report);
-        server.cloudAction("reportextras", report);
+        });
+        server.cloudAction("reportextras", new HomeServer.CloudAction() {
+            public JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply) {
+                store(home, params.getAsJsonObject("gwResponse"), true);
+                return reply;
+            }
+        });
         // kind 1: the gateways of devicemac and of gwResponseList; kind 2: the devices listed
         // under each gateway of gwResponseList. Nothing removed is a Fail.
         server.cloudAction("delete", new HomeServer.CloudAction() {
@@ -130,7 +144,7 @@ class Gateway {
     }
 
     /** Adds the reported gateway, or updates the known one: its fields, and its devices by id. */
-    static void store(HomeServer home, JsonObject reported) {
+    static void store(HomeServer home, JsonObject reported, boolean extras) {
         JsonObject gw = gatewayOfMac(home, HomeServer.str(reported, "devicemac"));
         if (gw == null) {
             gw = new JsonObject();
@@ -138,7 +152,7 @@ class Gateway {
             home.gateways().add(gw);
         }
         for (Map.Entry<String, JsonElement> field : reported.entrySet())
-            if (!field.getKey().equals("devices") && !(gw.has(field.getKey()) && field.getKey().equals("devicemac")))
+            if (!REPLY.contains(field.getKey()) && !(gw.has(field.getKey()) && field.getKey().equals("devicemac")))
                 gw.add(field.getKey(), field.getValue());
         if (!reported.has("devices"))
             return;
@@ -148,7 +162,8 @@ class Gateway {
                 gw.getAsJsonArray("devices").add(e.deepCopy());
             else
                 for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet())
-                    device.add(field.getKey(), field.getValue());
+                    if (!(extras && LIVE.contains(field.getKey())))
+                        device.add(field.getKey(), field.getValue());
         }
     }
 }
