@@ -206,6 +206,7 @@ public class LumaniApp extends Application {
         multiselect_edit_select_string = defaultGroups;
         multiselect_edit_select_imageid = defaultGroupsImage;
         readSetting();
+        registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"));
         aThread = new AppThread();
         aThread.start();
         // The push services' alerts (distance, remote camera, sensor alarm, door lock) are shown in ViewMain.
@@ -227,6 +228,23 @@ public class LumaniApp extends Application {
         else
             registerReceiver(monitor, filter);
     }
+
+    /** NameDeviceActivity's row button (primitive 101): switches that row's device on (result 1) or off. */
+    final BroadcastReceiver monitorReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("primitive", 0) != 101)
+                return;
+            final GwListArray row = namedevicelist_array.get(intent.getIntExtra("ch_id", 0));
+            final String onoff = intent.getIntExtra("result", 0) == 1 ? "on" : "off";
+            new Thread(new Runnable() {
+                public void run() {
+                    RedirectOnOffCommandToServer(row.device.deviceid, onoff, myUserAccountGateway.toString(),
+                            myUserPassGateway.toString());
+                }
+            }).start();
+        }
+    };
 
     // ---------------------------------------------------------------- settings
 
