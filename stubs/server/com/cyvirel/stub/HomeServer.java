@@ -48,6 +48,7 @@ public class HomeServer {
             if (!home.has(list))
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
+        Lights.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -149,6 +150,8 @@ public class HomeServer {
             command.addProperty("account", str(params, "gwaccount"));
             command.addProperty("password", str(params, "gwpass"));
             reply.add("gwResponse", gateway(gw, command));
+            if (reply.getAsJsonObject("gwResponse").has("frame")) // a BSCP reply comes back as the message
+                header.add("message", reply.getAsJsonObject("gwResponse").get("frame"));
         } else if (action.equals("query")) {
             reply.add("gwResponseList", gatewayList(str(params, "devicemac"), "list", str(params, "adjustmodel")));
         } else if (action.equals("listgroup")) {
