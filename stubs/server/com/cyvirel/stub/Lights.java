@@ -49,11 +49,8 @@ class Lights {
                 if (!home.home().has(action))
                     home.home().add(action, new JsonArray());
                 for (JsonElement scenario : params.getAsJsonArray("scenarioResponseList"))
-                    for (JsonElement scene : scenario.getAsJsonObject().getAsJsonArray("sceneResponseList")) {
-                        if (str(scene.getAsJsonObject(), "scenename").isEmpty())
-                            return HomeServer.fail(reply, 0, "a template needs a name");
+                    for (JsonElement scene : scenario.getAsJsonObject().getAsJsonArray("sceneResponseList"))
                         home.home().getAsJsonArray(action).add(scene);
-                    }
                 return reply;
             });
 

@@ -930,8 +930,6 @@ public class ArcLightFragment extends Fragment  implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the application-wide flag when this fragment is destroyed.
-        lumaniApp.alreadyRunGroupDevicesListFragment = 0 ;
         Log.d("Fragment ArcLightFragment", "onDestroy");
     }
 

@@ -1318,6 +1318,7 @@ public class LuxSettingActivity extends AppCompatActivity
 		        					agrp.gw = gjr;  
 		        					agrp.device = lumaniApp.new devices_Response();
 		        					agrp.device = gjr.devices.get(m);
+		        					agrp.deviceid = gjr.devices.get(m).deviceid;
 		        					agrp.devicekind = lumaniApp.checkDeviceKind(agrp, cmd);
 		        					if (requireIlluminance == 1) {
 		        		    			if (agrp.device.illuminance != null && (agrp.device.illuminance.compareTo("") != 0) && (agrp.device.illuminance.compareTo("N/A") != 0)) { 
@@ -1892,7 +1893,7 @@ public class LuxSettingActivity extends AppCompatActivity
 	
 
 	/**
-	 * Looks up k in the device list and stores its sensorlux in the field. A deviceid not in the
+	 * Looks up k in the device list and stores its illuminance in sensorlux. A deviceid not in the
 	 * list sets sensorlux to "", and a null or empty k leaves the field unchanged.
 	 */
 	public String getLuxValuesByDeviceid(String k) {
@@ -1901,7 +1902,7 @@ public class LuxSettingActivity extends AppCompatActivity
     		int sz = lumaniApp.luxsetting_devices_array.size();
     		for (int i = 0; i < sz; i++) {
     			if (lumaniApp.luxsetting_devices_array.get(i).deviceid.compareTo(k) == 0) {
-    				s = lumaniApp.luxsetting_devices_array.get(i).device.sensorlux;
+    				s = lumaniApp.luxsetting_devices_array.get(i).device.illuminance;
     				break;
     			}
     		}

@@ -8,23 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.cyvirel.stub.HomeServer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** One light's screen: its state, on and off, its dimming levels, and the arc light. */
@@ -240,5 +251,396 @@ public class LightsTest extends Home {
             }
         });
         assertEquals("2", stored("0005", "speed"));
+    }
+
+    /** The light screen's menu item "Sensor Light Setting": the settings it opens. */
+    private SensorLightSettingActivity openSensorLightSetting(final LightOnOffActivity light) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment(light).device != null;
+            }
+        });
+        shadowOf(light).clickMenuItem(R.id.lightonoff_action_sensorlight);
+        Intent it = started();
+        assertEquals(SensorLightSettingActivity.class.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(SensorLightSettingActivity.class, it).setup().get();
+    }
+
+    /** Hands what child finished with back to the parent that started it with request. */
+    private static void answer(Activity parent, Intent request, Activity child) {
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Screens with a timer, stopped after each test. */
+    private final List<ActivityController<?>> timed = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void stopTimedScreens() {
+        for (ActivityController<?> screen : timed)
+            screen.pause().stop();
+    }
+
+    /** The sensor-light settings' Set Lux button: the lux settings it opens, with its list of lux sensors. */
+    private LuxSettingActivity openLuxSetting(SensorLightSettingActivity settings) throws Exception {
+        settings.findViewById(R.id.sensorlightsetting_buttonlux).performClick();
+        Intent it = started();
+        assertEquals(LuxSettingActivity.class.getName(), it.getComponent().getClassName());
+        ActivityController<LuxSettingActivity> lux = Robolectric.buildActivity(LuxSettingActivity.class, it).setup();
+        timed.add(lux);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.luxsetting_devices_array.size() > 0;
+            }
+        });
+        return lux.get();
+    }
+
+    private LuxSettingActivity openLuxSetting(String deviceid) throws Exception {
+        return openLuxSetting(openSensorLightSetting(openFromLightList(deviceid, LightOnOffActivity.class)));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogTitle() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    /** The lines of the lux settings' log. */
+    private String luxLog() {
+        StringBuilder log = new StringBuilder();
+        synchronized (app.mutexLuxSettingState) {
+            for (LogmessageArray line : app.luxsettingstatemessage_array)
+                log.append(line.message).append('\n');
+        }
+        return log.toString();
+    }
+
+    /** The name typed in the AskEdit that the screen started, then OK. */
+    private static void typeTemplateName(Activity screen, String name) throws Exception {
+        Intent it = started();
+        assertEquals(AskEdit.class.getName(), it.getComponent().getClassName());
+        AskEdit ask = Robolectric.buildActivity(AskEdit.class, it).setup().get();
+        ((EditText) ask.findViewById(R.id.askedit_textedit)).setText(name);
+        ask.findViewById(R.id.askedit_buttonok1).performClick();
+        answer(screen, it, ask);
+    }
+
+    private JsonObject storedTemplate(String list, String name) {
+        synchronized (server) {
+            for (JsonElement scene : server.home().getAsJsonArray(list))
+                if (HomeServer.str(scene.getAsJsonObject(), "scenename").equals(name))
+                    return scene.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void sensorLightSettingsAreStartedFromTheLightScreen() throws Exception {
+        final LightOnOffActivity light = openFromLightList("0002", LightOnOffActivity.class);
+        SensorLightSettingActivity settings = openSensorLightSetting(light);
+        EditText timeout = (EditText) settings.findViewById(R.id.sensorlightsetting_edittexttimeout);
+        assertEquals("10", timeout.getText().toString());
+        timeout.setText("30");
+        settings.findViewById(R.id.sensorlightsetting_buttonok1).performClick();
+        answer(light, settings.getIntent(), settings);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "30".equals(fragment(light).device.sensortimeout);
+            }
+        });
+        assertEquals("1", stored("0002", "sensorlightactivate"));
+        assertEquals("30", stored("0002", "sensortimeout"));
+
+        // Opened again, the settings show the light's sensor light started (a red Start) and its time-out.
+        settings = openSensorLightSetting(light);
+        assertEquals("30", ((EditText) settings.findViewById(R.id.sensorlightsetting_edittexttimeout)).getText().toString());
+        assertEquals(R.drawable.long_button_r, background(settings.findViewById(R.id.sensorlightsetting_buttonok1)));
+    }
+
+    @Test
+    public void sensorLightStartThatFailsShowsTheReasonOrNoNetwork() throws Exception {
+        LightOnOffActivity light = openFromLightList("0007", LightOnOffActivity.class);
+        dialogMessage();
+        ShadowAlertDialog.reset();
+        SensorLightSettingActivity settings = openSensorLightSetting(light);
+        settings.findViewById(R.id.sensorlightsetting_buttonok1).performClick();
+        answer(light, settings.getIntent(), settings);
+        assertEquals(app.getString(R.string.TimeOut), dialogMessage());
+        assertEquals("", stored("0007", "sensorlightactivate"));
+
+        ShadowAlertDialog.reset();
+        settings = openSensorLightSetting(light);
+        settings.findViewById(R.id.sensorlightsetting_buttonok2).performClick();
+        app.serverAddress.replace(0, app.serverAddress.length(), "127.0.0.1:1");
+        answer(light, settings.getIntent(), settings);
+        assertEquals(app.getString(R.string.NoNetworkConnection), dialogMessage());
+    }
+
+    @Test
+    public void sensorLightSettingsAreExportedAsASceneTemplate() throws Exception {
+        SensorLightSettingActivity settings = openSensorLightSetting(openFromLightList("0002", LightOnOffActivity.class));
+        shadowOf(settings).clickMenuItem(R.id.group_edit_crop);
+        typeTemplateName(settings, "Corridor");
+        assertEquals(app.getString(R.string.SaveSceneTemplateSuccess), dialogMessage());
+        JsonObject template = storedTemplate("reportscenetemplate", "Corridor");
+        assertEquals("2", HomeServer.str(template, "action"));
+        assertEquals("10", HomeServer.str(template.getAsJsonArray("devices").get(0).getAsJsonObject(), "sensortimeout"));
+    }
+
+    @Test
+    public void luxSettingsOpenFromTheSensorLightSettingsWithTheBoundSensorsLux() throws Exception {
+        LuxSettingActivity lux = openLuxSetting(openSensorLightSetting(openFromLightList("0002", LightOnOffActivity.class)));
+        final TextView current = (TextView) lux.findViewById(R.id.textview_currentlux);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return current.getText().toString().equals("420 Lux");
+            }
+        });
+        assertEquals("420 Lux", current.getText().toString());
+        assertEquals("Window lux ", ((TextView) lux.findViewById(R.id.luxsetting_textview_bind1)).getText().toString());
+        assertEquals("500 Lux", ((TextView) lux.findViewById(R.id.textview_autolux)).getText().toString());
+        assertTrue(((CheckBox) lux.findViewById(R.id.luxsetting_activate_checkbox)).isChecked());
+        assertEquals(1, app.luxsetting_devices_array.size());
+    }
+
+    @Test
+    public void luxSettingsBindALuxSensor() throws Exception {
+        final LuxSettingActivity lux = openLuxSetting("0001");
+        assertEquals("None", text(lux, R.id.luxsetting_textview_bind1));
+        assertEquals("--- Lux", text(lux, R.id.textview_currentlux));
+        lux.findViewById(R.id.luxsetting_button_bind1).performClick();
+        Intent it = started();
+        assertEquals(SingleSelectActivity.class.getName(), it.getComponent().getClassName());
+        SingleSelectActivity select = Robolectric.buildActivity(SingleSelectActivity.class, it).setup().get();
+        ListView rows = (ListView) select.findViewById(R.id.multiselect_detail_record);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        answer(lux, it, select);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(lux, R.id.textview_currentlux).equals("420 Lux");
+            }
+        });
+        assertEquals("Window lux ", text(lux, R.id.luxsetting_textview_bind1));
+        assertEquals("420 Lux", text(lux, R.id.textview_currentlux));
+        assertEquals("0006", lux.current_bindlux);
+    }
+
+    @Test
+    public void luxSettingsSwitchAutomaticLuxControlOffOnSave() throws Exception {
+        LuxSettingActivity lux = openLuxSetting("0002");
+        ((CheckBox) lux.findViewById(R.id.luxsetting_activate_checkbox)).performClick();
+        lux.findViewById(R.id.luxsetting_save_button).performClick();
+        assertEquals("Save Successful", dialogTitle());
+        assertEquals("0", stored("0002", "enablelux"));
+    }
+
+    @Test
+    public void luxSettingsCalibrateTheLightAgainstTheBoundSensor() throws Exception {
+        final LuxSettingActivity lux = openLuxSetting("0002");
+        // Each wait for the lux to change reads at its first tick (out of 10) rather than its tenth.
+        int window = LuxSettingActivity.totalCalibrationTimerCount;
+        LuxSettingActivity.totalCalibrationTimerCount = 11;
+        try {
+            lux.findViewById(R.id.luxsetting_button_calibration).performClick();
+            for (int i = 0; i < 3 && !luxLog().contains("Calibration End"); i++)
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return luxLog().contains("Calibration End");
+                    }
+                });
+        } finally {
+            LuxSettingActivity.totalCalibrationTimerCount = window;
+        }
+        String log = luxLog();
+        assertTrue(log, log.contains("Calibration Successful"));
+        assertTrue(log, log.contains("onlux: 720\nambientlux: 120\ngradient: 6.0\n"));
+        assertEquals("100", stored("0002", "level1"));
+        assertEquals("0", stored("0002", "state"));
+        assertEquals("500 Lux", text(lux, R.id.textview_autolux));
+        assertTrue(lux.findViewById(R.id.luxsetting_lux_seekbar).isEnabled());
+    }
+
+    @Test
+    public void luxSettingsSetTheTargetLuxAndSaveTheLevelsItGives() throws Exception {
+        LuxSettingActivity lux = openLuxSetting("0002");
+        SeekBar target = (SeekBar) lux.findViewById(R.id.luxsetting_lux_seekbar);
+        assertEquals(500, target.getProgress());
+        target.setProgress(400);
+        lux.onStopTrackingTouch(target);
+        assertEquals("400 Lux", text(lux, R.id.textview_autolux));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(luxLog(), luxLog().contains("onlevel 50 standbylevel 16"));
+
+        lux.findViewById(R.id.luxsetting_save_button).performClick();
+        assertEquals("Save Successful", dialogTitle());
+        assertEquals("400", stored("0002", "setlux"));
+        assertEquals("50", stored("0002", "sensoronlevel1"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lux.isFinishing());
+        assertEquals(1, shadowOf(lux).getResultIntent().getIntExtra("result", -1));
+        assertEquals("400", shadowOf(lux).getResultIntent().getStringExtra("outsetlux"));
+    }
+
+    @Test
+    public void luxSaveNeedsACalibrationAndTellsOfNoNetwork() throws Exception {
+        LuxSettingActivity lux = openLuxSetting("0001");
+        lux.findViewById(R.id.luxsetting_save_button).performClick();
+        assertEquals("setlux Not Setting", dialogMessage());
+
+        ShadowAlertDialog.reset();
+        lux = openLuxSetting("0002");
+        app.serverAddress.replace(0, app.serverAddress.length(), "127.0.0.1:1");
+        lux.findViewById(R.id.luxsetting_save_button).performClick();
+        assertEquals(app.getString(R.string.NoNetworkConnection), dialogMessage());
+    }
+
+    @Test
+    public void luxSettingsAreExportedAsASceneTemplate() throws Exception {
+        LuxSettingActivity lux = openLuxSetting("0002");
+        shadowOf(lux).clickMenuItem(R.id.group_edit_crop);
+        typeTemplateName(lux, "Daylight desk");
+        assertEquals(app.getString(R.string.SaveSceneTemplateSuccess), dialogMessage());
+        JsonObject template = storedTemplate("reportscenetemplate", "Daylight desk");
+        assertEquals("3", HomeServer.str(template, "action"));
+        assertEquals("0006", HomeServer.str(template.getAsJsonArray("devices").get(0).getAsJsonObject(), "bindlux"));
+    }
+
+    @Test
+    public void inDirectModeLuxSettingsShowTheBoundSensorsLuxAndCalibrateOnlyThroughTheCloud() throws Exception {
+        app.connectionKind = Integer.valueOf(1);
+        final LuxSettingActivity lux = openLuxSetting("0002");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(lux, R.id.textview_currentlux).equals("420 Lux");
+            }
+        });
+        assertEquals("420 Lux", text(lux, R.id.textview_currentlux));
+        lux.findViewById(R.id.luxsetting_button_calibration).performClick();
+        assertEquals(app.getString(R.string.OnlySupportInThroughCloud), dialogMessage());
+    }
+
+    @Test
+    public void lightSensorBenchTurnsTheLightOnShowsThePhonesLuxAndSweepsTheLevels() throws Exception {
+        final LightOnOffActivity light = openFromLightList("0002", LightOnOffActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment(light).device != null;
+            }
+        });
+        light.findViewById(R.id.lightonoff_button_onoff).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored("0002", "state").equals("0");
+            }
+        });
+        shadowOf(light).clickMenuItem(R.id.lightonoff_action_lightsensor);
+        Intent it = started();
+        assertEquals(LightSensorActivity.class.getName(), it.getComponent().getClassName());
+        ActivityController<LightSensorActivity> controller = Robolectric.buildActivity(LightSensorActivity.class, it).setup();
+        timed.add(controller);
+        final LightSensorActivity bench = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored("0002", "state").equals("1");
+            }
+        });
+        assertEquals("1", stored("0002", "state"));
+
+        bench.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT))
+                .setValues(new float[]{300}).build());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(bench, R.id.textview_lighthigh).equals("300 lux");
+            }
+        });
+        assertEquals("300 lux", text(bench, R.id.textview_lighthigh));
+
+        bench.findViewById(R.id.button_calibrate).performClick();
+        final ListView log = (ListView) bench.findViewById(R.id.listview_lightsensor_log);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return log.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("0% 300 lux", ((TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.single_message)).getText().toString());
+        assertEquals("0", stored("0002", "level1"));
+    }
+
+    @Test
+    public void sensorLightDialogReturnsTheChosenSettings() {
+        Intent it = new Intent(app, SensorLightActivity.class).putExtra("indeviceid", "0002").putExtra("indevicemac", "AA:BB:CC:DD:EE:01")
+                .putExtra("ingroupname", "").putExtra("indisplayname", "Desk");
+        SensorLightActivity dialog = Robolectric.buildActivity(SensorLightActivity.class, it).setup().get();
+        dialog.findViewById(R.id.sensorlight_buttondimupspeed).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertEquals("5", text(dialog, R.id.sensorlight_buttondimupspeed));
+        dialog.findViewById(R.id.sensorlight_dimm_radiobutton).performClick();
+        ((EditText) dialog.findViewById(R.id.sensorlight_edittexttimeout)).setText("45");
+        dialog.findViewById(R.id.sensorlight_buttonok1).performClick();
+
+        Intent result = shadowOf(dialog).getResultIntent();
+        assertTrue(dialog.isFinishing());
+        assertEquals(1, result.getIntExtra("result", -1));
+        assertEquals("5", result.getStringExtra("dimupspeed"));
+        assertEquals("45", result.getStringExtra("timeout"));
+        assertEquals(0, result.getIntExtra("setOnOff", -1));
+    }
+
+    /** A long press on the device's cell of the group screen, reached from MainActivity's groups tile. */
+    private Intent longPressInGroup(String groupname, String deviceid) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 16, 16);
+        ListGroupActivity groups = Robolectric.buildActivity(ListGroupActivity.class, started()).setup().get();
+        final GridView cells = (GridView) groups.findViewById(R.id.grouplist_detail_record);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.grouplist_array.size() > 0;
+            }
+        });
+        int cell = -1;
+        for (int i = 0; i < app.grouplist_array.size(); i++)
+            if (groupname.equals(app.grouplist_array.get(i).groupname))
+                cell = i;
+        cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getAdapter().getView(cell, null, cells), cell, cell);
+        ListGroupDevicesActivity members = Robolectric.buildActivity(ListGroupDevicesActivity.class, started()).setup().get();
+        final GridView devices = (GridView) members.findViewById(R.id.grouplist_detail_record);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.grouplistdevices_array.size() > 0;
+            }
+        });
+        cell = -1;
+        for (int i = 0; i < app.grouplistdevices_array.size(); i++)
+            if (deviceid.equals(app.grouplistdevices_array.get(i).device.deviceid))
+                cell = i;
+        devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getAdapter().getView(cell, null, devices), cell, cell);
+        return started();
+    }
+
+    @Test
+    public void fromTheGroupScreenTheArcLightOpensAndLeavesTheGroupScreenRunning() throws Exception {
+        Intent it = longPressInGroup("Living", "0005");
+        assertEquals(ArcLightActivity.class.getName(), it.getComponent().getClassName());
+        ActivityController<ArcLightActivity> controller = Robolectric.buildActivity(ArcLightActivity.class, it).setup();
+        final SeekBar speed = (SeekBar) controller.get().findViewById(R.id.arclight_seekbar);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return speed.isEnabled();
+            }
+        });
+        assertEquals("Stage Living ", controller.get().getSupportActionBar().getSubtitle().toString());
+        assertEquals(19 - 5, speed.getProgress());
+        controller.pause().stop().destroy();
+        assertEquals(1, app.alreadyRunGroupDevicesListFragment);
     }
 }
