@@ -57,7 +57,7 @@ class Groups {
                     for (JsonElement d : gw.getAsJsonArray("devices"))
                         targets.add(member(str(gw, "devicemac"), str(d.getAsJsonObject(), "deviceid")));
                 } else {
-                    targets.add(member(str(params, "devicemac"), str(params, "deviceid")));
+                    return Lights.onoff(home, params, reply);
                 }
                 JsonArray gateways = new JsonArray();
                 for (JsonElement e : targets) {

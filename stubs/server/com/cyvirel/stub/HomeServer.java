@@ -53,6 +53,7 @@ public class HomeServer {
         Groups.register(this);
         Schedules.register(this);
         Gateway.register(this);
+        Lights.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -154,6 +155,8 @@ public class HomeServer {
             command.addProperty("account", str(params, "gwaccount"));
             command.addProperty("password", str(params, "gwpass"));
             reply.add("gwResponse", gateway(gw, command));
+            if (reply.getAsJsonObject("gwResponse").has("frame")) // a BSCP reply comes back as the message
+                header.add("message", reply.getAsJsonObject("gwResponse").get("frame"));
         } else if (action.equals("query")) {
             // cmdindex 2 lists the alarm sensors; otherwise cmd names the list (list, list_dimming...)
             reply.add("gwResponseList", gatewayList(str(params, "devicemac"),
