@@ -52,6 +52,7 @@ public class HomeServer {
         Push.register(this);
         Groups.register(this);
         Schedules.register(this);
+        Users.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
