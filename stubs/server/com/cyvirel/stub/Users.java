@@ -13,22 +13,13 @@ import com.google.gson.JsonObject;
 
 class Users {
     static void register(HomeServer server) {
-        // The members of the gateway of devicemac (or of the one holding deviceid); with
-        // filterallow 1 and a deviceid, only those allowed on that door (masters always are).
+        // The members of the gateway of devicemac (or of the one holding deviceid).
         server.cloudAction("listdoorusers", new HomeServer.CloudAction() {
             public JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply) {
                 JsonObject gw = home.gatewayOf(str(params, "devicemac"), str(params, "deviceid"));
                 if (gw == null)
                     return HomeServer.fail(reply, 8, "device not found");
-                JsonArray list = new JsonArray();
-                for (JsonElement e : users(gw)) {
-                    JsonObject user = e.getAsJsonObject();
-                    if (str(params, "filterallow").equals("1") && !str(params, "deviceid").isEmpty()
-                            && !str(user, "role").equals("1") && door(user, str(params, "deviceid")) == null)
-                        continue;
-                    list.add(member(user));
-                }
-                reply.add("miscResponseList", list);
+                reply.add("miscResponseList", members(gw));
                 return reply;
             }
         });
@@ -49,10 +40,7 @@ class Users {
                     else
                         user.addProperty("role", e.getAsJsonObject().get("doorownerrole").getAsInt());
                 }
-                JsonArray list = new JsonArray();
-                for (JsonElement e : users(gw))
-                    list.add(member(e.getAsJsonObject()));
-                reply.add("miscResponseList", list);
+                reply.add("miscResponseList", members(gw));
                 return reply;
             }
         });
@@ -127,12 +115,16 @@ class Users {
         return null;
     }
 
-    /** A member as a Misc_Response. */
-    private static JsonObject member(JsonObject user) {
-        JsonObject m = new JsonObject();
-        m.addProperty("useraccount", str(user, "useraccount"));
-        m.addProperty("doorownerrole", user.get("role").getAsInt());
-        return m;
+    /** The gateway's members as Misc_Responses. */
+    private static JsonArray members(JsonObject gw) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : users(gw)) {
+            JsonObject m = new JsonObject();
+            m.addProperty("useraccount", str(e.getAsJsonObject(), "useraccount"));
+            m.addProperty("doorownerrole", e.getAsJsonObject().get("role").getAsInt());
+            list.add(m);
+        }
+        return list;
     }
 
     /** The member's doors as Misc_Responses, named as the gateway names them. */
