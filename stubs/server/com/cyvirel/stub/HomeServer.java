@@ -54,6 +54,7 @@ public class HomeServer {
         Schedules.register(this);
         Gateway.register(this);
         Lights.register(this);
+        Users.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
