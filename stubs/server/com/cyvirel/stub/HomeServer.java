@@ -49,6 +49,7 @@ public class HomeServer {
                 home.add(list, new JsonArray());
         // Each area of the app adds its own actions and commands here.
         Scenes.register(this);
+        Climate.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {

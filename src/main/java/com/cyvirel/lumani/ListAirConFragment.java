@@ -1581,10 +1581,10 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     // indisplayname receives description1, the gateway label, and
-			        		     // inmacdisplayname receives name, the device label.
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     // indisplayname receives name, the device label, and
+			        		     // inmacdisplayname receives description1, the gateway label.
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			        		     mBundle.putString("inwhatkind", "0");
 			                     
 			        		     intent_preference.putExtras(mBundle);
@@ -1711,8 +1711,8 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			                     
 			        		     intent_preference.putExtras(mBundle);
 			        		     intent_preference.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1745,8 +1745,8 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			        		     mBundle.putString("inwhatkind", "0");
 			                     
 			        		     intent_preference.putExtras(mBundle);
@@ -1778,8 +1778,8 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			        		     mBundle.putString("inwhatkind", "0");
 			                     
 			        		     intent_preference.putExtras(mBundle);
@@ -1811,8 +1811,8 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			        		     mBundle.putString("inwhatkind", "0");
 			                     
 			        		     intent_preference.putExtras(mBundle);
@@ -1853,8 +1853,8 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			        		     mBundle.putString("inwhatkind", "0");
 			                     
 			        		     intent_preference.putExtras(mBundle);
@@ -1900,8 +1900,8 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			        		     mBundle.putString("indevicemac", lumaniApp.aircon_array.get(pos).gw.devicemac);
 			        		     mBundle.putString("ingroupname", "");
 			        		     mBundle.putString("inadjustmodel", "");
-			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).description1);
-			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("indisplayname", lumaniApp.aircon_array.get(pos).name);
+			        		     mBundle.putString("inmacdisplayname", lumaniApp.aircon_array.get(pos).description1);
 			        		     mBundle.putString("inwhatkind", "0");
 			                     
 			        		     intent_preference.putExtras(mBundle);

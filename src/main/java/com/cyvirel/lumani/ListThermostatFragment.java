@@ -1072,9 +1072,9 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 intent.putExtra("indevicemac", lumaniApp.thermostat_array.get(pos).gw.devicemac);
                                 intent.putExtra("ingroupname", "");
                                 intent.putExtra("inadjustmodel", "");
-                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).description1);
+                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).name);
 
-                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).description1);
                                 intent.putExtra("inwhatkind", "1");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
@@ -1163,8 +1163,8 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 intent.putExtra("indevicemac", lumaniApp.thermostat_array.get(pos).gw.devicemac);
                                 intent.putExtra("ingroupname", "");
                                 intent.putExtra("inadjustmodel", "");
-                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).description1);
-                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).description1);
                                 intent.putExtra("inwhatkind", "1");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
@@ -1219,9 +1219,9 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 intent.putExtra("indevicemac", lumaniApp.thermostat_array.get(pos).gw.devicemac);
                                 intent.putExtra("ingroupname", "");
                                 intent.putExtra("inadjustmodel", "");
-                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).description1);
+                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).name);
 
-                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).description1);
                                 intent.putExtra("inwhatkind", "1");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
@@ -1256,9 +1256,9 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 intent.putExtra("indevicemac", lumaniApp.thermostat_array.get(pos).gw.devicemac);
                                 intent.putExtra("ingroupname", "");
                                 intent.putExtra("inadjustmodel", "");
-                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).description1);
+                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).name);
 
-                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).description1);
                                 intent.putExtra("inwhatkind", "1");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
@@ -1296,9 +1296,9 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 intent.putExtra("indevicemac", lumaniApp.thermostat_array.get(pos).gw.devicemac);
                                 intent.putExtra("ingroupname", "");
                                 intent.putExtra("inadjustmodel", "");
-                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).description1);
+                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).name);
 
-                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).description1);
                                 intent.putExtra("inwhatkind", "1");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
@@ -1338,9 +1338,9 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 intent.putExtra("indevicemac", lumaniApp.thermostat_array.get(pos).gw.devicemac);
                                 intent.putExtra("ingroupname", "");
                                 intent.putExtra("inadjustmodel", "");
-                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).description1);
+                                intent.putExtra("indisplayname", lumaniApp.thermostat_array.get(pos).name);
 
-                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).name);
+                                intent.putExtra("inmacdisplayname", lumaniApp.thermostat_array.get(pos).description1);
                                 intent.putExtra("inwhatkind", "1");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
