@@ -452,4 +452,199 @@ public class ClimateTest extends Home {
         waitFor(() -> server.home().has("scenefactory"));
         assertEquals("Factory comfort", HomeServer.str(server.home().getAsJsonArray("scenefactory").get(0).getAsJsonObject(), "scenename"));
     }
+
+    // ------------------------------------------------------------------ IR codes
+
+    private static View cell(Activity page, int i) {
+        GridView grid = (GridView) page.findViewById(R.id.irrecord_gridview);
+        return grid.getAdapter().getView(i, null, grid);
+    }
+
+    @Test
+    public void irKeysLearnACodeAndSendIt() throws Exception {
+        app.iamSupervisor = 1;
+        IRrecordActivity page = irPage(1);
+        assertEquals(R.drawable.blank_g, background(page, R.id.irrecord_linearLayout0_1));
+        page.findViewById(R.id.irrecord_textview0_1).performClick();
+        waitFor(() -> irIds("0007").contains("31") && background(page, R.id.irrecord_linearLayout0_1) == R.drawable.blank_r);
+        assertEquals(Arrays.asList("31"), irIds("0007"));
+        assertEquals(R.drawable.blank_r, background(page, R.id.irrecord_linearLayout0_1));
+        assertEquals("1", HomeServer.str(device("0007"), "irsetdone"));
+
+        page.findViewById(R.id.irrecord_textview3_5).performClick();
+        assertEquals(app.getString(R.string.Play), text(page, R.id.irrecord_textview3_5));
+        page.findViewById(R.id.irrecord_textview0_1).performClick();
+        cell(page, 0).findViewById(R.id.celltext_textview1).performClick();
+        waitMessage("IR code 33 not learned");
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals(Arrays.asList("31"), irIds("0007"));
+    }
+
+    @Test
+    public void irPageShowsTheRecordedCodesOfEachMode() throws Exception {
+        IRrecordActivity page = irPage(3);
+        waitFor(() -> background(page, R.id.irrecord_linearLayout0_1) == R.drawable.blank_r);
+        assertTrue(((CheckBox) page.findViewById(R.id.irrecord_checkBox_combine)).isChecked());
+        assertEquals(R.drawable.blank_r, background(page, R.id.irrecord_linearLayout0_1));
+        assertEquals(R.drawable.blank_g, background(page, R.id.irrecord_linearLayout0_2));
+        assertEquals(R.drawable.blank_r, background(cell(page, 0), R.id.celltext_linearLayout));
+        assertEquals(R.drawable.blank_g, background(cell(page, 1), R.id.celltext_linearLayout));
+
+        page.findViewById(R.id.irrecord_heater_radiobutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.blank_g, background(page, R.id.irrecord_linearLayout0_1));
+        assertEquals(R.drawable.blank_g, background(cell(page, 0), R.id.celltext_linearLayout));
+    }
+
+    @Test
+    public void irCombineBoxSwitchesBetweenCombinedAndSingleMode() throws Exception {
+        app.iamSupervisor = 1;
+        IRrecordActivity page = irPage(3);
+        assertEquals(View.GONE, page.findViewById(R.id.irrecord_linearLayout2).getVisibility());
+        ((CheckBox) page.findViewById(R.id.irrecord_checkBox_combine)).setChecked(false);
+        assertEquals("1", stored("0012", "irsingle", "1"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.irrecord_linearLayout2).getVisibility());
+        page.findViewById(R.id.irrecord_textview3_1).performClick();
+        waitFor(() -> irIds("0012").contains("23"));
+        assertEquals(Arrays.asList("31", "33", "23"), irIds("0012"));
+    }
+
+    @Test
+    public void irCopyToSendsTheCodesToAnotherAirCon() throws Exception {
+        app.iamSupervisor = 1;
+        IRrecordActivity page = irPage(3);
+        page.findViewById(R.id.irrecord_copyto_button).performClick();
+        SingleSelectActivity select = picker(page, SingleSelectActivity.class, 4);
+        assertEquals(Arrays.asList("Living aircon "), choices(select));
+        choose(page, select, "Living aircon ");
+        waitFor(() -> irIds("0007").size() == 2);
+        assertEquals(Arrays.asList("31", "33"), irIds("0007"));
+        assertEquals("1", HomeServer.str(device("0007"), "irsetdone"));
+    }
+
+    @Test
+    public void irClearRemovesAllCodesOnceConfirmed() throws Exception {
+        app.iamSupervisor = 1;
+        IRrecordActivity page = irPage(3);
+        page.findViewById(R.id.irrecord_clear_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.IfDeleteAll), message());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> irIds("0012").isEmpty() && background(page, R.id.irrecord_linearLayout0_1) == R.drawable.blank_g);
+        assertEquals(R.drawable.blank_g, background(page, R.id.irrecord_linearLayout0_1));
+        assertEquals(R.drawable.blank_g, background(cell(page, 0), R.id.celltext_linearLayout));
+        assertEquals("0", HomeServer.str(device("0012"), "irsetdone"));
+    }
+
+    @Test
+    public void irTemplatesMenuExportsImportsAndDeletes() throws Exception {
+        app.iamSupervisor = 1;
+        IRrecordActivity page = irPage(3);
+        menu(page, R.id.action_export_template);
+        SingleSelectActivity select = picker(page, SingleSelectActivity.class, 1);
+        assertEquals(Arrays.asList("Brand A", "Factory B"), choices(select));
+        ((EditText) select.findViewById(R.id.multiselect_textedit)).setText("Mine");
+        select.findViewById(R.id.multiselect_buttonok1).performClick();
+        answer(page, select);
+        waitFor(() -> server.home().getAsJsonArray("irtemplates").size() == 3);
+        JsonObject mine = server.home().getAsJsonArray("irtemplates").get(2).getAsJsonObject();
+        assertEquals("Mine", HomeServer.str(mine, "templatename"));
+        assertEquals("33", HomeServer.str(mine, "irId2"));
+
+        menu(page, R.id.action_import_template);
+        select = picker(page, SingleSelectActivity.class, 2);
+        assertEquals(Arrays.asList("Brand A", "Factory B", "Mine"), choices(select));
+        choose(page, select, "Brand A");
+        waitFor(() -> !((CheckBox) page.findViewById(R.id.irrecord_checkBox_combine)).isChecked()
+                && background(page, R.id.irrecord_linearLayout0_1) == R.drawable.blank_r);
+        assertEquals(Arrays.asList("1", "2", "23"), irIds("0012"));
+        assertEquals(R.drawable.blank_r, background(page, R.id.irrecord_linearLayout0_1));
+        assertEquals(R.drawable.cooler_btn_r, background(page, R.id.irrecord_linearLayout3_1));
+
+        menu(page, R.id.action_delete_template);
+        select = picker(page, SingleSelectActivity.class, 3);
+        choose(page, select, "Factory B");
+        waitFor(() -> server.home().getAsJsonArray("irtemplates").size() == 2);
+        List<String> names = new ArrayList<String>();
+        for (JsonElement t : server.home().getAsJsonArray("irtemplates"))
+            names.add(HomeServer.str(t.getAsJsonObject(), "templatename"));
+        assertEquals(Arrays.asList("Brand A", "Mine"), names);
+    }
+
+    @Test
+    public void irOkButtonClosesThePage() throws Exception {
+        IRrecordActivity page = irPage(3);
+        page.findViewById(R.id.irrecord_ok_button).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ sensors
+
+    @Test
+    public void sensorListShowsEachReadingWithTheDaysHighAndLow() throws Exception {
+        ListThermoActivity screen = tile(3, ListThermoActivity.class);
+        ListView list = rows((ListView) screen.findViewById(R.id.thermolist_detail_record), 2);
+        View bedroom = row(list, 0);
+        assertEquals("Bedroom\n", text(bedroom, R.id.thermodetailitem_text1));
+        assertEquals("25°C", text(bedroom, R.id.thermodetailitem_text32));
+        assertEquals("27°C", text(bedroom, R.id.thermodetailitem_text34));
+        assertEquals("19°C", text(bedroom, R.id.thermodetailitem_text36));
+        assertEquals("60%", text(bedroom, R.id.thermodetailitem_text42));
+        assertEquals("72%", text(bedroom, R.id.thermodetailitem_text44));
+        assertEquals("45%", text(bedroom, R.id.thermodetailitem_text46));
+        assertEquals("Attic\n", text(row(list, 1), R.id.thermodetailitem_text1));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // ------------------------------------------------------------------ faults
+
+    @Test
+    public void airConListReportsAMissingDeviceAndNoNetwork() throws Exception {
+        ListView list = airCons();
+        server.gateways().get(0).getAsJsonObject().getAsJsonArray("devices").remove(device("0007"));
+        row(list, 1).findViewById(R.id.aircondetailitem_image_1_2_1).performClick();
+        waitMessage(app.getString(R.string.DeviceIdNotFound));
+        assertEquals(R.drawable.onoff_r, image(row(list, 1), R.id.aircondetailitem_image_1_2_1));
+
+        server.stop();
+        tile(4, ListAirConActivity.class);
+        waitMessage(app.getString(R.string.NoNetworkConnection));
+        server.start(0, 0);
+    }
+
+    @Test
+    public void irPageWithoutSupervisorRightsOnlyImports() throws Exception {
+        IRrecordActivity page = irPage(3);
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.irrecord_checkBox_combine).getVisibility());
+        page.findViewById(R.id.irrecord_textview0_1).performClick();
+        assertEquals("Permission Denied", message());
+        cell(page, 1).findViewById(R.id.celltext_textview1).performClick();
+        assertEquals("Permission Denied", message());
+        assertEquals(Arrays.asList("31", "33"), irIds("0012"));
+
+        menu(page, R.id.action_import_template);
+        SingleSelectActivity select = picker(page, SingleSelectActivity.class, 2);
+        assertEquals(Arrays.asList("Brand A"), choices(select));
+    }
+
+    @Test
+    public void sensorListReportsNoSignalAndGatewayErrorsAndHasNoDailyFiguresInDirectMode() throws Exception {
+        device("0012").addProperty("irthermo", "0005");
+        AirconAutomodeActivity page = autoMode(airCons(), 3);
+        page.findViewById(R.id.airconautomode_textview_thermo).performClick();
+        ListThermoActivity attic = started(ListThermoActivity.class);
+        rows((ListView) attic.findViewById(R.id.thermolist_detail_record), 1);
+        waitMessage(app.getString(R.string.DeviceNoSignal));
+
+        app.connectionKind = Integer.valueOf(1);
+        ListThermoActivity screen = tile(3, ListThermoActivity.class);
+        ListView list = rows((ListView) screen.findViewById(R.id.thermolist_detail_record), 2);
+        assertEquals("25°C", text(row(list, 0), R.id.thermodetailitem_text32));
+        assertEquals(app.getString(R.string.NotSupported), text(row(list, 0), R.id.thermodetailitem_text34));
+        assertEquals(app.getString(R.string.NotSupported), text(row(list, 0), R.id.thermodetailitem_text46));
+
+        app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "wrong");
+        tile(3, ListThermoActivity.class);
+        waitMessage("account or password is wrong");
+    }
 }
