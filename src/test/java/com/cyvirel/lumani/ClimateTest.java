@@ -153,8 +153,10 @@ public class ClimateTest extends Home {
         return loaded(started(IRrecordActivity.class));
     }
 
-    private static <T extends Activity> T loaded(final T page) throws Exception {
-        waitFor(() -> page.findViewById(R.id.IRrecordloadingProgress).getVisibility() != View.VISIBLE);
+    /** Waits until the IR page has read the device's codes and shown them. */
+    private static IRrecordActivity loaded(IRrecordActivity page) throws Exception {
+        final IRrecordFragment codes = (IRrecordFragment) page.getSupportFragmentManager().findFragmentByTag("IRrecordFragment");
+        waitFor(() -> codes.everReadIR == 1);
         return page;
     }
 
@@ -262,7 +264,7 @@ public class ClimateTest extends Home {
         IRrecordActivity page = irPage(3);
         assertEquals("0012", page.getIntent().getStringExtra("indeviceid"));
         assertEquals("AA:BB:CC:DD:EE:01", page.getIntent().getStringExtra("indevicemac"));
-        assertTrue(subtitle(page), subtitle(page).startsWith("Study aircon "));
+        assertEquals("Study aircon Home", subtitle(page));
     }
 
     // ------------------------------------------------------------------ thermostats
