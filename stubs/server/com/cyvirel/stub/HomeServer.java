@@ -55,6 +55,7 @@ public class HomeServer {
         Gateway.register(this);
         Lights.register(this);
         Users.register(this);
+        Climate.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
