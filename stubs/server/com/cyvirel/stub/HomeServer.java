@@ -50,6 +50,7 @@ public class HomeServer {
         // Each area of the app adds its own actions and commands here.
         Scenes.register(this);
         Push.register(this);
+        Metering.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -156,7 +157,7 @@ public class HomeServer {
         } else if (action.equals("listgroup")) {
             JsonArray list = gatewayList(str(params, "devicemac"), cmd, "");
             onlyDevice(list, str(params, "deviceid"));
-            reply.add("gwResponseList", list);
+            reply.add("gwResponseList", Metering.gatewaysWithEnergy(list));
         } else if (action.equals("reportgroup")) {
             for (JsonElement group : params.getAsJsonArray("groupResponseList")) {
                 JsonArray groups = home.getAsJsonArray("groups");
