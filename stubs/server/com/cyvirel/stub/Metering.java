@@ -26,13 +26,19 @@ class Metering {
         // Sets the record method ("0" month, "1" day, "2" hour, "3" minute) and time of the listed meters.
         server.cloudAction("metergroup", new HomeServer.CloudAction() {
             public JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply) {
-                Set<String> set = new HashSet<String>();
+                List<JsonObject> meters = new ArrayList<JsonObject>();
                 for (JsonElement e : params.getAsJsonArray("miscResponseList")) {
                     JsonObject misc = e.getAsJsonObject();
                     JsonObject gw = home.gatewayOf(HomeServer.str(misc, "devicemac"), HomeServer.str(misc, "deviceid"));
-                    JsonObject device = gw == null ? null : HomeServer.device(gw, HomeServer.str(misc, "deviceid"));
-                    if (device == null || time(HomeServer.str(misc, "meterrecordtime")) == null)
+                    if (gw == null || HomeServer.device(gw, HomeServer.str(misc, "deviceid")) == null
+                            || time(HomeServer.str(misc, "meterrecordtime")) == null)
                         return HomeServer.fail(reply, 8, "no meter " + HomeServer.str(misc, "deviceid"));
+                    meters.add(misc);
+                }
+                Set<String> set = new HashSet<String>();
+                for (JsonObject misc : meters) {
+                    JsonObject device = HomeServer.device(home.gatewayOf(HomeServer.str(misc, "devicemac"),
+                            HomeServer.str(misc, "deviceid")), HomeServer.str(misc, "deviceid"));
                     device.addProperty("meterrecordmethod", HomeServer.str(misc, "meterrecordmethod"));
                     device.addProperty("meterrecordtime", HomeServer.str(misc, "meterrecordtime"));
                     set.add(HomeServer.str(device, "deviceid"));

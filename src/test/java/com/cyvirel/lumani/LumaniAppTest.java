@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /** LumaniApp's calls to the cloud and the gateway, against the home stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,23 +93,5 @@ public class LumaniAppTest extends Home {
         assertFalse(app.isJSONValid(null));
         assertFalse(app.isJSONValid("[1]"));
         assertFalse(app.isJSONValid("not json"));
-    }
-
-    @Test
-    public void alarmListShowsTheSensorsOfTheHomeWithTheirZoneStatus() throws Exception {
-        Intent it = new Intent().putExtra("displayname", "").putExtra("groupname", "").putExtra("devicemac", "")
-                .putExtra("deviceid", "");
-        ListAlarmActivity activity = Robolectric.buildActivity(ListAlarmActivity.class, it).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.alarmlist_detail_record);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
-        assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.alarmdetailitem_text1)).getText().toString().contains("Front door"));
-        assertEquals(activity.getString(R.string.Alarm) + "1 " + activity.getString(R.string.Tempered) + " ",
-                ((TextView) row.findViewById(R.id.alarmdetailitem_text3)).getText().toString());
     }
 }

@@ -272,15 +272,12 @@ public class SensorsTest extends Home {
                 kwh(R.string.TotalPeriodToDatePower, "3.250000")), rows(list, R.id.single_message));
     }
 
-    @Test
-    public void aRecordDayAndTimeSetForTheListedMetersGivesTheirEnergySinceThen() throws Exception {
-        reading("0010", Calendar.getInstance(), "153.5");
-        reading("0011", Calendar.getInstance(), "13.75");
-        final ListView list = openManage(7);
+    /** Sets a daily record at 00:00 from the menu, after trying a monthly one without its day. */
+    private void recordDaily() throws Exception {
         shadowOf(manage).clickMenuItem(R.id.action_meter_record_day);
         MeterAskDateTimeActivity ask = picker(manage, MeterAskDateTimeActivity.class, 1);
         ((RadioButton) ask.findViewById(R.id.meterdatetime_month_radiobutton)).setChecked(true);
-        ask.findViewById(R.id.meterdatetime_ok_button).performClick(); // a monthly record needs its day
+        ask.findViewById(R.id.meterdatetime_ok_button).performClick();
         assertEquals(app.getString(R.string.NoMeterRecordDaySetting), message());
         assertFalse(ask.isFinishing());
         ((RadioButton) ask.findViewById(R.id.meterdatetime_day_radiobutton)).setChecked(true);
@@ -289,6 +286,14 @@ public class SensorsTest extends Home {
         clock.setCurrentMinute(0);
         ask.findViewById(R.id.meterdatetime_ok_button).performClick();
         answer(manage, asked, ask);
+    }
+
+    @Test
+    public void aRecordDayAndTimeSetForTheListedMetersGivesTheirEnergySinceThen() throws Exception {
+        reading("0010", Calendar.getInstance(), "153.5");
+        reading("0011", Calendar.getInstance(), "13.75");
+        final ListView list = openManage(7);
+        recordDaily();
 
         waitFor(() -> rows(list, R.id.single_message).contains("  " + kwh(R.string.PeriodToDatePower, "1.250000") + "\n"));
         assertEquals(Arrays.asList("Kitchen meter 0010 PM ", "  " + kwh(R.string.PeriodToDatePower, "3.250000") + "\n",
@@ -411,7 +416,13 @@ public class SensorsTest extends Home {
     }
 
     @Test
-    public void meteringManagementAndTheVirtualMeterNeedTheCloud() throws Exception {
+    public void aRefusedRecordDayNoNetworkAndTheGatewayAreReportedByTheMeteringScreens() throws Exception {
+        openManage(7);
+        server.gateways().get(0).getAsJsonObject().getAsJsonArray("devices").remove(device("0011"));
+        recordDaily();
+        waitMessage(app.getString(R.string.DeviceIdNotFound));
+        assertEquals("2020/01/01 00:00:00", device("0010").get("meterrecordtime").getAsString());
+
         server.stop();
         openManage(0);
         waitMessage(app.getString(R.string.NoNetworkConnection));
