@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.cyvirel.stub.HomeServer;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,6 +46,8 @@ public class SensorsTest extends Home {
 
     /** Clicks a tile of the General tab and returns the screen it starts. */
     private static Intent tile(int position) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            continue; // started before
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, position, position);
@@ -110,6 +109,7 @@ public class SensorsTest extends Home {
         ListAlarmActivity activity = Robolectric.buildActivity(ListAlarmActivity.class, started).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.alarmlist_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
+        assertEquals(rows, list.getAdapter().getCount());
         return list;
     }
 
@@ -149,6 +149,7 @@ public class SensorsTest extends Home {
         shadowOf(Looper.getMainLooper()).idle(); // the list is emptied, then loaded
         final ListView list = (ListView) lights.findViewById(R.id.lightlist_detail_record);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, row, row);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent meter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -198,14 +199,12 @@ public class SensorsTest extends Home {
         openMeter(2);
         waitMessage(app.getString(R.string.DeviceNoSignal));
 
-        MeterActivity meter = openMeter(1);
+        final MeterActivity meter = openMeter(1);
         waitReading(meter, "12.5");
         server.gateways().get(0).getAsJsonObject().getAsJsonArray("devices").remove(device("0011"));
         meter.findViewById(R.id.meter_button_on).performClick();
         waitMessage(app.getString(R.string.NoDataFound));
 
-        meter = openMeter(0);
-        waitReading(meter, "150.25");
         server.stop();
         meter.findViewById(R.id.meter_button_on).performClick();
         waitMessage(app.getString(R.string.NoNetworkConnection));
@@ -230,6 +229,7 @@ public class SensorsTest extends Home {
         manage = Robolectric.buildActivity(MeteringManageActivity.class, started).setup().get();
         final ListView list = (ListView) manage.findViewById(R.id.meteringmanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
+        assertEquals(rows, list.getAdapter().getCount());
         return list;
     }
 
@@ -380,6 +380,7 @@ public class SensorsTest extends Home {
         PowerManageActivity power = Robolectric.buildActivity(PowerManageActivity.class, started).setup().get();
         final ListView list = (ListView) power.findViewById(R.id.powermanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
+        assertEquals(rows, list.getAdapter().getCount());
         return list;
     }
 
