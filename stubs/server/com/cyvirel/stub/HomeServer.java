@@ -56,6 +56,7 @@ public class HomeServer {
         Lights.register(this);
         Users.register(this);
         Climate.register(this);
+        Metering.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -166,7 +167,7 @@ public class HomeServer {
         } else if (action.equals("listgroup")) {
             JsonArray list = gatewayList(str(params, "devicemac"), cmd, "");
             onlyDevice(list, str(params, "deviceid"));
-            reply.add("gwResponseList", list);
+            reply.add("gwResponseList", Metering.gatewaysWithEnergy(list));
         } else if (action.equals("reportgroup") && !str(params, "flag").matches("[23]")) {
             for (JsonElement group : params.getAsJsonArray("groupResponseList")) {
                 JsonArray groups = home.getAsJsonArray("groups");
