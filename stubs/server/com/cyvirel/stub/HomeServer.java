@@ -40,6 +40,7 @@ public class HomeServer {
     private final JsonObject home;
     private final Map<String, CloudAction> actions = new HashMap<String, CloudAction>();
     private final Map<String, GatewayCommand> commands = new HashMap<String, GatewayCommand>();
+    private final Map<String, HttpHandler> paths = new HashMap<String, HttpHandler>();
     private HttpServer cloud, gateway;
 
     public HomeServer(JsonObject home) {
@@ -52,6 +53,7 @@ public class HomeServer {
         Push.register(this);
         Groups.register(this);
         Schedules.register(this);
+        Camera.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -60,6 +62,11 @@ public class HomeServer {
 
     public void gatewayCommand(String cmd, GatewayCommand answer) {
         commands.put(cmd, answer);
+    }
+
+    /** A path of the cloud other than /api, served by handler. */
+    public void cloudPath(String path, HttpHandler handler) {
+        paths.put(path, handler);
     }
 
     public static HomeServer fromJson(String json) {
@@ -79,6 +86,8 @@ public class HomeServer {
                 return cloud(request.getAsJsonObject("lumaniRequest"));
             }
         });
+        for (Map.Entry<String, HttpHandler> path : paths.entrySet())
+            cloud.createContext(path.getKey(), path.getValue());
         gateway = serve(gatewayPort, "/gw", new Handler() {
             public JsonObject answer(JsonObject request) {
                 return gateway(gateways().get(0).getAsJsonObject(), request);

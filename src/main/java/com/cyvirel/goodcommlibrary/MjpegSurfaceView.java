@@ -30,6 +30,7 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private int dispHeight;
     private volatile int displayMode = SIZE_STANDARD;
     private volatile boolean showFps = false;
+    private volatile Bitmap frame;
 
     public MjpegSurfaceView(Context context) {
         super(context);
@@ -47,6 +48,11 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             thread = new PlaybackThread(source);
             thread.start();
         }
+    }
+
+    /** The frame on show, or null before the first. */
+    public Bitmap getFrame() {
+        return frame;
     }
 
     public void setDisplayMode(int mode) {
@@ -167,6 +173,7 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (!running) {
                     return;
                 }
+                frame = bm;
                 int width = dispWidth > 0 ? dispWidth : getWidth();
                 int height = dispHeight > 0 ? dispHeight : getHeight();
                 SurfaceHolder holder = getHolder();

@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -22,9 +23,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.http.NameValuePair;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -219,6 +223,8 @@ public class LumaniApp extends Application {
                         view.putExtra("class", "ListLightActivity.class");
                     startActivity(view);
                 }
+                if (primitive == 49)
+                    remoteCameraArrived(intent.getStringExtra("filename"), intent.getStringExtra("message"));
             }
         };
         IntentFilter filter = new IntentFilter("com.cyvirel.lumani.GCIMMONITOR");
@@ -226,6 +232,30 @@ public class LumaniApp extends Application {
             registerReceiver(monitor, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(monitor, filter);
+    }
+
+    /**
+     * A REMOTECAMERA push: the picture (filename) is fetched from the cloud into USERFILESDIRECTORY
+     * and RemoteCameraFragment is told to show it (primitive 2); without a file, the text comes back
+     * (primitive 1).
+     */
+    void remoteCameraArrived(final String filename, final String message) {
+        new Thread(new Runnable() {
+            public void run() {
+                Intent back = new Intent("com.cyvirel.lumani.RemoteCamera").setPackage(getPackageName());
+                if (filename == null || filename.isEmpty()) {
+                    sendBroadcast(back.putExtra("primitive", 1).putExtra("message", message));
+                    return;
+                }
+                try {
+                    FileUtils.copyURLToFile(new URL(serverUrl("/files/camera/" + filename)), new File(
+                            Environment.getExternalStorageDirectory(), USERFILESDIRECTORY + "/" + filename), 10000, 20000);
+                    sendBroadcast(back.putExtra("primitive", 2).putExtra("filename", filename));
+                } catch (IOException e) {
+                    Log.e(logtag, "remote camera picture " + filename + ": " + e);
+                }
+            }
+        }).start();
     }
 
     // ---------------------------------------------------------------- settings

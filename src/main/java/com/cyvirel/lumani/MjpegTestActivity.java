@@ -613,6 +613,9 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
 
 
         lumaniApp = (LumaniApp) getApplicationContext();
+        // The test host can be set ("mjpegtestip" in the settings); the fixed address is the default.
+        testIP = getSharedPreferences("lumanisetting", MODE_PRIVATE).getString("mjpegtestip", testIP);
+        testHost = "http://" + testIP;
 
         // Must come before setContentView, or Android rejects the window feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -162,7 +162,7 @@ public class VideoCamera {
 		}
 		else
 		{
-			if (android.os.Build.VERSION.RELEASE.compareTo("2.3") >= 0) {
+			if (Build.VERSION.SDK_INT >= 9) {
 				
 				// The front camera (id 1) is used only when at least two cameras exist and
 				// settingFacing is nonzero.
@@ -194,7 +194,7 @@ public class VideoCamera {
         
 		Log.d("MARKTEST", "MARKTEST: MARKTEST startCameraWithoutView! ");
 		
-        if (android.os.Build.VERSION.RELEASE.compareTo("2.3") >= 0){
+        if (Build.VERSION.SDK_INT >= 9){
     		Log.d("MARKTEST", "MARKTEST: MARKTEST Camera.open: " +  cameraID );
             mCamera = Camera.open(cameraID);
         }
@@ -340,7 +340,7 @@ public class VideoCamera {
 	     			previewReentry = 0;
 	    		}
 	    		});
-        	if (android.os.Build.VERSION.RELEASE.compareTo("3.0") >= 0)
+        	if (Build.VERSION.SDK_INT >= 11)
         	{
 	        	try {
 	        		// No view is shown, so a SurfaceTexture serves as an offscreen preview target.
@@ -366,7 +366,7 @@ public class VideoCamera {
 	}
 	
 	public void stopCameraWithoutView() {
-    	if (android.os.Build.VERSION.RELEASE.compareTo("2.2") < 0)
+    	if (Build.VERSION.SDK_INT < 8)
     	{
     		return;
     	}
