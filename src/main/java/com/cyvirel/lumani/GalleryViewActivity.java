@@ -225,15 +225,10 @@ public class GalleryViewActivity extends AppCompatActivity {
                 selectedImagePosition = position;
 
                 // update arrow images at each selection
-                if (selectedImagePosition > 0
-                        && selectedImagePosition < drawables.size() - 1) {
-                    leftArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.leftarrow_enable));
-                    rightArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.rightarrow_enable));
-                } else if (selectedImagePosition == 0) {
-                    leftArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.leftarrow_disable));
-                } else if (selectedImagePosition == drawables.size() - 1) {
-                    rightArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.rightarrow_disable));
-                }
+                leftArrowImageView.setImageDrawable(getResources().getDrawable(selectedImagePosition > 0
+                        ? R.drawable.leftarrow_enable : R.drawable.leftarrow_disable));
+                rightArrowImageView.setImageDrawable(getResources().getDrawable(selectedImagePosition < drawables.size() - 1
+                        ? R.drawable.rightarrow_enable : R.drawable.rightarrow_disable));
 
                 changeBorderForSelectedImage(selectedImagePosition);
                 setSelectedImage(selectedImagePosition);
@@ -302,17 +297,9 @@ public class GalleryViewActivity extends AppCompatActivity {
 
         FileFilter fileFilter = new WildcardFileFilter(Arrays.asList("*.jpg", "*.png"));
         files = ss.listFiles(fileFilter);
+        if (files == null) files = new File[0];
 
         Arrays.sort( files, NameFileComparator.NAME_COMPARATOR );
-
-
-
-        if (files.length == 0) {
-            return;
-        }
-
-        selectedImagePosition = files.length - 1;
-
 
 
 
@@ -320,6 +307,13 @@ public class GalleryViewActivity extends AppCompatActivity {
         synchronized (lumaniApp.mutexGalleryViewList) {
             lumaniApp.gallerylist_array.clear();
         }
+
+        if (files.length == 0) {
+            return;
+        }
+
+        selectedImagePosition = files.length - 1;
+
 
 
 

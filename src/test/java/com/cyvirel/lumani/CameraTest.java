@@ -3,7 +3,6 @@ package com.cyvirel.lumani;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +18,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import com.cyvirel.goodcommlibrary.MjpegSurfaceView;
 import com.cyvirel.stub.HomeServer;
 import com.cyvirel.stub.MjpegServer;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.apache.commons.io.FileUtils;
@@ -47,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -306,6 +305,44 @@ public class CameraTest extends Home {
         assertEquals(View.GONE, tick.getVisibility());
     }
 
+    @Test
+    public void galleryWithNoPicturesAndAtItsEnds() throws Exception {
+        // No picture saved yet: no folder.
+        GalleryViewActivity screen = gallery();
+        assertEquals(0, ((Gallery) screen.findViewById(R.id.gallery)).getAdapter().getCount());
+        screen.findViewById(R.id.selected_imageview).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Two pictures, on the last one; left goes to the first.
+        savePictures("a.jpg", "b.jpg");
+        screen = gallery();
+        Gallery strip = (Gallery) screen.findViewById(R.id.gallery);
+        assertEquals(R.drawable.rightarrow_disable, arrow(screen, R.id.right_arrow_imageview));
+        screen.findViewById(R.id.left_arrow_imageview).performClick();
+        idle();
+        assertEquals(0, strip.getSelectedItemPosition());
+        assertEquals(R.drawable.leftarrow_disable, arrow(screen, R.id.left_arrow_imageview));
+        assertEquals(R.drawable.rightarrow_enable, arrow(screen, R.id.right_arrow_imageview));
+        screen.findViewById(R.id.right_arrow_imageview).performClick();
+        idle();
+        assertEquals(R.drawable.leftarrow_enable, arrow(screen, R.id.left_arrow_imageview));
+        assertEquals(R.drawable.rightarrow_disable, arrow(screen, R.id.right_arrow_imageview));
+
+        // Both deleted: the blank preview opens nothing.
+        shadowOf(screen).clickMenuItem(R.id.group_edit_minus);
+        screen.findViewById(R.id.selected_imageview).performClick();
+        screen.findViewById(R.id.left_arrow_imageview).performClick();
+        idle();
+        screen.findViewById(R.id.selected_imageview).performClick();
+        shadowOf(screen).clickMenuItem(R.id.group_edit_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, pictures().list().length);
+        assertEquals(0, ((Gallery) screen.findViewById(R.id.gallery)).getAdapter().getCount());
+        screen.findViewById(R.id.selected_imageview).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ MJPEG test
 
     private static Camera opened(MjpegTestActivity screen) throws Exception {
@@ -358,6 +395,29 @@ public class CameraTest extends Home {
         assertEquals((byte) 0xFF, frames.get(0)[0]);
         assertEquals((byte) 0xD8, frames.get(0)[1]);
 
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void mjpegTestWithoutItsHostShowsNothingAndFreesTheCamera() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        mjpeg = new MjpegServer(0, 0);
+        int stream = mjpeg.streamPort(), frames = mjpeg.framesPort();
+        mjpeg.stop();
+        mjpeg = null;
+        app.getSharedPreferences("lumanisetting", Activity.MODE_PRIVATE).edit().putString("mjpegtestip", "127.0.0.1").commit();
+        ActivityController<MjpegTestActivity> controller = Robolectric.buildActivity(MjpegTestActivity.class, setupTile(6));
+        controller.get().testMjpegsFromServerPort = stream;
+        controller.get().testMjpegsToServerPort = frames;
+        MjpegTestActivity screen = controller.setup().get();
+        final MjpegSurfaceView view = (MjpegSurfaceView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        Camera camera = opened(screen);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+        Thread.sleep(500);
+        idle();
+        assertNull(view.getFrame());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
     }
@@ -451,12 +511,20 @@ public class CameraTest extends Home {
         ActionBar bar = screen.getSupportActionBar();
         assertEquals(app.getString(R.string.Setting), bar.getTitle().toString());
         assertEquals("Hall AA:BB:CC:DD:EE:01 Living ", bar.getSubtitle().toString());
-        MySample1Fragment fragment = (MySample1Fragment) screen.getSupportFragmentManager().findFragmentByTag("MySample1Fragment");
-        assertEquals(1, fragment.hidMenu);
+        assertTrue(visible(screen, R.id.editsavemenu_edit) && !visible(screen, R.id.editsavemenu_save));
         shadowOf(screen).clickMenuItem(R.id.editsavemenu_edit);
-        assertEquals(0, fragment.hidMenu);
+        idle();
+        assertTrue(!visible(screen, R.id.editsavemenu_edit) && visible(screen, R.id.editsavemenu_save));
         shadowOf(screen).clickMenuItem(R.id.editsavemenu_save);
-        assertEquals(1, fragment.hidMenu);
+        idle();
+        assertTrue(visible(screen, R.id.editsavemenu_edit) && !visible(screen, R.id.editsavemenu_save));
+    }
+
+    /** Whether the screen's menu, as the window builds it, shows item. */
+    private static boolean visible(Activity screen, int item) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu.findItem(item).isVisible();
     }
 
     @Test
@@ -467,6 +535,7 @@ public class CameraTest extends Home {
         ActionBar bar = screen.getSupportActionBar();
         assertEquals(app.getString(R.string.Setting), bar.getTitle().toString());
         assertEquals("0001 AA:BB:CC:DD:EE:01 Living ", bar.getSubtitle().toString());
+        assertTrue(visible(screen, R.id.action_settings) && !visible(screen, R.id.action_test1) && !visible(screen, R.id.action_test2));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_settings));
     }
 }
