@@ -40,6 +40,7 @@ public class HomeServer {
     private final JsonObject home;
     private final Map<String, CloudAction> actions = new HashMap<String, CloudAction>();
     private final Map<String, GatewayCommand> commands = new HashMap<String, GatewayCommand>();
+    private final Map<String, HttpHandler> paths = new HashMap<String, HttpHandler>();
     private HttpServer cloud, gateway;
 
     public HomeServer(JsonObject home) {
@@ -57,6 +58,7 @@ public class HomeServer {
         Users.register(this);
         Climate.register(this);
         Metering.register(this);
+        Camera.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -65,6 +67,11 @@ public class HomeServer {
 
     public void gatewayCommand(String cmd, GatewayCommand answer) {
         commands.put(cmd, answer);
+    }
+
+    /** A path of the cloud other than /api, served by handler. */
+    public void cloudPath(String path, HttpHandler handler) {
+        paths.put(path, handler);
     }
 
     public static HomeServer fromJson(String json) {
@@ -84,6 +91,8 @@ public class HomeServer {
                 return cloud(request.getAsJsonObject("lumaniRequest"));
             }
         });
+        for (Map.Entry<String, HttpHandler> path : paths.entrySet())
+            cloud.createContext(path.getKey(), path.getValue());
         gateway = serve(gatewayPort, "/gw", new Handler() {
             public JsonObject answer(JsonObject request) {
                 return gateway(gateways().get(0).getAsJsonObject(), request);
