@@ -52,6 +52,7 @@ public class HomeServer {
         Push.register(this);
         Groups.register(this);
         Schedules.register(this);
+        Doors.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {
@@ -137,6 +138,7 @@ public class HomeServer {
     private JsonObject cloud(JsonObject request) {
         String action = str(request, "action"), cmd = str(request, "cmd");
         JsonObject params = request.has("params") ? request.getAsJsonObject("params") : new JsonObject();
+        params.addProperty("account", str(request, "account"));
         JsonObject reply = new JsonObject();
         JsonObject header = new JsonObject();
         header.addProperty("action", action);

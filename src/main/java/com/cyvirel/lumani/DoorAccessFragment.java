@@ -336,9 +336,8 @@ public class DoorAccessFragment extends Fragment
                     String indeviceid = b.getString("indeviceid");
                     String indevicemac = b.getString("indevicemac");
                     result = b.getInt("result");
-                    icon_devicemac=indevicemac;
-                    icon_deviceid=indeviceid;
-                    icon_iconIdStr=String.valueOf(result);
+                    // sent at once: a result comes after onStart once the screen was stopped
+                    DoDoorLockSettinginThread("", 256, 256, 0, 0, indevicemac, indeviceid, null, null, null, String.valueOf(result));
                 }
                 break;
             case 3:

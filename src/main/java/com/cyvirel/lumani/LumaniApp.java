@@ -626,16 +626,18 @@ public class LumaniApp extends Application {
     }
 
     public String SendDoorLockGroupActionToServer(String cmd, String command, String devicemac, String deviceid,
-                                                  String adjustmodel, int p6, int p7, int p8, int p9,
-                                                  List<Misc_Response> list, String p11, String p12, int p13, String p14,
-                                                  String p15, String p16, String p17, String p18, String p19, String p20,
-                                                  String p21, String p22, String p23, String p24, int p25, String p26,
-                                                  String p27, String p28) {
-        return SendActionOrCommand("doorlockgroup", cmd, "command", command, "devicemac", devicemac,
-                "deviceid", deviceid, "adjustmodel", adjustmodel, "p6", p6, "p7", p7, "p8", p8, "p9", p9,
-                "miscResponseList", list, "p11", p11, "p12", p12, "p13", p13, "p14", p14, "p15", p15, "p16", p16,
-                "p17", p17, "p18", p18, "p19", p19, "p20", p20, "p21", p21, "p22", p22, "p23", p23, "p24", p24,
-                "p25", p25, "p26", p26, "p27", p27, "p28", p28);
+                                                  String setctrl, int flag, int setflag, int extraflag, int extraflag1,
+                                                  List<Misc_Response> list, String starttime, String endtime, int p13, String p14,
+                                                  String weekdaymask, String p16, String p17, String p18, String p19, String p20,
+                                                  String p21, String p22, String p23, String p24, int settop, String p26,
+                                                  String doorIconId, String p28) {
+        // Straight to the gateway, opening a door (flag 0x8000) is its open_door command.
+        return SendActionOrCommand("doorlockgroup", connectionKind.intValue() != 0 && (flag & 0x8000) != 0 ? "open_door" : cmd,
+                "command", command, "devicemac", devicemac, "deviceid", deviceid, "setctrl", setctrl, "flag", flag,
+                "setflag", setflag, "extraflag", extraflag, "extraflag1", extraflag1, "miscResponseList", list,
+                "doorAllowStartTimeStr", starttime, "doorAllowEndTimeStr", endtime, "p13", p13, "p14", p14,
+                "weekdaymask", weekdaymask, "p16", p16, "p17", p17, "p18", p18, "p19", p19, "p20", p20, "p21", p21,
+                "p22", p22, "p23", p23, "p24", p24, "settop", settop, "p26", p26, "doorIconId", doorIconId, "p28", p28);
     }
 
     public String SendListDoorHistoryActionToServer(String cmd, String command, String deviceid, String fromtime,
