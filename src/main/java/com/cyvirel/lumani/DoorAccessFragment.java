@@ -2022,6 +2022,8 @@ public class DoorAccessFragment extends Fragment
         super.onStart();
         Log.d("Fragment DoorAccess", "onStart");
         lumaniApp.alreadyStartDoorAccessFragment=1;
+        // cleared before a read can set it, so the list keeps reading the doors
+        countDownDisplay=0;
         if(lumaniApp.settop_adjustmodel==1) {
             countDownDisplay=timerDisplayWait;
         }
@@ -2039,7 +2041,6 @@ public class DoorAccessFragment extends Fragment
             ClearDoorManageArray();
             DoReadDoorManageinThread(1, 1);
         }
-        countDownDisplay=0;
         //monitor---
         timerOn();
 

@@ -2646,6 +2646,8 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         Log.d("Fragment DoorLock", "onStart");
 
+        // cleared before the read can set it, so the lock keeps being read
+        countDownDisplay=0;
         DoReadDoorLockinThread(1, 1);
 
         if(lumaniApp.settop_adjustmodel==0) {
@@ -2654,8 +2656,6 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
             }
             DoReadSettingsinThread(0);
         }
-
-        countDownDisplay=0;
 
         timerOn();
 

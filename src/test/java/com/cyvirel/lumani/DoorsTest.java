@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +46,6 @@ import java.util.List;
 public class DoorsTest extends Home {
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private DoorAccessActivity doors;
-    private ActivityController<?> doorsScreen;
     private ListView list;
     private IntentForResult picker;
 
@@ -77,16 +78,19 @@ public class DoorsTest extends Home {
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 13, 13);
         doors = build(DoorAccessActivity.class, nextStarted());
-        doorsScreen = started.get(started.size() - 1);
         list = (ListView) doors.findViewById(R.id.doormanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
     }
 
-    /** Leaves door management. */
-    private void closeDoors() {
-        doorsScreen.pause().stop().destroy();
-        started.remove(doorsScreen);
+    /** Leaves a screen that the test built. */
+    private void close(Activity screen) {
+        for (ActivityController<?> controller : started)
+            if (controller.get() == screen) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+                return;
+            }
     }
 
     private View row(ListView in, int i) {
@@ -317,7 +321,7 @@ public class DoorsTest extends Home {
         shadowOf(doors).clickMenuItem(R.id.action_arm);
         assertEquals("Permission Denied", message());
         assertNull(nextStarted());
-        closeDoors();
+        close(doors);
         // Straight to the gateway: only one of its masters may arm.
         gateway();
         app.myUserPass.replace(0, app.myUserPass.length(), "wrong");
@@ -381,7 +385,7 @@ public class DoorsTest extends Home {
         synchronized (server) {
             server.gateways().get(0).getAsJsonObject().addProperty("isMaster", "0");
         }
-        closeDoors();
+        close(doors);
         openDoors(3);
         shadowOf(doors).clickMenuItem(R.id.action_usermanagement);
         assertEquals("Permission Denied", message());
@@ -497,5 +501,242 @@ public class DoorsTest extends Home {
         assertEquals("2026/02/20 08:00:00", stored("0009", "doorAllowEndTimeStr"));
         waitFor(() -> allowText(5, R.id.itemscheck333divide_title_2).equals("2026/02/10 08:00"));
         assertEquals("2026/02/20 08:00", allowText(5, R.id.itemscheck333divide_title_3));
+    }
+    // ------------------------------------------------------------------ one door lock
+
+    private DoorLockActivity lock;
+
+    /** Opens the lock of door management's row by a long press and waits until it shows its inputs. */
+    private void openLock(int row, final int lss) throws Exception {
+        openDoors(app.connectionKind == 0 ? 3 : 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        lock = build(DoorLockActivity.class, nextStarted());
+        waitFor(() -> background(R.id.button_doorlock_lss) == lss);
+        assertEquals(lss, background(R.id.button_doorlock_lss));
+    }
+
+    private int background(int id) {
+        return shadowOf(lock.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private int lockImage() {
+        return shadowOf(((ImageView) lock.findViewById(R.id.image_doorlock_lock)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void waitLockImage(final int image) throws Exception {
+        waitFor(() -> lockImage() == image);
+        assertEquals(image, lockImage());
+    }
+
+    private String lockText(int id) {
+        return ((Button) lock.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aLockShowsItsStateAndFollowsIt() throws Exception {
+        openLock(1, R.drawable.short_button_red);
+        assertEquals("Access Garage lock ", lock.getSupportActionBar().getSubtitle().toString());
+        assertEquals(R.drawable.short_button_red, background(R.id.button_doorlock_dss));
+        assertEquals(R.drawable.unlock, lockImage());
+        assertEquals("ATS", lockText(R.id.button_doorlock_ew));
+        waitFor(() -> background(R.id.button_doorlock_arm) == R.drawable.short_button_r);
+        assertEquals(R.drawable.short_button_r, background(R.id.button_doorlock_arm));
+        // The screen reads the lock again by itself.
+        store("0010", "doorlockLSSDI", "0");
+        store("0010", "doorlockDSSDI", "0");
+        waitLockImage(R.drawable.lock);
+        assertEquals(R.drawable.short_button_green, background(R.id.button_doorlock_lss));
+    }
+
+    @Test
+    public void straightToTheGatewayALockShowsItsInputsAndArming() throws Exception {
+        gateway();
+        openLock(0, R.drawable.short_button_green);
+        assertEquals(R.drawable.lock, lockImage());
+        assertEquals(R.drawable.short_button_g, background(R.id.button_doorlock_arm));
+        store("0006", "doorlockDSSDI", "1");
+        store("0006", "doorarm", "1");
+        store("0006", "arming", "1");
+        waitLockImage(R.drawable.warning);
+        assertEquals(R.drawable.short_button_red, background(R.id.button_doorlock_dss));
+        waitFor(() -> background(R.id.button_doorlock_arm) == R.drawable.short_button_r);
+        assertEquals(R.drawable.short_button_r, background(R.id.button_doorlock_arm));
+    }
+
+    @Test
+    public void tappingTheLockOpensIt() throws Exception {
+        app.myUserAccount.replace(0, app.myUserAccount.length(), "alice");
+        openLock(0, R.drawable.short_button_green);
+        assertEquals(R.drawable.lock, lockImage());
+        lock.findViewById(R.id.image_doorlock_lock).performClick();
+        waitStored("0006", "doorlockLSSDI", "1");
+        waitLockImage(R.drawable.warning);
+        assertEquals(R.drawable.short_button_red, background(R.id.button_doorlock_lss));
+    }
+
+    @Test
+    public void aLongPressOnTheLockOpensItWhenThePhoneIsNearTheGateway() throws Exception {
+        app.nowLatitude = 25.0331;
+        app.nowLongitude = 121.5655;
+        openLock(2, R.drawable.short_button_green);
+        lock.findViewById(R.id.image_doorlock_lock).performLongClick();
+        waitStored("0009", "doorlockLSSDI", "1");
+        waitLockImage(R.drawable.unlock);
+    }
+
+    @Test
+    public void withoutAPlaceTheLockStaysShut() throws Exception {
+        openLock(2, R.drawable.short_button_green);
+        // Not its gateway's master: a tap needs the phone's place too.
+        lock.findViewById(R.id.image_doorlock_lock).performClick();
+        assertEquals(app.getString(R.string.UserNoGps), message());
+        close(lock);
+        close(doors);
+        // A long press wants the gateway's place even from its master.
+        openLock(0, R.drawable.short_button_green);
+        lock.findViewById(R.id.image_doorlock_lock).performLongClick();
+        assertEquals(app.getString(R.string.GwNoGps), message());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", stored("0006", "doorlockLSSDI"));
+    }
+
+    @Test
+    public void aLongPressOnEwTurnsItIntoAts() throws Exception {
+        openLock(0, R.drawable.short_button_green);
+        assertEquals("EW", lockText(R.id.button_doorlock_ew));
+        lock.findViewById(R.id.button_doorlock_ew).performLongClick();
+        waitStored("0006", "doorlockenableDO", "1");
+        waitFor(() -> lockText(R.id.button_doorlock_ew).equals("ATS"));
+        assertEquals("ATS", lockText(R.id.button_doorlock_ew));
+    }
+
+    @Test
+    public void usersShowsWhoMayUseTheDoor() throws Exception {
+        openLock(0, R.drawable.short_button_green);
+        lock.findViewById(R.id.button_doorlock_users).performClick();
+        Intent intent = nextStarted();
+        assertEquals(UserManagementActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("AA:BB:CC:DD:EE:01", intent.getStringExtra("indevicemac"));
+        assertEquals("0006", intent.getStringExtra("indeviceid"));
+        assertEquals(1, intent.getIntExtra("inFilterAllow", 0));
+        assertEquals(1, intent.getIntExtra("inNoEdit", 0));
+    }
+
+    @Test
+    public void theLogAndTheUsersNeedTheRightToTheDoor() throws Exception {
+        openLock(2, R.drawable.short_button_green);
+        lock.findViewById(R.id.button_doorlock_log).performClick();
+        assertEquals("Permission Denied", message());
+        lock.findViewById(R.id.button_doorlock_users).performClick();
+        assertEquals("Permission Denied", message());
+        assertNull(nextStarted());
+        close(lock);
+        close(doors);
+        // Straight to the gateway there is no log, and the users are the gateway's masters.
+        gateway();
+        openLock(0, R.drawable.short_button_green);
+        waitFor(() -> !app.mastersgateway_masterslist_array.isEmpty());
+        lock.findViewById(R.id.button_doorlock_log).performClick();
+        assertEquals(app.getString(R.string.OnlySupportInThroughCloud), message());
+        assertNull(nextStarted());
+        lock.findViewById(R.id.button_doorlock_users).performClick();
+        Intent intent = nextStarted();
+        assertEquals(MastersGatewayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("inNoEdit", 0));
+    }
+
+    @Test
+    public void theDoorSettingsBecomeASceneTemplate() throws Exception {
+        openLock(0, R.drawable.short_button_green);
+        waitFor(() -> ((DoorLockFragment) lock.getSupportFragmentManager().getFragments().get(0)).current_dooropentype != null);
+        shadowOf(lock).clickMenuItem(R.id.group_edit_crop);
+        AskEdit ask = picker(lock, AskEdit.class, 103);
+        ((EditText) ask.findViewById(R.id.askedit_textedit)).setText("Front lock setup");
+        ask.findViewById(R.id.askedit_buttonok1).performClick();
+        answer(lock, ask);
+        waitMessage(app.getString(R.string.SaveSceneTemplateSuccess));
+        JsonObject template = server.home().getAsJsonArray("scenetemplates").get(0).getAsJsonObject();
+        assertEquals("Front lock setup", template.get("scenename").getAsString());
+        assertEquals("5", template.get("action").getAsString());
+        JsonObject settings = template.getAsJsonArray("devices").get(0).getAsJsonObject();
+        assertEquals("10", settings.get("doortimer").getAsString());
+        assertEquals("1", settings.get("cardreader").getAsString());
+    }
+
+    @Test
+    public void aSupervisorMayExportToTheFactoryTemplates() throws Exception {
+        app.iamSupervisor = 1;
+        openLock(0, R.drawable.short_button_green);
+        waitFor(() -> ((DoorLockFragment) lock.getSupportFragmentManager().getFragments().get(0)).current_dooropentype != null);
+        shadowOf(lock).clickMenuItem(R.id.group_edit_crop);
+        AlertDialog which = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Export to Which Template?", shadowOf(which).getTitle().toString());
+        which.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AskEdit ask = picker(lock, AskEdit.class, 104);
+        ((EditText) ask.findViewById(R.id.askedit_textedit)).setText("Door default");
+        ask.findViewById(R.id.askedit_buttonok1).performClick();
+        answer(lock, ask);
+        waitMessage(app.getString(R.string.SaveSceneTemplateSuccess));
+        assertEquals("Door default", server.home().getAsJsonArray("scenefactory").get(0).getAsJsonObject()
+                .get("scenename").getAsString());
+        assertNull(server.home().get("scenetemplates"));
+    }
+
+    // ------------------------------------------------------------------ the door's log
+
+    private ListDoorHistoryActivity log;
+    private ListView events;
+
+    private Intent openLog() throws Exception {
+        openLock(0, R.drawable.short_button_green);
+        lock.findViewById(R.id.button_doorlock_log).performClick();
+        Intent intent = nextStarted();
+        assertEquals("Log", intent.getStringExtra("inTitle"));
+        assertEquals("0006", intent.getStringExtra("indeviceid"));
+        showLog(intent);
+        return intent;
+    }
+
+    private void showLog(Intent intent) {
+        log = build(ListDoorHistoryActivity.class, intent);
+        events = (ListView) log.findViewById(R.id.doorhistorylist_detail_record);
+    }
+
+    private String event(int i, int id) {
+        return text(row(events, i), id);
+    }
+
+    @Test
+    public void theLogShowsTheDoorsEvents() throws Exception {
+        openLog();
+        waitFor(() -> events.getAdapter().getCount() == 2);
+        assertEquals(2, events.getAdapter().getCount());
+        assertEquals(" Door opened", event(0, R.id.itemscheck3_title));
+        assertEquals(" 2026/01/04 21:10:00", event(0, R.id.itemscheck3_description1));
+        assertEquals(" bob", event(0, R.id.itemscheck3_description2));
+        assertEquals("Forced entry", event(1, R.id.itemscheck3_title));
+        CharSequence alarm = ((TextView) row(events, 1).findViewById(R.id.itemscheck3_title)).getText();
+        assertEquals(1, ((Spanned) alarm).getSpans(0, alarm.length(), ForegroundColorSpan.class).length);
+        CharSequence opened = ((TextView) row(events, 0).findViewById(R.id.itemscheck3_title)).getText();
+        assertTrue(!(opened instanceof Spanned) || ((Spanned) opened).getSpans(0, opened.length(), ForegroundColorSpan.class).length == 0);
+    }
+
+    @Test
+    public void clearingTheLogEmptiesIt() throws Exception {
+        app.myUserAccount.replace(0, app.myUserAccount.length(), "alice");
+        Intent intent = openLog();
+        waitFor(() -> events.getAdapter().getCount() == 2);
+        log.findViewById(R.id.doorhistorylist_button_clear).performClick();
+        waitMessage(app.getString(R.string.NoDataFound));
+        assertEquals(0, events.getAdapter().getCount());
+        assertEquals(1, server.home().getAsJsonArray("doorhistory").size());
+        // Opening the door is the log's next event.
+        close(log);
+        lock.findViewById(R.id.image_doorlock_lock).performClick();
+        waitStored("0006", "doorlockLSSDI", "1");
+        showLog(intent);
+        waitFor(() -> events.getAdapter().getCount() == 1);
+        assertEquals(" Door opened", event(0, R.id.itemscheck3_title));
+        assertEquals(" alice", event(0, R.id.itemscheck3_description2));
     }
 }
