@@ -27,8 +27,10 @@ final class Doors {
 
     static void register(HomeServer server) {
         // flag 0x8000 opens, 0x100 sets the icon, 0x40 the access schedule, 8 arms (setflag 8) or
-        // disarms, 4 sets ATS (setflag 4) or EW; the doors are miscResponseList's, or the one of
-        // devicemac and deviceid. The changed doors come back per gateway.
+        // disarms, 4 sets ATS (setflag 4) or EW, 2 the input kind (extraflag, with setflag 2), 0x10
+        // the kept alarm input (keepPushDIvalue "1" with setflag 0x10); the doors are
+        // miscResponseList's, or the one of devicemac and deviceid. The changed doors come back per
+        // gateway.
         server.cloudAction("doorlockgroup", new HomeServer.CloudAction() {
             public JsonObject answer(HomeServer home, String cmd, JsonObject params, JsonObject reply) {
                 int flag = params.get("flag").getAsInt(), setflag = params.get("setflag").getAsInt();
@@ -58,6 +60,10 @@ final class Doors {
                         arm(device, (setflag & 8) != 0);
                     if ((flag & 4) != 0)
                         device.addProperty("doorlockenableDO", (setflag & 4) != 0 ? 1 : 0);
+                    if ((flag & 2) != 0 && (setflag & 2) != 0)
+                        device.addProperty("doorlockkindDI", params.get("extraflag").getAsInt());
+                    if ((flag & 0x10) != 0)
+                        device.addProperty("keepPushDIvalue", (setflag & 0x10) != 0 ? "1" : "0");
                     JsonObject answered = device.deepCopy();
                     answered.addProperty("resultcode", 0);
                     listed(gateways, gw).getAsJsonArray("devices").add(answered);
@@ -175,6 +181,7 @@ final class Doors {
     private static void arm(JsonObject device, boolean armed) {
         device.addProperty("doorarm", armed ? "1" : "0");
         device.addProperty("arming", armed ? "1" : "0");
+        device.addProperty("doorlockarmactivate", armed ? 1 : 0);
     }
 
     /**

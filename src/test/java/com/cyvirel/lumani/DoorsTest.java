@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +47,7 @@ import java.util.List;
 public class DoorsTest extends Home {
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private DoorAccessActivity doors;
+    private int doorRows = 3;
     private ListView list;
     private IntentForResult picker;
 
@@ -164,6 +166,7 @@ public class DoorsTest extends Home {
     }
 
     private void gateway() {
+        doorRows = 2;
         app.connectionKind = 1;
         app.myUserAccount.replace(0, app.myUserAccount.length(), "alice");
         app.myUserPass.replace(0, app.myUserPass.length(), "secret");
@@ -508,7 +511,7 @@ public class DoorsTest extends Home {
 
     /** Opens the lock of door management's row by a long press and waits until it shows its inputs. */
     private void openLock(int row, final int lss) throws Exception {
-        openDoors(app.connectionKind == 0 ? 3 : 2);
+        openDoors(doorRows);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         lock = build(DoorLockActivity.class, nextStarted());
         waitFor(() -> background(R.id.button_doorlock_lss) == lss);
@@ -738,5 +741,78 @@ public class DoorsTest extends Home {
         waitFor(() -> events.getAdapter().getCount() == 1);
         assertEquals(" Door opened", event(0, R.id.itemscheck3_title));
         assertEquals(" alice", event(0, R.id.itemscheck3_description2));
+    }
+
+    // ------------------------------------------------------------------ set-top doors
+
+    private void settop() {
+        app.settop_adjustmodel = 1;
+        doorRows = 1;
+    }
+
+    @Test
+    public void setTopDoorsAreReadAgainAfterAReturn() throws Exception {
+        settop();
+        openDoors(1);
+        assertEquals("Gate ", text(row(list, 0), R.id.dooraccessdetailitem_text12));
+        assertEquals("Door Locked", status(0));
+        ActivityController<?> screen = started.get(started.size() - 1);
+        screen.pause().stop();
+        screen.restart().resume();
+        store("0011", "doorlockDSSDI", "1");
+        waitStatus(0, "DSS");
+    }
+
+    @Test
+    public void theArmButtonArmsAndDisarmsASetTopDoor() throws Exception {
+        settop();
+        openLock(0, R.drawable.short_button_green);
+        assertEquals(R.drawable.short_button_g, background(R.id.button_doorlock_arm));
+        lock.findViewById(R.id.button_doorlock_arm).performClick();
+        waitStored("0011", "doorlockarmactivate", "1");
+        waitFor(() -> background(R.id.button_doorlock_arm) == R.drawable.short_button_r);
+        assertEquals(R.drawable.short_button_r, background(R.id.button_doorlock_arm));
+        lock.findViewById(R.id.button_doorlock_arm).performClick();
+        waitStored("0011", "doorlockarmactivate", "0");
+        waitFor(() -> background(R.id.button_doorlock_arm) == R.drawable.short_button_g);
+        assertEquals(R.drawable.short_button_g, background(R.id.button_doorlock_arm));
+    }
+
+    @Test
+    public void aSetTopDoorsAlarmIsCleared() throws Exception {
+        settop();
+        store("0011", "keepPushDIvalue", "0");
+        openLock(0, R.drawable.short_button_green);
+        waitFor(() -> lock.findViewById(R.id.button_armclear).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.doorlock_armclear_LinearLayout).getVisibility());
+        lock.findViewById(R.id.button_armclear).performClick();
+        waitStored("0011", "keepPushDIvalue", "1");
+        waitFor(() -> lock.findViewById(R.id.button_armclear).getVisibility() == View.GONE);
+        assertEquals(View.GONE, lock.findViewById(R.id.doorlock_armclear_LinearLayout).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnDssMakesASetTopDoorsInputTheDoorSwitch() throws Exception {
+        settop();
+        store("0011", "DIvalue", "1");
+        openLock(0, R.drawable.short_button_green);
+        lock.findViewById(R.id.button_doorlock_dss).performLongClick();
+        waitStored("0011", "doorlockkindDI", "2");
+        waitFor(() -> background(R.id.button_doorlock_dss) == R.drawable.short_button_red);
+        assertEquals(R.drawable.short_button_g, background(R.id.button_doorlock_lss));
+        assertEquals(R.drawable.short_button_red, background(R.id.button_doorlock_dss));
+    }
+
+    @Test
+    public void aSetTopDoorLocksAgainAfterTheChosenTime() throws Exception {
+        settop();
+        openLock(0, R.drawable.short_button_green);
+        lock.findViewById(R.id.image_doorlock_lock).performLongClick();
+        AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.AutoLockTime), shadowOf(times).getTitle().toString());
+        shadowOf(times).clickOnItem(0);
+        lock.findViewById(R.id.image_doorlock_lock).performClick();
+        assertEquals("Auto Lock in 3secs", ShadowToast.getTextOfLatestToast());
+        waitStored("0011", "doorlockLSSDI", "1");
     }
 }
