@@ -316,7 +316,7 @@ public class DoorsTest extends Home {
     }
 
     @Test
-    public void armAndTheCounterNeedTheRightToManageADoor() throws Exception {
+    public void armNeedsTheRightToManageADoor() throws Exception {
         synchronized (server) {
             server.gateways().get(0).getAsJsonObject().addProperty("isMaster", "0");
         }
@@ -342,7 +342,7 @@ public class DoorsTest extends Home {
     }
 
     @Test
-    public void theCounterAsksThePasswordThenSetsATicketDoorsTimers() throws Exception {
+    public void theCounterAsksThePasswordThenSetsTheTickedDoorsTimers() throws Exception {
         openDoors(3);
         shadowOf(doors).clickMenuItem(R.id.action_counter);
         AskEdit ask = picker(doors, AskEdit.class, 3);
