@@ -1,6 +1,6 @@
 // The gateway area of the home stand-in: the cloud actions of the gateway list and the install
 // screens (delete, echo, register, report, reportextras) and the gateway commands they and the
-// device lists send (do_allon, do_alloff, list_master, list_door). README, "Protocol".
+// device lists send (do_allon, do_alloff, list_master; list_door is Doors'). README, "Protocol".
 package com.cyvirel.stub;
 
 import com.google.gson.JsonArray;
@@ -117,20 +117,6 @@ class Gateway {
                     reply.addProperty("username" + (i + 1), HomeServer.str(masters.get(i).getAsJsonObject(), "username"));
                     reply.addProperty("password" + (i + 1), HomeServer.str(masters.get(i).getAsJsonObject(), "password"));
                 }
-                return reply;
-            }
-        });
-        // Door locks: devices with door inputs ("DI") or classified as a door lock.
-        server.gatewayCommand("list_door", new HomeServer.GatewayCommand() {
-            public JsonObject answer(HomeServer home, JsonObject gw, JsonObject command, JsonObject reply) {
-                JsonArray doors = new JsonArray();
-                for (JsonElement e : gw.getAsJsonArray("devices")) {
-                    String model = HomeServer.str(e.getAsJsonObject(), "adjustmodel");
-                    if (e.getAsJsonObject().has("DI") || model.equals("doorlock") || model.equals("settopdoor"))
-                        doors.add(e.deepCopy());
-                }
-                reply.addProperty("devicemac", HomeServer.str(gw, "devicemac"));
-                reply.add("devices", doors);
                 return reply;
             }
         });

@@ -59,6 +59,7 @@ public class HomeServer {
         Climate.register(this);
         Metering.register(this);
         Camera.register(this);
+        Doors.register(this);
     }
 
     public void cloudAction(String action, CloudAction answer) {

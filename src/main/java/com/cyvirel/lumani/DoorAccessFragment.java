@@ -336,9 +336,8 @@ public class DoorAccessFragment extends Fragment
                     String indeviceid = b.getString("indeviceid");
                     String indevicemac = b.getString("indevicemac");
                     result = b.getInt("result");
-                    icon_devicemac=indevicemac;
-                    icon_deviceid=indeviceid;
-                    icon_iconIdStr=String.valueOf(result);
+                    // sent at once: a result comes after onStart once the screen was stopped
+                    DoDoorLockSettinginThread("", 256, 256, 0, 0, indevicemac, indeviceid, null, null, null, String.valueOf(result));
                 }
                 break;
             case 3:
@@ -2023,6 +2022,8 @@ public class DoorAccessFragment extends Fragment
         super.onStart();
         Log.d("Fragment DoorAccess", "onStart");
         lumaniApp.alreadyStartDoorAccessFragment=1;
+        // cleared before a read can set it, so the list keeps reading the doors
+        countDownDisplay=0;
         if(lumaniApp.settop_adjustmodel==1) {
             countDownDisplay=timerDisplayWait;
         }
@@ -2040,7 +2041,6 @@ public class DoorAccessFragment extends Fragment
             ClearDoorManageArray();
             DoReadDoorManageinThread(1, 1);
         }
-        countDownDisplay=0;
         //monitor---
         timerOn();
 

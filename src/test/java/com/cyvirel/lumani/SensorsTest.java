@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -377,8 +378,11 @@ public class SensorsTest extends Home {
     private ListView openVirtualMeter(final int rows) throws Exception {
         Intent started = tile(9);
         assertEquals(PowerManageActivity.class.getName(), started.getComponent().getClassName());
-        PowerManageActivity power = Robolectric.buildActivity(PowerManageActivity.class, started).setup().get();
-        final ListView list = (ListView) power.findViewById(R.id.powermanage_detail_record);
+        // The screen fills its list on its own thread from onStart: it is laid out once the rows are all there.
+        ActivityController<PowerManageActivity> screen = Robolectric.buildActivity(PowerManageActivity.class, started).create().start();
+        for (int i = 0; i < 200 && app.powermanagemessage_array.size() != rows; i++)
+            Thread.sleep(50);
+        final ListView list = (ListView) screen.postCreate(null).resume().visible().get().findViewById(R.id.powermanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
         return list;
