@@ -2,7 +2,6 @@ package com.cyvirel.lumani;
 
 import static com.cyvirel.lumani.GatewayTest.dialogMessage;
 import static com.cyvirel.lumani.GatewayTest.rows;
-import static com.cyvirel.lumani.GatewayTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,7 @@ public class DeviceListTest extends Home {
 
     private String deviceIds(int tile) throws Exception {
         StringBuilder ids = new StringBuilder();
-        for (String title : rows(devices(tile(tile)), R.id.itemscheck_title))
+        for (String title : rows(devices(openTile(tile)), R.id.itemscheck_title))
             ids.append(title.substring(title.indexOf('\n') + 1));
         return ids.toString().trim();
     }
@@ -69,7 +68,7 @@ public class DeviceListTest extends Home {
 
     @Test
     public void aTappedDeviceOpensTheScreenOfItsKind() throws Exception {
-        ListView list = devices(tile(1));
+        ListView list = devices(openTile(1));
         rows(list, R.id.itemscheck_title);
         Class<?>[] screens = {LightOnOffActivity.class, LightOnOffActivity.class, ListAlarmActivity.class,
                 ListThermoActivity.class, MeterActivity.class, DoorLockActivity.class, AirconAutomodeActivity.class,
@@ -87,7 +86,7 @@ public class DeviceListTest extends Home {
     @Test
     public void straightFromTheGatewayADoorIsFoundByItsInputsAndAnUnknownDeviceShowsNoData() throws Exception {
         app.connectionKind = Integer.valueOf(1);
-        ListView list = devices(tile(1));
+        ListView list = devices(openTile(1));
         rows(list, R.id.itemscheck_title);
         Intent door = tap(list, 11);
         assertEquals(DoorLockActivity.class.getName(), door.getComponent().getClassName());
@@ -99,7 +98,7 @@ public class DeviceListTest extends Home {
     }
 
     private ListLightActivity gatewayDevices() throws Exception {
-        ListView gateways = (ListView) Robolectric.buildActivity(ListGwActivity.class, tile(0)).setup().get()
+        ListView gateways = (ListView) Robolectric.buildActivity(ListGwActivity.class, openTile(0)).setup().get()
                 .findViewById(R.id.gwlist_detail_record);
         rows(gateways, R.id.itemscheck_title);
         gateways.performItemClick(null, 0, 0);

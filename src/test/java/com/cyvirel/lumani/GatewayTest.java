@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,15 +30,6 @@ public class GatewayTest extends Home {
     @Override
     protected String homeFile() {
         return "/gateways.json";
-    }
-
-    /** Clicks a General tile and returns the intent it started. */
-    static Intent tile(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) main.findViewById(R.id.gridview3);
-        grid.performItemClick(null, position, position);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The row titles of list once it holds rows (or after the bounded wait). */
@@ -74,7 +64,7 @@ public class GatewayTest extends Home {
 
     @Test
     public void gatewayListThroughTheCloudShowsEachGatewayWithItsModel() throws Exception {
-        ListView list = gatewayList(tile(0));
+        ListView list = gatewayList(openTile(0));
         List<String> titles = rows(list, R.id.itemscheck_title);
         assertEquals("[Home\nAA:BB:CC:DD:EE:01 , Garage\nAA:BB:CC:DD:EE:02 , Heater\nACCF23000001 ]", titles.toString());
         TextView model = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itemscheck_description);
@@ -84,7 +74,7 @@ public class GatewayTest extends Home {
     @Test
     public void gatewayListStraightFromTheGatewayShowsTheConfiguredGateway() throws Exception {
         app.connectionKind = Integer.valueOf(1);
-        ListView list = gatewayList(tile(0));
+        ListView list = gatewayList(openTile(0));
         assertEquals("[AABBCCDDEE01]", rows(list, R.id.itemscheck_title).toString());
         TextView model = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.itemscheck_description);
         assertEquals(" GW-1", model.getText().toString());
@@ -92,7 +82,7 @@ public class GatewayTest extends Home {
 
     @Test
     public void tappingAGatewayListsItsOwnDevices() throws Exception {
-        ListView list = gatewayList(tile(0));
+        ListView list = gatewayList(openTile(0));
         rows(list, R.id.itemscheck_title);
         list.performItemClick(null, 1, 1);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,7 +96,7 @@ public class GatewayTest extends Home {
 
     @Test
     public void userManagementLeavesOutTheModulesAndOpensTheTappedGateway() throws Exception {
-        ListView list = gatewayList(tile(12));
+        ListView list = gatewayList(openTile(12));
         assertEquals(2, rows(list, R.id.itemscheck_title).size());
         list.performItemClick(null, 1, 1);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -118,7 +108,7 @@ public class GatewayTest extends Home {
     @Test
     public void userManagementStraightFromTheGatewayShowsItsMastersWithHiddenPasswords() throws Exception {
         app.connectionKind = Integer.valueOf(1);
-        ListView list = gatewayList(tile(12));
+        ListView list = gatewayList(openTile(12));
         rows(list, R.id.itemscheck_title);
         list.performItemClick(null, 0, 0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -147,7 +137,7 @@ public class GatewayTest extends Home {
 
     @Test
     public void deletingTheCheckedGatewaysRemovesThemFromTheCloudAndTheList() throws Exception {
-        Intent started = tile(0);
+        Intent started = openTile(0);
         ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, started).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.gwlist_detail_record);
         rows(list, R.id.itemscheck_title);
@@ -170,7 +160,7 @@ public class GatewayTest extends Home {
 
     @Test
     public void aTickStaysShownAfterCancelSoTheDeleteRemovesWhatTheUserSees() throws Exception {
-        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, tile(0)).setup().get();
+        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, openTile(0)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.gwlist_detail_record);
         rows(list, R.id.itemscheck_title);
         shadowOf(screen).clickMenuItem(R.id.group_edit_minus);
@@ -186,7 +176,7 @@ public class GatewayTest extends Home {
     @Test
     public void failuresShowTheirDialogs() throws Exception {
         // The cloud refuses a delete of a gateway it no longer has.
-        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, tile(0)).setup().get();
+        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, openTile(0)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.gwlist_detail_record);
         rows(list, R.id.itemscheck_title);
         server.gateways().remove(1);
@@ -201,11 +191,11 @@ public class GatewayTest extends Home {
         while (server.gateways().size() > 0)
             server.gateways().remove(0);
         ShadowAlertDialog.reset();
-        gatewayList(tile(0));
+        gatewayList(openTile(0));
         assertEquals(app.getString(R.string.NoDataFound), dialogMessage());
         server.stop();
         ShadowAlertDialog.reset();
-        gatewayList(tile(0));
+        gatewayList(openTile(0));
         assertEquals(app.getString(R.string.NoNetworkConnection), dialogMessage());
     }
 
@@ -214,7 +204,7 @@ public class GatewayTest extends Home {
         app.connectionKind = Integer.valueOf(1);
         app.myUserAccount.replace(0, app.myUserAccount.length(), "alice");
         server.gateways().get(0).getAsJsonObject().remove("masters");
-        ListView list = gatewayList(tile(12));
+        ListView list = gatewayList(openTile(12));
         rows(list, R.id.itemscheck_title);
         list.performItemClick(null, 0, 0);
         MastersGatewayActivity masters = Robolectric.buildActivity(MastersGatewayActivity.class,

@@ -1,7 +1,6 @@
 package com.cyvirel.lumani;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,27 +42,12 @@ public class GroupsTest extends Home {
         return "/groups.json";
     }
 
-    private Intent started;
-
-    /** Waits for the next activity that the app starts (screens start some from worker threads). */
-    private Intent nextStarted() throws Exception {
-        started = null;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started != null;
-            }
-        });
-        assertNotNull(started);
-        return started;
-    }
-
     /** MainActivity's GroupList tile, then the list it opens once it shows these groups. */
     private ListGroupActivity openGroups(String... shown) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 16, 16);
-        Intent intent = nextStarted();
+        Intent intent = waitStarted();
         assertEquals(ListGroupActivity.class.getName(), intent.getComponent().getClassName());
         ListGroupActivity groups = Robolectric.buildActivity(ListGroupActivity.class, intent).setup().get();
         waitForGroups(groups, shown);
@@ -92,7 +76,7 @@ public class GroupsTest extends Home {
     private ListGroupDevicesActivity openDevices(ListGroupActivity groups, int group, String... shown) throws Exception {
         GridView grid = grid(groups);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, group, group);
-        Intent intent = nextStarted();
+        Intent intent = waitStarted();
         assertEquals(ListGroupDevicesActivity.class.getName(), intent.getComponent().getClassName());
         ListGroupDevicesActivity devices = Robolectric.buildActivity(ListGroupDevicesActivity.class, intent).setup().get();
         waitForDevices(devices, shown);
@@ -184,7 +168,7 @@ public class GroupsTest extends Home {
     public void createGroupFromTheTickedDevicesShowsTheNewGroup() throws Exception {
         ListGroupActivity groups = openGroups("Living", "Sensors", "Garage", app.getString(R.string.CreateGroup));
         grid(groups).performItemClick(null, 3, 3);
-        Intent pick = nextStarted();
+        Intent pick = waitStarted();
         assertEquals(MultiSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(app.getString(R.string.CreateGroup), pick.getStringExtra("text3"));
 
@@ -278,7 +262,7 @@ public class GroupsTest extends Home {
     public void creatingAGroupUnderATakenNameAsksBeforeOverwriting() throws Exception {
         ListGroupActivity groups = openGroups("Living", "Sensors", "Garage", app.getString(R.string.CreateGroup));
         grid(groups).performItemClick(null, 3, 3);
-        Intent pick = nextStarted();
+        Intent pick = waitStarted();
         MultiSelectActivity select = Robolectric.buildActivity(MultiSelectActivity.class, pick).setup().get();
         ListView list = (ListView) select.findViewById(R.id.multiselect_detail_record);
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.itemscheck_checkBox)).setChecked(true);
@@ -311,7 +295,7 @@ public class GroupsTest extends Home {
         ListGroupActivity groups = openGroups("Living", "Sensors", "Garage", "Attic", app.getString(R.string.CreateGroup));
         assertEquals(R.drawable.home_icon, picture(grid(groups), 3));
         grid(groups).performItemClick(null, 3, 3);
-        Intent pick = nextStarted();
+        Intent pick = waitStarted();
         assertEquals(MultiSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("Attic", pick.getStringExtra("editstr"));
 
@@ -364,7 +348,7 @@ public class GroupsTest extends Home {
         Object[][] kinds = {{0, LightOnOffActivity.class, "deviceid", "0001"}, {2, MeterActivity.class, "indeviceid", "0006"}};
         for (Object[] kind : kinds) {
             living.getOnItemLongClickListener().onItemLongClick(living, null, (Integer) kind[0], 0);
-            Intent own = nextStarted();
+            Intent own = waitStarted();
             assertEquals(((Class<?>) kind[1]).getName(), own.getComponent().getClassName());
             assertEquals(kind[3], own.getStringExtra((String) kind[2]));
         }
@@ -375,7 +359,7 @@ public class GroupsTest extends Home {
                 {2, ListAlarmActivity.class, "0005"}};
         for (Object[] kind : senses) {
             sensors.getOnItemLongClickListener().onItemLongClick(sensors, null, (Integer) kind[0], 0);
-            Intent own = nextStarted();
+            Intent own = waitStarted();
             assertEquals(((Class<?>) kind[1]).getName(), own.getComponent().getClassName());
             assertEquals(kind[2], own.getStringExtra("deviceid"));
             assertEquals("Sensors", own.getStringExtra("groupname"));
@@ -420,7 +404,7 @@ public class GroupsTest extends Home {
         ListGroupActivity groups = openGroups("Living", "Sensors", "Garage", app.getString(R.string.CreateGroup));
         ListGroupDevicesActivity devices = openDevices(groups, 0, "Hall ", "Desk ", "Oven ");
         shadowOf(devices).clickMenuItem(R.id.group_edit_crop);
-        Intent ask = nextStarted();
+        Intent ask = waitStarted();
         assertEquals(AskEdit.class.getName(), ask.getComponent().getClassName());
         AskEdit edit = Robolectric.buildActivity(AskEdit.class, ask).setup().get();
         ((EditText) edit.findViewById(R.id.askedit_textedit)).setText("Evening");

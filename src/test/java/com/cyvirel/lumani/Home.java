@@ -1,14 +1,18 @@
 package com.cyvirel.lumani;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.cyvirel.stub.HomeServer;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,8 @@ import java.util.concurrent.Callable;
 public abstract class Home {
     protected HomeServer server;
     protected LumaniApp app;
+    /** The activity that waitStarted() returned last. */
+    protected static Intent started;
 
     @Before
     public void startHome() throws Exception {
@@ -47,5 +53,21 @@ public abstract class Home {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity that the app starts (screens start some from worker threads). */
+    protected static Intent waitStarted() throws Exception {
+        started = null;
+        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(started);
+        return started;
+    }
+
+    /** Opens MainActivity, clicks the General tab's tile at position and returns the intent it started. */
+    protected static Intent openTile(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, position, position);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,19 +53,6 @@ public class LightsTest extends Home {
         }
     }
 
-    /** Waits for the next activity that the screens start. */
-    protected static Intent started() throws Exception {
-        final Intent[] it = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                it[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return it[0] != null;
-            }
-        });
-        assertNotNull(it[0]);
-        return it[0];
-    }
-
     /** MainActivity, its LightList tile, then a tap on the device's row: the screen it opens. */
     protected <T extends Activity> T openFromLightList(String deviceid, Class<T> screen) throws Exception {
         return openFromTile(2, deviceid, screen);
@@ -81,7 +67,7 @@ public class LightsTest extends Home {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, tile, tile);
-        ListLightActivity lights = Robolectric.buildActivity(ListLightActivity.class, started()).setup().get();
+        ListLightActivity lights = Robolectric.buildActivity(ListLightActivity.class, waitStarted()).setup().get();
         final ListView rows = (ListView) lights.findViewById(R.id.lightlist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -93,7 +79,7 @@ public class LightsTest extends Home {
             if (app.lightlist_array.get(i).device.deviceid.equals(deviceid))
                 row = i;
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        Intent it = started();
+        Intent it = waitStarted();
         assertEquals(screen.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(screen, it).setup().get();
     }
@@ -261,7 +247,7 @@ public class LightsTest extends Home {
             }
         });
         shadowOf(light).clickMenuItem(R.id.lightonoff_action_sensorlight);
-        Intent it = started();
+        Intent it = waitStarted();
         assertEquals(SensorLightSettingActivity.class.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(SensorLightSettingActivity.class, it).setup().get();
     }
@@ -283,7 +269,7 @@ public class LightsTest extends Home {
     /** The sensor-light settings' Set Lux button: the lux settings it opens, with its list of lux sensors. */
     private LuxSettingActivity openLuxSetting(SensorLightSettingActivity settings) throws Exception {
         settings.findViewById(R.id.sensorlightsetting_buttonlux).performClick();
-        Intent it = started();
+        Intent it = waitStarted();
         assertEquals(LuxSettingActivity.class.getName(), it.getComponent().getClassName());
         ActivityController<LuxSettingActivity> lux = Robolectric.buildActivity(LuxSettingActivity.class, it).setup();
         timed.add(lux);
@@ -324,7 +310,7 @@ public class LightsTest extends Home {
 
     /** The name typed in the AskEdit that the screen started, then OK. */
     private static void typeTemplateName(Activity screen, String name) throws Exception {
-        Intent it = started();
+        Intent it = waitStarted();
         assertEquals(AskEdit.class.getName(), it.getComponent().getClassName());
         AskEdit ask = Robolectric.buildActivity(AskEdit.class, it).setup().get();
         ((EditText) ask.findViewById(R.id.askedit_textedit)).setText(name);
@@ -416,7 +402,7 @@ public class LightsTest extends Home {
         assertEquals("None", text(lux, R.id.luxsetting_textview_bind1));
         assertEquals("--- Lux", text(lux, R.id.textview_currentlux));
         lux.findViewById(R.id.luxsetting_button_bind1).performClick();
-        Intent it = started();
+        Intent it = waitStarted();
         assertEquals(SingleSelectActivity.class.getName(), it.getComponent().getClassName());
         SingleSelectActivity select = Robolectric.buildActivity(SingleSelectActivity.class, it).setup().get();
         ListView rows = (ListView) select.findViewById(R.id.multiselect_detail_record);
@@ -543,7 +529,7 @@ public class LightsTest extends Home {
             }
         });
         shadowOf(light).clickMenuItem(R.id.lightonoff_action_lightsensor);
-        Intent it = started();
+        Intent it = waitStarted();
         assertEquals(LightSensorActivity.class.getName(), it.getComponent().getClassName());
         ActivityController<LightSensorActivity> controller = Robolectric.buildActivity(LightSensorActivity.class, it).setup();
         timed.add(controller);
@@ -600,7 +586,7 @@ public class LightsTest extends Home {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 16, 16);
-        ListGroupActivity groups = Robolectric.buildActivity(ListGroupActivity.class, started()).setup().get();
+        ListGroupActivity groups = Robolectric.buildActivity(ListGroupActivity.class, waitStarted()).setup().get();
         final GridView cells = (GridView) groups.findViewById(R.id.grouplist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -612,7 +598,7 @@ public class LightsTest extends Home {
             if (groupname.equals(app.grouplist_array.get(i).groupname))
                 cell = i;
         cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getAdapter().getView(cell, null, cells), cell, cell);
-        ListGroupDevicesActivity members = Robolectric.buildActivity(ListGroupDevicesActivity.class, started()).setup().get();
+        ListGroupDevicesActivity members = Robolectric.buildActivity(ListGroupDevicesActivity.class, waitStarted()).setup().get();
         final GridView devices = (GridView) members.findViewById(R.id.grouplist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -624,7 +610,7 @@ public class LightsTest extends Home {
             if (deviceid.equals(app.grouplistdevices_array.get(i).device.deviceid))
                 cell = i;
         devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getAdapter().getView(cell, null, devices), cell, cell);
-        return started();
+        return waitStarted();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.cyvirel.lumani;
 
-import static com.cyvirel.lumani.GatewayTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +49,7 @@ public class PickersTest extends Home {
 
     /** The Groups tile, then a tap on the create entry: the device picker. */
     private MultiSelectActivity createGroup() throws Exception {
-        Intent list = tile(16);
+        Intent list = openTile(16);
         groups = Robolectric.buildActivity(ListGroupActivity.class, list).setup().get();
         final GridView grid = (GridView) groups.findViewById(R.id.grouplist_detail_record);
         waitFor(new Callable<Boolean>() {

@@ -46,27 +46,13 @@ public class UsersTest extends Home {
         return "/users.json";
     }
 
-    private Intent started;
-
-    private Intent nextStarted() throws Exception {
-        started = null;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started != null;
-            }
-        });
-        assertNotNull(started);
-        return started;
-    }
-
     /** Signed in as account: the UserManagement tile, then the gateway list it opens. */
     private ListGwActivity openGateways(String account) throws Exception {
         app.myUserAccount.replace(0, app.myUserAccount.length(), account);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 12, 12);
-        Intent intent = nextStarted();
+        Intent intent = waitStarted();
         assertEquals(ListGwActivity.class.getName(), intent.getComponent().getClassName());
         ListGwActivity gateways = Robolectric.buildActivity(ListGwActivity.class, intent).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -82,7 +68,7 @@ public class UsersTest extends Home {
     /** A tap on a gateway of the list, and the members screen it opens. */
     private UserManagementActivity openMembers(ListGwActivity gateways, int gateway) throws Exception {
         ((ListView) gateways.findViewById(R.id.gwlist_detail_record)).performItemClick(null, gateway, gateway);
-        Intent intent = nextStarted();
+        Intent intent = waitStarted();
         assertEquals(UserManagementActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UserManagementActivity.class, intent).setup().get();
     }
@@ -218,7 +204,7 @@ public class UsersTest extends Home {
         ListView list = list(members, R.id.UserManagementMain_detail_record);
         int i = row(list, account);
         list.performItemClick(null, i, i);
-        Intent intent = nextStarted();
+        Intent intent = waitStarted();
         assertEquals(UserDoorsActivity.class.getName(), intent.getComponent().getClassName());
         UserDoorsActivity doors = Robolectric.buildActivity(UserDoorsActivity.class, intent).setup().get();
         final ListView rows = list(doors, R.id.UserDoors_detail_record);
@@ -234,7 +220,7 @@ public class UsersTest extends Home {
     /** Begin or End: the picker it opens. */
     private AskDateTimeActivity openPicker(UserDoorsActivity doors, int button) throws Exception {
         doors.findViewById(button).performClick();
-        Intent ask = nextStarted();
+        Intent ask = waitStarted();
         assertEquals(AskDateTimeActivity.class.getName(), ask.getComponent().getClassName());
         return Robolectric.buildActivity(AskDateTimeActivity.class, ask).setup().get();
     }
