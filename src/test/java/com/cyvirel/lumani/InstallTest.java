@@ -86,6 +86,16 @@ public class InstallTest extends Home {
         return log().contains(app.getString(id));
     }
 
+    /** Starts the install again, once the last one's log is cleared. */
+    private void installAgain() throws Exception {
+        install.findViewById(R.id.install_button_interactive).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !logged(R.string.InstallationEnd);
+            }
+        });
+    }
+
     private void waitLogged(final int id) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -294,14 +304,14 @@ public class InstallTest extends Home {
 
         gw.add("devices", devices);
         gw.addProperty("internet", "false");
-        install.findViewById(R.id.install_button_interactive).performClick();
+        installAgain();
         waitLogged(R.string.InstallationEnd);
         assertTrue(log().toString(), logged(R.string.GwNoInternet) && !logged(R.string.NoDeviceJoined));
 
         // No cloud: the user gives up at the cloud address question.
         gw.addProperty("internet", "true");
         app.serverAddress.replace(0, app.serverAddress.length(), "127.0.0.1:1");
-        install.findViewById(R.id.install_button_interactive).performClick();
+        installAgain();
         answer(asked(AskEdit.class), R.id.askedit_buttoncancel);
         waitLogged(R.string.InstallationEnd);
         assertTrue(log().toString(), logged(R.string.GwInternetOK) && logged(R.string.ConnectToServerFail));
