@@ -86,7 +86,7 @@ public class CameraTest extends Home {
 
     /** The screen that the General tab's tile at position opens. */
     private Intent generalTile(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, position, position);
         idle();
@@ -96,7 +96,7 @@ public class CameraTest extends Home {
     /** The screen that the Setting tab's tile at position opens, as a supervisor sees the tab. */
     private Intent setupTile(int position) {
         app.isSupervisor = 9;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         ActionBar bar = main.getSupportActionBar();
         bar.selectTab(bar.getTabAt(1));
         idle();
@@ -108,7 +108,7 @@ public class CameraTest extends Home {
     private RemoteCameraActivity remoteCamera() {
         Intent started = generalTile(17);
         assertEquals(RemoteCameraActivity.class.getName(), started.getComponent().getClassName());
-        RemoteCameraActivity screen = Robolectric.buildActivity(RemoteCameraActivity.class, started).setup().get();
+        RemoteCameraActivity screen = launch(RemoteCameraActivity.class, started);
         idle();
         return screen;
     }
@@ -240,7 +240,7 @@ public class CameraTest extends Home {
         assertNull(generalTile(17));
         assertEquals(app.getString(R.string.OnlySupportInThroughCloud), message(ShadowAlertDialog.getLatestAlertDialog()));
         Intent started = setupTile(5);
-        RemoteCameraActivity supervisor = Robolectric.buildActivity(RemoteCameraActivity.class, started).setup().get();
+        RemoteCameraActivity supervisor = launch(RemoteCameraActivity.class, started);
         idle();
         ask(supervisor, "mary", "5678");
         assertEquals(app.getString(R.string.OnlySupportInThroughCloud), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -258,7 +258,7 @@ public class CameraTest extends Home {
         camera.findViewById(R.id.showimage).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(GalleryViewActivity.class.getName(), started.getComponent().getClassName());
-        GalleryViewActivity screen = Robolectric.buildActivity(GalleryViewActivity.class, started).setup().get();
+        GalleryViewActivity screen = launch(GalleryViewActivity.class, started);
         idle();
         return screen;
     }
@@ -427,7 +427,7 @@ public class CameraTest extends Home {
     private UploadActivity upload() {
         Intent started = setupTile(4);
         assertEquals(UploadActivity.class.getName(), started.getComponent().getClassName());
-        UploadActivity screen = Robolectric.buildActivity(UploadActivity.class, started).setup().get();
+        UploadActivity screen = launch(UploadActivity.class, started);
         idle();
         return screen;
     }
@@ -447,7 +447,7 @@ public class CameraTest extends Home {
         upload.findViewById(R.id.upload_button_pick).performClick();
         Intent started = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(FileBrowseActivity.class.getName(), started.getComponent().getClassName());
-        FileBrowseActivity browse = Robolectric.buildActivity(FileBrowseActivity.class, started).setup().get();
+        FileBrowseActivity browse = launch(FileBrowseActivity.class, started);
         idle();
         ListView list = (ListView) browse.findViewById(R.id.filebrowser);
         tapRow(list, folder + "/");
@@ -506,7 +506,7 @@ public class CameraTest extends Home {
 
     @Test
     public void sampleScreenOneShowsItsDeviceAndSwitchesToEditing() throws Exception {
-        MySample1Activity screen = Robolectric.buildActivity(MySample1Activity.class, sample(MySample1Activity.class)).setup().get();
+        MySample1Activity screen = launch(MySample1Activity.class, sample(MySample1Activity.class));
         idle();
         ActionBar bar = screen.getSupportActionBar();
         assertEquals(app.getString(R.string.Setting), bar.getTitle().toString());
@@ -530,7 +530,7 @@ public class CameraTest extends Home {
     @Test
     public void sampleScreenTwoShowsItsDevice() throws Exception {
         Intent started = sample(MySample2Activity.class).putExtra("indisplayname", "");
-        MySample2Activity screen = Robolectric.buildActivity(MySample2Activity.class, started).setup().get();
+        MySample2Activity screen = launch(MySample2Activity.class, started);
         idle();
         ActionBar bar = screen.getSupportActionBar();
         assertEquals(app.getString(R.string.Setting), bar.getTitle().toString());

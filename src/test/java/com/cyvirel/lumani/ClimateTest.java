@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -50,7 +49,7 @@ public class ClimateTest extends Home {
 
     /** Opens a General tile of MainActivity and builds the screen it starts. */
     private <T extends Activity> T tile(int position, Class<T> kind) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, position, position);
         return started(kind);
@@ -60,7 +59,7 @@ public class ClimateTest extends Home {
     private <T extends Activity> T started(Class<T> kind) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(kind.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(kind, intent).setup().get();
+        return launch(kind, intent);
     }
 
     private ListView airCons() throws Exception {
@@ -167,7 +166,7 @@ public class ClimateTest extends Home {
         } while (picker.requestCode == -1); // a plain start
         assertEquals(kind.getName(), picker.intent.getComponent().getClassName());
         assertEquals(requestCode, picker.requestCode & 0xffff);
-        return Robolectric.buildActivity(kind, picker.intent).setup().get();
+        return launch(kind, picker.intent);
     }
 
     private static List<String> choices(SingleSelectActivity select) {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,7 +30,7 @@ public class DeviceListTest extends Home {
 
     private ListView devices(Intent started) {
         assertEquals(ListLightActivity.class.getName(), started.getComponent().getClassName());
-        ListLightActivity screen = Robolectric.buildActivity(ListLightActivity.class, started).setup().get();
+        ListLightActivity screen = launch(ListLightActivity.class, started);
         return (ListView) screen.findViewById(R.id.lightlist_detail_record);
     }
 
@@ -98,12 +97,12 @@ public class DeviceListTest extends Home {
     }
 
     private ListLightActivity gatewayDevices() throws Exception {
-        ListView gateways = (ListView) Robolectric.buildActivity(ListGwActivity.class, openTile(0)).setup().get()
+        ListView gateways = (ListView) launch(ListGwActivity.class, openTile(0))
                 .findViewById(R.id.gwlist_detail_record);
         rows(gateways, R.id.itemscheck_title);
         gateways.performItemClick(null, 0, 0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ListLightActivity.class, started).setup().get();
+        return launch(ListLightActivity.class, started);
     }
 
     private static void tick(ListView list, int row) {

@@ -76,7 +76,7 @@ public class DoorsTest extends Home {
 
     /** Opens door management from MainActivity and waits for its rows. */
     private void openDoors(final int rows) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 13, 13);
         doors = build(DoorAccessActivity.class, nextStarted());

@@ -58,7 +58,7 @@ public class GatewayTest extends Home {
 
     private ListView gatewayList(Intent started) {
         assertEquals(ListGwActivity.class.getName(), started.getComponent().getClassName());
-        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, started).setup().get();
+        ListGwActivity screen = launch(ListGwActivity.class, started);
         return (ListView) screen.findViewById(R.id.gwlist_detail_record);
     }
 
@@ -89,7 +89,7 @@ public class GatewayTest extends Home {
         assertEquals(ListLightActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(80, started.getIntExtra("incomewhere", 0));
 
-        ListLightActivity devices = Robolectric.buildActivity(ListLightActivity.class, started).setup().get();
+        ListLightActivity devices = launch(ListLightActivity.class, started);
         ListView deviceList = (ListView) devices.findViewById(R.id.lightlist_detail_record);
         assertEquals("[Door light\n0101 , Bench\n0102 ]", rows(deviceList, R.id.itemscheck_title).toString());
     }
@@ -114,7 +114,7 @@ public class GatewayTest extends Home {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MastersGatewayActivity.class.getName(), started.getComponent().getClassName());
 
-        MastersGatewayActivity masters = Robolectric.buildActivity(MastersGatewayActivity.class, started).setup().get();
+        MastersGatewayActivity masters = launch(MastersGatewayActivity.class, started);
         final ListView rows = (ListView) masters.findViewById(R.id.mastersgateway_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -138,7 +138,7 @@ public class GatewayTest extends Home {
     @Test
     public void deletingTheCheckedGatewaysRemovesThemFromTheCloudAndTheList() throws Exception {
         Intent started = openTile(0);
-        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, started).setup().get();
+        ListGwActivity screen = launch(ListGwActivity.class, started);
         final ListView list = (ListView) screen.findViewById(R.id.gwlist_detail_record);
         rows(list, R.id.itemscheck_title);
         shadowOf(screen).clickMenuItem(R.id.group_edit_minus);
@@ -160,7 +160,7 @@ public class GatewayTest extends Home {
 
     @Test
     public void aTickStaysShownAfterCancelSoTheDeleteRemovesWhatTheUserSees() throws Exception {
-        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, openTile(0)).setup().get();
+        ListGwActivity screen = launch(ListGwActivity.class, openTile(0));
         ListView list = (ListView) screen.findViewById(R.id.gwlist_detail_record);
         rows(list, R.id.itemscheck_title);
         shadowOf(screen).clickMenuItem(R.id.group_edit_minus);
@@ -176,7 +176,7 @@ public class GatewayTest extends Home {
     @Test
     public void failuresShowTheirDialogs() throws Exception {
         // The cloud refuses a delete of a gateway it no longer has.
-        ListGwActivity screen = Robolectric.buildActivity(ListGwActivity.class, openTile(0)).setup().get();
+        ListGwActivity screen = launch(ListGwActivity.class, openTile(0));
         ListView list = (ListView) screen.findViewById(R.id.gwlist_detail_record);
         rows(list, R.id.itemscheck_title);
         server.gateways().remove(1);

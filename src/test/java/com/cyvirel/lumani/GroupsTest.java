@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,12 +43,12 @@ public class GroupsTest extends Home {
 
     /** MainActivity's GroupList tile, then the list it opens once it shows these groups. */
     private ListGroupActivity openGroups(String... shown) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 16, 16);
         Intent intent = waitStarted();
         assertEquals(ListGroupActivity.class.getName(), intent.getComponent().getClassName());
-        ListGroupActivity groups = Robolectric.buildActivity(ListGroupActivity.class, intent).setup().get();
+        ListGroupActivity groups = launch(ListGroupActivity.class, intent);
         waitForGroups(groups, shown);
         return groups;
     }
@@ -78,7 +77,7 @@ public class GroupsTest extends Home {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, group, group);
         Intent intent = waitStarted();
         assertEquals(ListGroupDevicesActivity.class.getName(), intent.getComponent().getClassName());
-        ListGroupDevicesActivity devices = Robolectric.buildActivity(ListGroupDevicesActivity.class, intent).setup().get();
+        ListGroupDevicesActivity devices = launch(ListGroupDevicesActivity.class, intent);
         waitForDevices(devices, shown);
         return devices;
     }
@@ -172,7 +171,7 @@ public class GroupsTest extends Home {
         assertEquals(MultiSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(app.getString(R.string.CreateGroup), pick.getStringExtra("text3"));
 
-        MultiSelectActivity select = Robolectric.buildActivity(MultiSelectActivity.class, pick).setup().get();
+        MultiSelectActivity select = launch(MultiSelectActivity.class, pick);
         ListView list = (ListView) select.findViewById(R.id.multiselect_detail_record);
         assertEquals(6, list.getAdapter().getCount());
         for (int i : new int[]{0, 1})
@@ -241,7 +240,7 @@ public class GroupsTest extends Home {
     @Test
     public void inDirectModeTheGroupTileWarnsAndOpensNothing() {
         app.connectionKind = Integer.valueOf(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 16, 16);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -263,7 +262,7 @@ public class GroupsTest extends Home {
         ListGroupActivity groups = openGroups("Living", "Sensors", "Garage", app.getString(R.string.CreateGroup));
         grid(groups).performItemClick(null, 3, 3);
         Intent pick = waitStarted();
-        MultiSelectActivity select = Robolectric.buildActivity(MultiSelectActivity.class, pick).setup().get();
+        MultiSelectActivity select = launch(MultiSelectActivity.class, pick);
         ListView list = (ListView) select.findViewById(R.id.multiselect_detail_record);
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.itemscheck_checkBox)).setChecked(true);
         ((EditText) select.findViewById(R.id.multiselect_textedit)).setText("Living");
@@ -406,7 +405,7 @@ public class GroupsTest extends Home {
         shadowOf(devices).clickMenuItem(R.id.group_edit_crop);
         Intent ask = waitStarted();
         assertEquals(AskEdit.class.getName(), ask.getComponent().getClassName());
-        AskEdit edit = Robolectric.buildActivity(AskEdit.class, ask).setup().get();
+        AskEdit edit = launch(AskEdit.class, ask);
         ((EditText) edit.findViewById(R.id.askedit_textedit)).setText("Evening");
         edit.findViewById(R.id.askedit_buttonok1).performClick();
         shadowOf(devices).receiveResult(ask, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

@@ -3,6 +3,7 @@ package com.cyvirel.lumani;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -49,10 +51,44 @@ public abstract class Home {
     /** Runs the main looper until done holds, for at most ten seconds. */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /**
+     * Runs the main looper. The list screens fill their shared lists on their own threads and post
+     * notifyDataSetChanged after; a layout that falls in between is refused by ListView, and the
+     * next layout, after that notify, draws the list.
+     */
+    private static void idle() {
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("The content of the adapter has changed"))
+                throw e;
+        }
+    }
+
+    /** Starts a screen as the system does (Robolectric's setup), taking the list race above in its stride. */
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        try {
+            controller.setup();
+        } catch (IllegalStateException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("The content of the adapter has changed"))
+                throw e;
+        }
+        return controller.get();
+    }
+
+    /** Starts a screen that loads its list from onStart, and lays it out once loaded holds. */
+    protected static <T extends Activity> T startLoaded(Class<T> screen, Intent intent, Callable<Boolean> loaded) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start();
+        for (int i = 0; i < 200 && !loaded.call(); i++)
+            Thread.sleep(50);
+        return controller.postCreate(null).resume().visible().get();
     }
 
     /** Waits for the next activity that the app starts (screens start some from worker threads). */

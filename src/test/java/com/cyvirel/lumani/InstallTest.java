@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,14 +61,14 @@ public class InstallTest extends Home {
 
     /** MainActivity, the Setup tab, the Install tile. */
     private InstallActivity openInstall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) main.findViewById(R.id.gridview_setupcontrol);
         grid.performItemClick(null, 1, 1);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), started.getComponent().getClassName());
-        install = Robolectric.buildActivity(InstallActivity.class, started).setup().get();
+        install = launch(InstallActivity.class, started);
         return install;
     }
 
@@ -114,7 +113,7 @@ public class InstallTest extends Home {
         });
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(log().toString(), screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return launch(screen, started);
     }
 
     /** Clicks the dialog's button and hands its answer back to install. */

@@ -64,10 +64,10 @@ public class LightsTest extends Home {
     }
 
     private <T extends Activity> T openFromTile(int tile, String deviceid, Class<T> screen) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, tile, tile);
-        ListLightActivity lights = Robolectric.buildActivity(ListLightActivity.class, waitStarted()).setup().get();
+        ListLightActivity lights = launch(ListLightActivity.class, waitStarted());
         final ListView rows = (ListView) lights.findViewById(R.id.lightlist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -81,7 +81,7 @@ public class LightsTest extends Home {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         Intent it = waitStarted();
         assertEquals(screen.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, it).setup().get();
+        return launch(screen, it);
     }
 
     protected static LightOnOffActivity.PlaceholderFragment fragment(LightOnOffActivity light) {
@@ -249,7 +249,7 @@ public class LightsTest extends Home {
         shadowOf(light).clickMenuItem(R.id.lightonoff_action_sensorlight);
         Intent it = waitStarted();
         assertEquals(SensorLightSettingActivity.class.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(SensorLightSettingActivity.class, it).setup().get();
+        return launch(SensorLightSettingActivity.class, it);
     }
 
     /** Hands what child finished with back to the parent that started it with request. */
@@ -312,7 +312,7 @@ public class LightsTest extends Home {
     private static void typeTemplateName(Activity screen, String name) throws Exception {
         Intent it = waitStarted();
         assertEquals(AskEdit.class.getName(), it.getComponent().getClassName());
-        AskEdit ask = Robolectric.buildActivity(AskEdit.class, it).setup().get();
+        AskEdit ask = launch(AskEdit.class, it);
         ((EditText) ask.findViewById(R.id.askedit_textedit)).setText(name);
         ask.findViewById(R.id.askedit_buttonok1).performClick();
         answer(screen, it, ask);
@@ -404,7 +404,7 @@ public class LightsTest extends Home {
         lux.findViewById(R.id.luxsetting_button_bind1).performClick();
         Intent it = waitStarted();
         assertEquals(SingleSelectActivity.class.getName(), it.getComponent().getClassName());
-        SingleSelectActivity select = Robolectric.buildActivity(SingleSelectActivity.class, it).setup().get();
+        SingleSelectActivity select = launch(SingleSelectActivity.class, it);
         ListView rows = (ListView) select.findViewById(R.id.multiselect_detail_record);
         assertEquals(2, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
@@ -565,7 +565,7 @@ public class LightsTest extends Home {
     public void sensorLightDialogReturnsTheChosenSettings() {
         Intent it = new Intent(app, SensorLightActivity.class).putExtra("indeviceid", "0002").putExtra("indevicemac", "AA:BB:CC:DD:EE:01")
                 .putExtra("ingroupname", "").putExtra("indisplayname", "Desk");
-        SensorLightActivity dialog = Robolectric.buildActivity(SensorLightActivity.class, it).setup().get();
+        SensorLightActivity dialog = launch(SensorLightActivity.class, it);
         dialog.findViewById(R.id.sensorlight_buttondimupspeed).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         assertEquals("5", text(dialog, R.id.sensorlight_buttondimupspeed));
@@ -583,10 +583,10 @@ public class LightsTest extends Home {
 
     /** A long press on the device's cell of the group screen, reached from MainActivity's groups tile. */
     private Intent longPressInGroup(String groupname, String deviceid) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 16, 16);
-        ListGroupActivity groups = Robolectric.buildActivity(ListGroupActivity.class, waitStarted()).setup().get();
+        ListGroupActivity groups = launch(ListGroupActivity.class, waitStarted());
         final GridView cells = (GridView) groups.findViewById(R.id.grouplist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -598,7 +598,7 @@ public class LightsTest extends Home {
             if (groupname.equals(app.grouplist_array.get(i).groupname))
                 cell = i;
         cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getAdapter().getView(cell, null, cells), cell, cell);
-        ListGroupDevicesActivity members = Robolectric.buildActivity(ListGroupDevicesActivity.class, waitStarted()).setup().get();
+        ListGroupDevicesActivity members = launch(ListGroupDevicesActivity.class, waitStarted());
         final GridView devices = (GridView) members.findViewById(R.id.grouplist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,7 +25,7 @@ import java.util.concurrent.Callable;
 public class MainActivityTest extends Home {
 
     private GridView generalTiles() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         return (GridView) main.findViewById(R.id.gridview3);
     }
@@ -50,7 +49,7 @@ public class MainActivityTest extends Home {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListGwActivity.class.getName(), started.getComponent().getClassName());
 
-        ListGwActivity gateways = Robolectric.buildActivity(ListGwActivity.class, started).setup().get();
+        ListGwActivity gateways = launch(ListGwActivity.class, started);
         final ListView list = (ListView) gateways.findViewById(R.id.gwlist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

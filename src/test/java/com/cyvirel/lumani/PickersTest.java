@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,7 +49,7 @@ public class PickersTest extends Home {
     /** The Groups tile, then a tap on the create entry: the device picker. */
     private MultiSelectActivity createGroup() throws Exception {
         Intent list = openTile(16);
-        groups = Robolectric.buildActivity(ListGroupActivity.class, list).setup().get();
+        groups = launch(ListGroupActivity.class, list);
         final GridView grid = (GridView) groups.findViewById(R.id.grouplist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -61,7 +60,7 @@ public class PickersTest extends Home {
         grid.performItemClick(null, 0, 0);
         Intent picker = started();
         assertEquals(MultiSelectActivity.class.getName(), picker.getComponent().getClassName());
-        return Robolectric.buildActivity(MultiSelectActivity.class, picker).setup().get();
+        return launch(MultiSelectActivity.class, picker);
     }
 
     private static void answer(Activity caller, Activity dialog, int button) {
@@ -104,11 +103,11 @@ public class PickersTest extends Home {
         assertEquals(SingleSelectActivity.class.getName(), presets.getComponent().getClassName());
 
         // Cancel leaves the name as it was.
-        SingleSelectActivity single = Robolectric.buildActivity(SingleSelectActivity.class, presets).setup().get();
+        SingleSelectActivity single = launch(SingleSelectActivity.class, presets);
         answer(picker, single, R.id.multiselect_buttoncancel);
         assertEquals("", ((EditText) picker.findViewById(R.id.multiselect_textedit)).getText().toString());
 
-        single = Robolectric.buildActivity(SingleSelectActivity.class, presets).setup().get();
+        single = launch(SingleSelectActivity.class, presets);
         ListView names = (ListView) single.findViewById(R.id.multiselect_detail_record);
         assertEquals(app.defaultGroups.length, names.getAdapter().getCount());
         names.performItemClick(null, 0, 0);

@@ -139,7 +139,7 @@ public class PushTest extends Home {
         app.autodistanceonoff = true;
         push("messageKind", "DISTANCE", "username", "Office", "useraccount", "office", "message", "gone",
                 "extrastring1", OFFICE, "extrastring2", "FAR");
-        ViewMain alert = Robolectric.buildActivity(ViewMain.class, nextScreen()).setup().get();
+        ViewMain alert = launch(ViewMain.class, nextScreen());
         assertEquals("Office", text(alert, R.id.okcancel_text2));
         assertEquals(app.getString(R.string.FarGwMessage), text(alert, R.id.okcancel_text3));
 
@@ -162,7 +162,7 @@ public class PushTest extends Home {
         push("messageKind", "DISTANCE", "extrastring1", OFFICE, "extrastring2", "NEAR");
         Intent info = nextScreen();
         assertEquals(ShowInfo.class.getName(), info.getComponent().getClassName());
-        ShowInfo shown = Robolectric.buildActivity(ShowInfo.class, info).setup().get();
+        ShowInfo shown = launch(ShowInfo.class, info);
         assertEquals(app.getString(R.string.AlreadyDoAllOn), text(shown, R.id.info_text3));
         assertTrue(text(shown, R.id.info_text1).startsWith(app.getString(R.string.Notify) + ".\n"));
 
@@ -189,7 +189,7 @@ public class PushTest extends Home {
     public void viewMainsOkOpensTheDeviceListOfTheGatewayTheAlarmNames() throws Exception {
         push("messageKind", "SENSORALARMON", "username", "Office", "useraccount", "office", "message", "Motion",
                 "extrastring1", OFFICE, "extrastring2", "0102");
-        ViewMain alert = Robolectric.buildActivity(ViewMain.class, nextScreen()).setup().get();
+        ViewMain alert = launch(ViewMain.class, nextScreen());
         assertEquals("Motion", text(alert, R.id.okcancel_text3));
         alert.findViewById(R.id.buttonok).performClick();
         assertTrue(alert.isFinishing());
@@ -201,7 +201,7 @@ public class PushTest extends Home {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(ListLightActivity.class.getName(), list.getComponent().getClassName());
-        ListLightActivity devices = Robolectric.buildActivity(ListLightActivity.class, list).setup().get();
+        ListLightActivity devices = launch(ListLightActivity.class, list);
         final ListView rows = (ListView) devices.findViewById(R.id.lightlist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -219,7 +219,7 @@ public class PushTest extends Home {
     public void doorLockPushShowsItsKeywordsAndPostsTheMessage() throws Exception {
         push("messageKind", "DOORLOCK", "username", "Front door", "messageid", "1", "message", "Help!\nDoor Is Not Closed!",
                 "extrastring1", OFFICE, "extrastring2", "0102", "extrastring3", "open");
-        ViewMain alert = Robolectric.buildActivity(ViewMain.class, nextScreen()).setup().get();
+        ViewMain alert = launch(ViewMain.class, nextScreen());
         assertEquals(app.getString(R.string.HelpPush) + "\n\n" + app.getString(R.string.DoorIsNotClosedPush),
                 text(alert, R.id.okcancel_text3).trim());
         Notification posted = notification("Help!\nDoor Is Not Closed!");
@@ -289,7 +289,7 @@ public class PushTest extends Home {
         });
         worker.start();
         worker.join(10000);
-        ViewMain alert = Robolectric.buildActivity(ViewMain.class, nextScreen()).setup().get();
+        ViewMain alert = launch(ViewMain.class, nextScreen());
         assertEquals("Office", text(alert, R.id.okcancel_text2));
         assertEquals(app.getString(R.string.NearGwMessage), text(alert, R.id.okcancel_text3));
         alert.findViewById(R.id.buttonok).performClick();

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -49,12 +48,12 @@ public class ScenesTest extends Home {
 
     /** Opens the scene list from MainActivity and waits until it shows name. */
     private void openScenes(String name) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 7, 7);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListSceneActivity.class.getName(), started.getComponent().getClassName());
-        scenes = Robolectric.buildActivity(ListSceneActivity.class, started).setup().get();
+        scenes = launch(ListSceneActivity.class, started);
         grid = (GridView) scenes.findViewById(R.id.listscene_detail_record);
         while (shadowOf(scenes).getNextStartedActivityForResult() != null)
             continue; // the tile's own start
@@ -99,7 +98,7 @@ public class ScenesTest extends Home {
         picker = shadowOf(scenes).getNextStartedActivityForResult();
         assertEquals(kind.getName(), picker.intent.getComponent().getClassName());
         assertEquals(requestCode, picker.requestCode);
-        return Robolectric.buildActivity(kind, picker.intent).setup().get();
+        return launch(kind, picker.intent);
     }
 
     private static List<String> rows(Activity picker) {

@@ -66,12 +66,12 @@ public class SchedulesTest extends Home {
 
     /** MainActivity, tile ScheduleList, and the list once it shows a row named name. */
     private ListScenarioActivity openSchedules(String name) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         GridView tiles = (GridView) main.findViewById(R.id.gridview3);
         tiles.performItemClick(null, 8, 8);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ListScenarioActivity.class.getName(), started.getComponent().getClassName());
-        ListScenarioActivity list = Robolectric.buildActivity(ListScenarioActivity.class, started).setup().get();
+        ListScenarioActivity list = launch(ListScenarioActivity.class, started);
         waitForRow(list, name);
         return list;
     }
@@ -113,7 +113,7 @@ public class SchedulesTest extends Home {
     private static ScenarioRuleActivity startedEditor() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScenarioRuleActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ScenarioRuleActivity.class, started).setup().get();
+        return launch(ScenarioRuleActivity.class, started);
     }
 
     private static int seenDialogs;
@@ -179,7 +179,7 @@ public class SchedulesTest extends Home {
         });
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(SingleSelectActivity.class.getName(), request.intent.getComponent().getClassName());
-        SingleSelectActivity picker = Robolectric.buildActivity(SingleSelectActivity.class, request.intent).setup().get();
+        SingleSelectActivity picker = launch(SingleSelectActivity.class, request.intent);
         ListView rows = (ListView) picker.findViewById(R.id.multiselect_detail_record);
         int position = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
@@ -567,7 +567,7 @@ public class SchedulesTest extends Home {
         app.connectionKind = Integer.valueOf(0);
         server.stop();
         newDialogs();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 8, 8);
         Robolectric.buildActivity(ListScenarioActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();

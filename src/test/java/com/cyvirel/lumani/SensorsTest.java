@@ -23,9 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +47,7 @@ public class SensorsTest extends Home {
     private static Intent tile(int position) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
             continue; // started before
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, position, position);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -107,7 +105,7 @@ public class SensorsTest extends Home {
     private ListView openSensors(final int rows) throws Exception {
         Intent started = tile(15);
         assertEquals(ListAlarmActivity.class.getName(), started.getComponent().getClassName());
-        ListAlarmActivity activity = Robolectric.buildActivity(ListAlarmActivity.class, started).setup().get();
+        ListAlarmActivity activity = launch(ListAlarmActivity.class, started);
         final ListView list = (ListView) activity.findViewById(R.id.alarmlist_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
@@ -146,7 +144,7 @@ public class SensorsTest extends Home {
     private MeterActivity openMeter(int row) throws Exception {
         Intent started = tile(5);
         assertEquals(ListLightActivity.class.getName(), started.getComponent().getClassName());
-        ListLightActivity lights = Robolectric.buildActivity(ListLightActivity.class, started).setup().get();
+        ListLightActivity lights = launch(ListLightActivity.class, started);
         shadowOf(Looper.getMainLooper()).idle(); // the list is emptied, then loaded
         final ListView list = (ListView) lights.findViewById(R.id.lightlist_detail_record);
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -155,7 +153,7 @@ public class SensorsTest extends Home {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent meter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MeterActivity.class.getName(), meter.getComponent().getClassName());
-        return Robolectric.buildActivity(MeterActivity.class, meter).setup().get();
+        return launch(MeterActivity.class, meter);
     }
 
     private static String text(Activity activity, int id) {
@@ -227,7 +225,7 @@ public class SensorsTest extends Home {
     private ListView openManage(final int rows) throws Exception {
         Intent started = tile(6);
         assertEquals(MeteringManageActivity.class.getName(), started.getComponent().getClassName());
-        manage = Robolectric.buildActivity(MeteringManageActivity.class, started).setup().get();
+        manage = startLoaded(MeteringManageActivity.class, started, () -> app.meteringmanagemessage_array.size() == rows);
         final ListView list = (ListView) manage.findViewById(R.id.meteringmanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
@@ -255,7 +253,7 @@ public class SensorsTest extends Home {
         asked = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(kind.getName(), asked.intent.getComponent().getClassName());
         assertEquals(requestCode, asked.requestCode);
-        return Robolectric.buildActivity(kind, asked.intent).setup().get();
+        return launch(kind, asked.intent);
     }
 
     private static void answer(Activity from, IntentForResult asked, Activity picked) {
@@ -378,11 +376,8 @@ public class SensorsTest extends Home {
     private ListView openVirtualMeter(final int rows) throws Exception {
         Intent started = tile(9);
         assertEquals(PowerManageActivity.class.getName(), started.getComponent().getClassName());
-        // The screen fills its list on its own thread from onStart: it is laid out once the rows are all there.
-        ActivityController<PowerManageActivity> screen = Robolectric.buildActivity(PowerManageActivity.class, started).create().start();
-        for (int i = 0; i < 200 && app.powermanagemessage_array.size() != rows; i++)
-            Thread.sleep(50);
-        final ListView list = (ListView) screen.postCreate(null).resume().visible().get().findViewById(R.id.powermanage_detail_record);
+        final ListView list = (ListView) startLoaded(PowerManageActivity.class, started,
+                () -> app.powermanagemessage_array.size() == rows).findViewById(R.id.powermanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
         return list;

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,7 +60,7 @@ public class SettingsTest extends Home {
     }
 
     private GridView setupTiles() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         ActionBar bar = main.getSupportActionBar();
         bar.selectTab(bar.getTabAt(1));
         idle();
@@ -72,7 +71,7 @@ public class SettingsTest extends Home {
         setupTiles().performItemClick(null, 0, 0);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ConfigActivity.class.getName(), started.getComponent().getClassName());
-        config = Robolectric.buildActivity(ConfigActivity.class, started).setup().get();
+        config = launch(ConfigActivity.class, started);
         idle();
         settings = (ConfigPreferenceFragment) config.getFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -108,11 +107,11 @@ public class SettingsTest extends Home {
 
     /** The rows that the General tab's Device List shows. */
     private List<String> deviceList() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 1, 1);
-        ListLightActivity devices = Robolectric.buildActivity(ListLightActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListLightActivity devices = launch(ListLightActivity.class,
+                shadowOf(app).getNextStartedActivity());
         final ListView list = (ListView) devices.findViewById(R.id.lightlist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -155,7 +154,7 @@ public class SettingsTest extends Home {
 
         Intent question = shadowOf(config).getNextStartedActivity();
         assertEquals(IfOkCancel.class.getName(), question.getComponent().getClassName());
-        IfOkCancel ask = Robolectric.buildActivity(IfOkCancel.class, question).setup().get();
+        IfOkCancel ask = launch(IfOkCancel.class, question);
         assertEquals(app.getString(R.string.SelectWifi), ((TextView) ask.findViewById(R.id.okcancel_text2)).getText().toString());
         assertTrue(((TextView) ask.findViewById(R.id.okcancel_text3)).getText().toString().startsWith(app.getString(R.string.CurrentWifiIs)));
         ask.findViewById(R.id.buttonok).performClick();
@@ -253,7 +252,7 @@ public class SettingsTest extends Home {
     public void aboutShowsTheAppAndPhoneSettingsOpensTheSystemSettings() {
         GridView tiles = setupTiles();
         tiles.performItemClick(null, 2, 2);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AboutActivity about = launch(AboutActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.app_name) + "\n1.0", ((TextView) about.findViewById(R.id.about_text)).getText().toString());
 
         tiles.performItemClick(null, 3, 3);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,7 +21,7 @@ public class StartApp extends Home {
 
     @Test
     public void start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         ActionBar bar = main.getSupportActionBar();
         System.out.println("Title: " + main.getTitle());
         for (int t = 0; t < bar.getTabCount(); t++) {

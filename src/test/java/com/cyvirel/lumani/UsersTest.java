@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,12 +48,12 @@ public class UsersTest extends Home {
     /** Signed in as account: the UserManagement tile, then the gateway list it opens. */
     private ListGwActivity openGateways(String account) throws Exception {
         app.myUserAccount.replace(0, app.myUserAccount.length(), account);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, 12, 12);
         Intent intent = waitStarted();
         assertEquals(ListGwActivity.class.getName(), intent.getComponent().getClassName());
-        ListGwActivity gateways = Robolectric.buildActivity(ListGwActivity.class, intent).setup().get();
+        ListGwActivity gateways = launch(ListGwActivity.class, intent);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (app.mutexReceiveGwList) {
@@ -70,7 +69,7 @@ public class UsersTest extends Home {
         ((ListView) gateways.findViewById(R.id.gwlist_detail_record)).performItemClick(null, gateway, gateway);
         Intent intent = waitStarted();
         assertEquals(UserManagementActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserManagementActivity.class, intent).setup().get();
+        return launch(UserManagementActivity.class, intent);
     }
 
     /** As amy, Home's master: the members of Home once they show. */
@@ -206,7 +205,7 @@ public class UsersTest extends Home {
         list.performItemClick(null, i, i);
         Intent intent = waitStarted();
         assertEquals(UserDoorsActivity.class.getName(), intent.getComponent().getClassName());
-        UserDoorsActivity doors = Robolectric.buildActivity(UserDoorsActivity.class, intent).setup().get();
+        UserDoorsActivity doors = launch(UserDoorsActivity.class, intent);
         final ListView rows = list(doors, R.id.UserDoors_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -222,7 +221,7 @@ public class UsersTest extends Home {
         doors.findViewById(button).performClick();
         Intent ask = waitStarted();
         assertEquals(AskDateTimeActivity.class.getName(), ask.getComponent().getClassName());
-        return Robolectric.buildActivity(AskDateTimeActivity.class, ask).setup().get();
+        return launch(AskDateTimeActivity.class, ask);
     }
 
     /** OK or Cancel on the picker, and its answer back to the doors screen. */
@@ -343,7 +342,7 @@ public class UsersTest extends Home {
         intent.putExtra("inTitle", "Users");
         intent.putExtra("indevicemac", "");
         intent.putExtra("indeviceid", "0201");
-        ListDoorUsersActivity users = Robolectric.buildActivity(ListDoorUsersActivity.class, intent).setup().get();
+        ListDoorUsersActivity users = launch(ListDoorUsersActivity.class, intent);
         final ListView list = list(users, R.id.dooruserslist_detail_record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
