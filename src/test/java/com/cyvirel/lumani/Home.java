@@ -83,14 +83,6 @@ public abstract class Home {
         return controller.get();
     }
 
-    /** Starts a screen that loads its list from onStart, and lays it out once loaded holds. */
-    protected static <T extends Activity> T startLoaded(Class<T> screen, Intent intent, Callable<Boolean> loaded) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start();
-        for (int i = 0; i < 200 && !loaded.call(); i++)
-            Thread.sleep(50);
-        return controller.postCreate(null).resume().visible().get();
-    }
-
     /** Waits for the next activity that the app starts (screens start some from worker threads). */
     protected static Intent waitStarted() throws Exception {
         started = null;
@@ -101,7 +93,7 @@ public abstract class Home {
 
     /** Opens MainActivity, clicks the General tab's tile at position and returns the intent it started. */
     protected static Intent openTile(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.gridview3)).performItemClick(null, position, position);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -225,7 +225,7 @@ public class SensorsTest extends Home {
     private ListView openManage(final int rows) throws Exception {
         Intent started = tile(6);
         assertEquals(MeteringManageActivity.class.getName(), started.getComponent().getClassName());
-        manage = startLoaded(MeteringManageActivity.class, started, () -> app.meteringmanagemessage_array.size() == rows);
+        manage = launch(MeteringManageActivity.class, started);
         final ListView list = (ListView) manage.findViewById(R.id.meteringmanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
@@ -376,8 +376,7 @@ public class SensorsTest extends Home {
     private ListView openVirtualMeter(final int rows) throws Exception {
         Intent started = tile(9);
         assertEquals(PowerManageActivity.class.getName(), started.getComponent().getClassName());
-        final ListView list = (ListView) startLoaded(PowerManageActivity.class, started,
-                () -> app.powermanagemessage_array.size() == rows).findViewById(R.id.powermanage_detail_record);
+        final ListView list = (ListView) launch(PowerManageActivity.class, started).findViewById(R.id.powermanage_detail_record);
         waitFor(() -> list.getAdapter().getCount() == rows);
         assertEquals(rows, list.getAdapter().getCount());
         return list;
