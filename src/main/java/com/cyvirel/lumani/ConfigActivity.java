@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Hosts the settings (ConfigPreferenceFragment, a framework fragment). The fragment changes
- * LumaniApp's fields; they are saved when the screen is left.
+ * LumaniApp's fields; they are saved, and the position followed as they choose, when the screen is left.
  */
 public class ConfigActivity extends AppCompatActivity {
     static LumaniApp lumaniApp;
@@ -26,5 +26,6 @@ public class ConfigActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         lumaniApp.writeSetting();
+        lumaniApp.followPosition();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvirel.lumani;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,9 +11,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -310,6 +315,14 @@ public class LumaniApp extends Application {
         gcimpush_report_position_time = Math.max(60, intOf(pf.getString("positiontime", null), 600));
         defaultFirstTab = intOf(pf.getString("defaultFirstTab", "0"), 0);
         kindAppSslCommand = intOf(pf.getString("kindAppSslCommand", "0"), 0);
+        isSupervisor = intOf(pf.getString("isSupervisor", "0"), 0);
+        iamSupervisor = intOf(pf.getString("iamSupervisor", "0"), 0);
+        doorSupervisor = intOf(pf.getString("doorSupervisor", "0"), 0);
+        settop_adjustmodel = intOf(pf.getString("settop_adjustmodel", "0"), 0);
+        autoDistanceUserNoControl = intOf(pf.getString("autoDistanceUserNoControl", "0"), 0);
+        silentOnOffMode = intOf(pf.getString("silentOnOffMode", "0"), 0);
+        useSensorLux = intOf(pf.getString("useSensorLux", "0"), 0);
+        followPosition();
     }
 
     /** Saves the addresses, the accounts and the connection kind. */
@@ -897,6 +910,41 @@ public class LumaniApp extends Application {
     public void SendServiceBroadcastSwitchLocationApi() {
         sendBroadcast(new Intent("com.cyvirel.lumani.GCIMMONITOR").setPackage(getPackageName())
                 .putExtra("primitive", "SWITCHLOCATIONAPI"));
+        followPosition();
+    }
+
+    private LocationListener positionListener;
+
+    /**
+     * Follows the phone's position into nowLatitude and nowLongitude, by GPS (positiongps) and by the
+     * network (positionnetwork), once the location permission is granted.
+     */
+    public void followPosition() {
+        LocationManager locations = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (positionListener != null)
+            locations.removeUpdates(positionListener);
+        positionListener = null;
+        if (!new PermissionsUtil().checkPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION))
+            return;
+        positionListener = new LocationListener() {
+            public void onLocationChanged(Location location) {
+                nowLatitude = location.getLatitude();
+                nowLongitude = location.getLongitude();
+            }
+
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            public void onProviderEnabled(String provider) {
+            }
+
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        if (gcimpush_report_position_gps == 1)
+            locations.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, positionListener, Looper.getMainLooper());
+        if (gcimpush_report_position_network == 1)
+            locations.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0, positionListener, Looper.getMainLooper());
     }
 
     private SensorEventListener luxListener;

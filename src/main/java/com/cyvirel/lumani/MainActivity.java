@@ -36,7 +36,15 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // defaultFirstTab: 0 General, 1 Door, 2 Light. The tree has no Door or Light tab, so those
         // show General too.
         bar.selectTab(bar.getTabAt(0));
+        new PermissionsUtil().requestMultiplePermissions_1(this);
         handleIntent(getIntent());
+    }
+
+    /** The permissions that the start asked for: the phone's position is followed once they are granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        lumaniApp.followPosition();
     }
 
     @Override

@@ -36,6 +36,9 @@ public abstract class Home {
         app.gatewayAddress.replace(0, app.gatewayAddress.length(), "127.0.0.1:" + server.gatewayPort());
         app.myUserAccountGateway.replace(0, app.myUserAccountGateway.length(), "admin");
         app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "1234");
+        app.writeSetting();
+        // A phone on which the app's permissions were granted before: the start asks for none.
+        shadowOf(app).grantPermissions(new PermissionsUtil().multiple_permissions);
     }
 
     /** The home that the stand-in starts with. */

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The start: MainActivity's tabs and the screens that its tiles open. */
@@ -59,6 +66,43 @@ public class MainActivityTest extends Home {
         assertEquals(1, list.getAdapter().getCount());
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.itemscheck_title);
         assertTrue(title.getText().toString(), title.getText().toString().contains("Home"));
+    }
+
+    @Test
+    public void aSupervisorsStoredSettingAddsTheSettingTabsToolsAndEachOpens() {
+        app.getSharedPreferences("lumanisetting", Activity.MODE_PRIVATE).edit().putString("isSupervisor", "9").commit();
+        app.readSetting();
+        MainActivity main = launch(MainActivity.class, null);
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) main.findViewById(R.id.gridview_setupcontrol);
+        assertEquals(7, grid.getAdapter().getCount());
+        Class<?>[] tools = {UploadActivity.class, RemoteCameraActivity.class, MjpegTestActivity.class};
+        for (int i = 0; i < tools.length; i++) {
+            grid.performItemClick(null, 4 + i, 4 + i);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(tools[i].getName(), started.getComponent().getClassName());
+            assertTrue(launch(tools[i].asSubclass(Activity.class), started).getWindow().getDecorView().isShown());
+        }
+    }
+
+    @Test
+    public void theStartAsksForThePositionAndFollowsItOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = launch(MainActivity.class, null);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        app.getSharedPreferences("lumanisetting", Activity.MODE_PRIVATE).edit().putBoolean("positionnetwork", true).commit();
+        app.readSetting();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(PermissionsUtil.MULTIPLE_PERMISSIONS, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(25.0331);
+        here.setLongitude(121.5655);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25.0331, app.nowLatitude, 1e-9);
+        assertEquals(121.5655, app.nowLongitude, 1e-9);
     }
 
     @Test
