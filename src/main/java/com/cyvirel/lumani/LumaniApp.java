@@ -25,8 +25,12 @@ import android.widget.Toast;
 
 import com.cyvirel.goodcommlibrary.Log;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.NameValuePair;
@@ -36,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -405,6 +410,22 @@ public class LumaniApp extends Application {
         return "http://" + serverAddress + (serverPort != 0 ? ":" + serverPort : "") + path;
     }
 
+    /** A devices_Response number that the app has not set: a request leaves it out. */
+    static final int UNSET = Integer.MIN_VALUE;
+    static final byte UNSET_BYTE = Byte.MIN_VALUE;
+
+    /** Writes the requests: a device carries irlightstate, dis_humi, dev_type and irgps only when set. */
+    static final Gson requestGson = new GsonBuilder().registerTypeAdapter(devices_Response.class,
+            new JsonSerializer<devices_Response>() {
+                public JsonElement serialize(devices_Response device, Type type, JsonSerializationContext context) {
+                    JsonObject json = new Gson().toJsonTree(device).getAsJsonObject();
+                    for (String field : new String[]{"irlightstate", "dis_humi", "dev_type", "irgps"})
+                        if (json.get(field).getAsInt() == (field.equals("irgps") ? UNSET_BYTE : UNSET))
+                            json.remove(field);
+                    return json;
+                }
+            }).create();
+
     /** Sends an action to the cloud server; params are name and value pairs. */
     String SendActionToServer(String action, String cmd, Object... params) {
         Lumani_Gw_Request request = new Lumani_Gw_Request();
@@ -417,7 +438,7 @@ public class LumaniApp extends Application {
         request.lumaniRequest.gwaccount = myUserAccountGateway.toString();
         request.lumaniRequest.gwpass = myUserPassGateway.toString();
         request.lumaniRequest.params = toMap(params);
-        return excutePostHttpURLConnection(serverUrl("/api"), null, new Gson().toJson(request), 2);
+        return excutePostHttpURLConnection(serverUrl("/api"), null, requestGson.toJson(request), 2);
     }
 
     /** Sends a command to the gateway at gwAddress and returns its reply. */
@@ -427,7 +448,7 @@ public class LumaniApp extends Application {
         command.put("account", account);
         command.put("password", password);
         command.putAll(toMap(params));
-        return excutePostHttpURLConnection("http://" + gwAddress + "/gw", null, new Gson().toJson(command), 2);
+        return excutePostHttpURLConnection("http://" + gwAddress + "/gw", null, requestGson.toJson(command), 2);
     }
 
     /** Through the cloud as action, or straight to the gateway setting as cmd. */
@@ -1095,13 +1116,13 @@ public class LumaniApp extends Application {
         public float yearpower;
         public float monthpower;
         public float daypower;
-        public int irlightstate;
-        public int dis_humi;
-        public int dev_type;
+        public int irlightstate = UNSET;
+        public int dis_humi = UNSET;
+        public int dev_type = UNSET;
         public int alarmnoticeon;
         public int alarmnoticeactivate;
         public byte sensorlightactivate;
-        public byte irgps;
+        public byte irgps = UNSET_BYTE;
         public byte doorlockkindDI;
         public byte doorlockenableDO;
         public byte doorlockarmactivate;

@@ -230,6 +230,9 @@ public class ClimateTest extends Home {
         waitFor(() -> image(row(list, 1), R.id.aircondetailitem_image_1_2_1) == R.drawable.onoff_g);
         assertEquals(R.drawable.onoff_g, image(row(list, 1), R.id.aircondetailitem_image_1_2_1));
         assertEquals("0", HomeServer.str(device("0007"), "iriscool"));
+        // The report carries only the flag: the mode stays.
+        assertEquals("Busy", text(row(list, 1), R.id.aircondetailitem_label_1_2_2));
+        assertEquals("2", HomeServer.str(device("0007"), "irlightstate"));
     }
 
     @Test
@@ -240,6 +243,8 @@ public class ClimateTest extends Home {
         waitFor(() -> image(row(list, 3), R.id.aircondetailitem_image_1_2_3) == R.drawable.cooler);
         assertEquals(R.drawable.cooler, image(row(list, 3), R.id.aircondetailitem_image_1_2_3));
         assertEquals("0", HomeServer.str(device("0012"), "irenable"));
+        assertEquals("Silent", text(row(list, 3), R.id.aircondetailitem_label_1_2_2));
+        assertEquals("1", HomeServer.str(device("0012"), "irgps"));
     }
 
     @Test
@@ -301,6 +306,9 @@ public class ClimateTest extends Home {
         waitFor(() -> image(row(list, 1), R.id.aircondetailitem_image_1_2_3) == R.drawable.cooler);
         assertEquals(R.drawable.onoff_r, image(row(list, 1), R.id.aircondetailitem_image_1_2_1));
         assertEquals(R.drawable.cooler, image(row(list, 1), R.id.aircondetailitem_image_1_2_3));
+        assertEquals("Sensor", text(row(list, 1), R.id.aircondetailitem_label_1_2_2));
+        assertEquals("72°F", text(row(list, 1), R.id.aircondetailitem_label_1_3_1));
+        assertEquals("45%", text(row(list, 1), R.id.aircondetailitem_label_1_3_1_1));
     }
 
     @Test
