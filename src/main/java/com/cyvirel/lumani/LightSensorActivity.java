@@ -486,10 +486,10 @@ public class LightSensorActivity extends AppCompatActivity implements View.OnCli
                             setLevel1Int = 0;
                             tempState=240;
                         } else if (expectedLux < nowLux){
-                            setLevel1Int = 2;
+                            setLevel1Int = -2;
                             tempState=240;
                         } else if (expectedLux > nowLux) {
-                            setLevel1Int = -2;
+                            setLevel1Int = 2;
                             lumaniApp.constLightDirection = 0;
                             tempState=240;
                         } else {

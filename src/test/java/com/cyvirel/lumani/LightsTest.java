@@ -514,8 +514,8 @@ public class LightsTest extends Home {
         assertEquals(app.getString(R.string.OnlySupportInThroughCloud), dialogMessage());
     }
 
-    @Test
-    public void lightSensorBenchTurnsTheLightOnShowsThePhonesLuxAndSweepsTheLevels() throws Exception {
+    /** The light sensor bench of 0002, from its light screen's menu, once it has turned the light on. */
+    private LightSensorActivity openBench() throws Exception {
         final LightOnOffActivity light = openFromLightList("0002", LightOnOffActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -540,9 +540,18 @@ public class LightsTest extends Home {
             }
         });
         assertEquals("1", stored("0002", "state"));
+        return bench;
+    }
 
+    private static void lux(LightSensorActivity bench, float lux) {
         bench.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT))
-                .setValues(new float[]{300}).build());
+                .setValues(new float[]{lux}).build());
+    }
+
+    @Test
+    public void lightSensorBenchTurnsTheLightOnShowsThePhonesLuxAndSweepsTheLevels() throws Exception {
+        final LightSensorActivity bench = openBench();
+        lux(bench, 300);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(bench, R.id.textview_lighthigh).equals("300 lux");
@@ -559,6 +568,25 @@ public class LightsTest extends Home {
         });
         assertEquals("0% 300 lux", ((TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.single_message)).getText().toString());
         assertEquals("0", stored("0002", "level1"));
+    }
+
+    @Test
+    public void lightSensorBenchsConstantLightEndsNextToItsTarget() throws Exception {
+        LightSensorActivity bench = openBench();
+        synchronized (server) {
+            HomeServer.device(server.gateways().get(0).getAsJsonObject(), "0002").addProperty("level1", "30");
+        }
+        // The test ticks the screen's one-second timer itself; the room gives 40 lux plus 4 a level point.
+        bench.timerOff();
+        ((EditText) bench.findViewById(R.id.edit_constantlight)).setText("210");
+        bench.findViewById(R.id.button_doconstantlight).performClick();
+        for (int i = 0; i < 400 && app.constLightState != 255; i++) {
+            lux(bench, 40 + 4 * Integer.parseInt(stored("0002", "level1")));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            bench.monitorAction();
+        }
+        assertEquals("43", stored("0002", "level1"));
     }
 
     @Test
