@@ -1213,8 +1213,8 @@ public class FcmJobService extends JobService {
                 e.printStackTrace();
             }
             // messageKind is matched exactly and case-sensitively. A null or unrecognised kind
-            // falls through to the final else and is posted as an IM notification. AUTOLUX,
-            // REMOTECAMERA and PUSHWAKEUP are matched only so that they post nothing.
+            // falls through to the final else and is posted as an IM notification. AUTOLUX and
+            // PUSHWAKEUP are matched only so that they post nothing.
             if ((messageKind!=null)&&(messageKind.compareTo("CALL")==0)) {
                 notifyStartCall(context, message, foreGroundProcess, runningActivity, username, useraccount);
             } else if ((messageKind!=null)&&(messageKind.compareTo("DISC")==0)) {
@@ -1260,7 +1260,8 @@ public class FcmJobService extends JobService {
             } else if ((messageKind!=null)&&(messageKind.compareTo("AUTOLUX")==0)){
                 // no action for this kind
             } else if ((messageKind!=null)&&(messageKind.compareTo("REMOTECAMERA")==0)){
-                // no action for this kind
+                // extrastring1, extrastring2 and extrastring3 become action, userpass and filename.
+                SendBroadcastViewMainRemoteCamera(messageKind, username, useraccount, messageid, message, extrastring1, extrastring2, extrastring3, 0);
             } else if ((messageKind!=null)&&(messageKind.compareTo("PUSHWAKEUP")==0)){
                 // only wakes the app: no action for this kind
             } else if ((messageKind!=null)&&(messageKind.compareTo("SENSORALARMON")==0)){

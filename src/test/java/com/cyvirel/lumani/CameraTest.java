@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvirel.goodcommlibrary.GcmIntentService;
 import com.cyvirel.goodcommlibrary.MjpegSurfaceView;
 import com.cyvirel.stub.HomeServer;
 import com.cyvirel.stub.MjpegServer;
@@ -144,7 +143,10 @@ public class CameraTest extends Home {
         }
     }
 
-    /** Waits for the cloud's push and delivers it as GCM does (GcmIntentService). */
+    /**
+     * Waits for the cloud's push and delivers it as FCM does, the app's only registration
+     * (MyFirebaseMessagingService), then runs the job that it schedules (FcmJobService).
+     */
     private JsonObject deliverPush() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -152,10 +154,16 @@ public class CameraTest extends Home {
             }
         });
         JsonObject push = pushes().get(0).getAsJsonObject();
-        Intent gcm = new Intent();
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (String key : push.keySet())
-            gcm.putExtra(key, push.get(key).getAsString());
-        Robolectric.buildService(GcmIntentService.class, gcm).create().startCommand(0, 1);
+            fcm.putExtra(key, push.get(key).getAsString());
+        Robolectric.buildService(MyFirebaseMessagingService.class, fcm).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Robolectric.buildService(FcmJobService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         return push;
     }
 
