@@ -264,6 +264,9 @@ public class HomeServer {
             JsonObject error = new JsonObject();
             error.addProperty("msg", "account or password is wrong");
             reply.add("error", error);
+            // The app reads an "info" reply as naming its gateway: a refused one carries no cmd.
+            if (cmd.equals("info"))
+                reply.remove("cmd");
             return reply;
         }
         reply.addProperty("status", "success");

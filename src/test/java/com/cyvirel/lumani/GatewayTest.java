@@ -81,6 +81,24 @@ public class GatewayTest extends Home {
     }
 
     @Test
+    public void aGatewayThatRefusesTheLoginLeavesTheListEmptyAndTheAppRunning() throws Exception {
+        app.connectionKind = Integer.valueOf(1);
+        app.myUserPassGateway.replace(0, app.myUserPassGateway.length(), "wrong");
+        final List<Throwable> died = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            ListView list = gatewayList(openTile(0));
+            for (int i = 0; i < 40 && died.isEmpty(); i++)
+                Thread.sleep(50);
+            assertEquals("[]", died.toString());
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
+
+    @Test
     public void tappingAGatewayListsItsOwnDevices() throws Exception {
         ListView list = gatewayList(openTile(0));
         rows(list, R.id.itemscheck_title);
