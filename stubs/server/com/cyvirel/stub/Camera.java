@@ -13,9 +13,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -32,11 +32,7 @@ class Camera {
         });
         server.cloudPath("/files/camera", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    body.write(buffer, 0, n);
+                byte[] body = IOUtils.toByteArray(exchange.getRequestBody());
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 byte[] out;
                 synchronized (server) {
@@ -50,9 +46,9 @@ class Camera {
                         }
                         out = Base64.getDecoder().decode(str(files, name));
                     } else if (type.startsWith("multipart/form-data")) {
-                        out = upload(files, body.toByteArray(), type.substring(type.indexOf("boundary=") + 9));
+                        out = upload(files, body, type.substring(type.indexOf("boundary=") + 9));
                     } else {
-                        out = takePicture(server, JsonParser.parseString(body.toString("UTF-8"))
+                        out = takePicture(server, JsonParser.parseString(new String(body, StandardCharsets.UTF_8))
                                 .getAsJsonObject().getAsJsonObject("lumaniRequest"));
                     }
                 }

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import static com.cyvirel.stub.HomeServer.device;
+import static com.cyvirel.stub.HomeServer.error;
 import static com.cyvirel.stub.HomeServer.str;
 
 final class Doors {
@@ -241,13 +242,5 @@ final class Doors {
         entry.add("devices", new JsonArray());
         gateways.add(entry);
         return entry;
-    }
-
-    private static JsonObject error(JsonObject reply, String msg) {
-        reply.addProperty("status", "error");
-        JsonObject error = new JsonObject();
-        error.addProperty("msg", msg);
-        reply.add("error", error);
-        return reply;
     }
 }

@@ -12,11 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+
+import org.apache.commons.io.IOUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -122,14 +122,10 @@ public class HomeServer {
         abstract JsonObject answer(JsonObject request);
 
         public void handle(HttpExchange exchange) throws IOException {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                body.write(buffer, 0, n);
+            String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
             JsonObject reply;
             synchronized (HomeServer.this) {
-                reply = answer(JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject());
+                reply = answer(JsonParser.parseString(body).getAsJsonObject());
             }
             byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -210,6 +206,15 @@ public class HomeServer {
         return reply;
     }
 
+    /** A gateway's refusal: status "error" with the message. */
+    public static JsonObject error(JsonObject reply, String msg) {
+        reply.addProperty("status", "error");
+        JsonObject error = new JsonObject();
+        error.addProperty("msg", msg);
+        reply.add("error", error);
+        return reply;
+    }
+
     /** The gateways (all, or the one of devicemac) with the devices that cmd lists. */
     public JsonArray gatewayList(String devicemac, String cmd, String adjustmodel) {
         JsonArray list = new JsonArray();
@@ -260,10 +265,7 @@ public class HomeServer {
         reply.addProperty("cmd", cmd);
         if (gw.has("account") && (!str(gw, "account").equals(str(command, "account"))
                 || !str(gw, "password").equals(str(command, "password")))) {
-            reply.addProperty("status", "error");
-            JsonObject error = new JsonObject();
-            error.addProperty("msg", "account or password is wrong");
-            reply.add("error", error);
+            error(reply, "account or password is wrong");
             // The app reads an "info" reply as naming its gateway: a refused one carries no cmd.
             if (cmd.equals("info"))
                 reply.remove("cmd");
@@ -281,10 +283,7 @@ public class HomeServer {
             reply.addProperty("devicemac", str(gw, "devicemac"));
             reply.add("devices", devices(gw, cmd));
         } else if (device == null) {
-            reply.addProperty("status", "error");
-            JsonObject error = new JsonObject();
-            error.addProperty("msg", "device not found");
-            reply.add("error", error);
+            error(reply, "device not found");
         } else if (cmd.equals("do_onoff")) {
             device.addProperty("state", str(command, "onoff").equals("on") ? "1" : "0");
             reply.add("devices", JsonParser.parseString("[" + device + "]"));

@@ -3,6 +3,7 @@
 // daylight plus the light of those devices that are on (README, "Protocol").
 package com.cyvirel.stub;
 
+import static com.cyvirel.stub.HomeServer.error;
 import static com.cyvirel.stub.HomeServer.str;
 
 import com.google.gson.JsonArray;
@@ -149,14 +150,6 @@ class Lights {
         JsonArray devices = new JsonArray();
         devices.add(device.deepCopy());
         return devices;
-    }
-
-    private static JsonObject error(JsonObject reply, String msg) {
-        reply.addProperty("status", "error");
-        JsonObject error = new JsonObject();
-        error.addProperty("msg", msg);
-        reply.add("error", error);
-        return reply;
     }
 
     private static String hex(String ascii) {

@@ -4,6 +4,7 @@
 // level1..4) in its "schedules" (README, "Protocol").
 package com.cyvirel.stub;
 
+import static com.cyvirel.stub.HomeServer.error;
 import static com.cyvirel.stub.HomeServer.str;
 
 import com.google.gson.JsonArray;
@@ -102,13 +103,5 @@ class Schedules {
             if (str(g.getAsJsonObject(), "groupname").equals(groupname))
                 return true;
         return false;
-    }
-
-    private static JsonObject error(JsonObject reply, String msg) {
-        reply.addProperty("status", "error");
-        JsonObject error = new JsonObject();
-        error.addProperty("msg", msg);
-        reply.add("error", error);
-        return reply;
     }
 }
