@@ -115,15 +115,8 @@ public class DragController {
 
     /** Fed by the DragLayer; takes the events over while a drag runs. */
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            mMotionDownX = ev.getRawX();
-            mMotionDownY = ev.getRawY();
-        }
-        if (!mDragging)
-            return false;
         // The intercepted event itself does not reach onTouchEvent, so handle it here
-        handleDragEvent(ev);
-        return true;
+        return onTouchEvent(ev);
     }
 
     public boolean onTouchEvent(MotionEvent ev) {

@@ -33,9 +33,9 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -392,11 +392,7 @@ public class LumaniApp extends Application {
             out.write((body == null ? "" : body).getBytes("UTF-8"));
             out.close();
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; )
-                reply.write(buffer, 0, n);
-            return reply.toString("UTF-8");
+            return in == null ? "" : IOUtils.toString(in, "UTF-8");
         } catch (Exception e) {
             Log.e(logtag, "post to " + targetURL + " failed: " + e);
             return null;
@@ -414,11 +410,13 @@ public class LumaniApp extends Application {
     static final int UNSET = Integer.MIN_VALUE;
     static final byte UNSET_BYTE = Byte.MIN_VALUE;
 
+    private static final Gson plainGson = new Gson();
+
     /** Writes the requests: a device carries irlightstate, dis_humi, dev_type and irgps only when set. */
     static final Gson requestGson = new GsonBuilder().registerTypeAdapter(devices_Response.class,
             new JsonSerializer<devices_Response>() {
                 public JsonElement serialize(devices_Response device, Type type, JsonSerializationContext context) {
-                    JsonObject json = new Gson().toJsonTree(device).getAsJsonObject();
+                    JsonObject json = plainGson.toJsonTree(device).getAsJsonObject();
                     for (String field : new String[]{"irlightstate", "dis_humi", "dev_type", "irgps"})
                         if (json.get(field).getAsInt() == (field.equals("irgps") ? UNSET_BYTE : UNSET))
                             json.remove(field);

@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -154,12 +155,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
                     dos.writeBytes("Content-Transfer-Encoding: binary" + LINE_FEED);
                     dos.writeBytes(LINE_FEED);
 
-                    FileInputStream fis = new FileInputStream(file);
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = fis.read(buffer)) > 0)
-                        dos.write(buffer, 0, n);
-                    fis.close();
+                    FileUtils.copyFile(file, dos);
 
                     dos.writeBytes(LINE_FEED);
                     dos.writeBytes("--" + boundary + "--" + LINE_FEED);
