@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -239,24 +235,13 @@ public class DoorsTest extends Home {
         // The phone's GPS, as the app follows it once the position setting and permission allow.
         app.getSharedPreferences("lumanisetting", Activity.MODE_PRIVATE).edit().putBoolean("positiongps", true).commit();
         app.readSetting();
-        place(25.0780, 121.5654);
+        place(LocationManager.GPS_PROVIDER, 25.0780, 121.5654);
         tapOpen(2);
         waitMessage(app.getString(R.string.UserGpsNotInRange));
         assertEquals("0", stored("0009", "doorlockLSSDI"));
-        place(25.0331, 121.5655);
+        place(LocationManager.GPS_PROVIDER, 25.0331, 121.5655);
         tapOpen(2);
         waitStored("0009", "doorlockLSSDI", "1");
-    }
-
-    private void place(double latitude, double longitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        // A fix a while after the last one: the app asks for one each ten seconds at most.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.GridView;
 
 import com.cyvirel.stub.HomeServer;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the home stand-in on loopback and points the app's settings at it. */
@@ -84,6 +89,17 @@ public abstract class Home {
                 throw e;
         }
         return controller.get();
+    }
+
+    /** A fix of the phone's position from provider, a while after the last one (the app asks for one each ten seconds at most). */
+    protected void place(String provider, double latitude, double longitude) {
+        Location here = new Location(provider);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next activity that the app starts (screens start some from worker threads). */

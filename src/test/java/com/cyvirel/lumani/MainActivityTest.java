@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
@@ -96,11 +94,7 @@ public class MainActivityTest extends Home {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(PermissionsUtil.MULTIPLE_PERMISSIONS, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(25.0331);
-        here.setLongitude(121.5655);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
+        place(LocationManager.NETWORK_PROVIDER, 25.0331, 121.5655);
         assertEquals(25.0331, app.nowLatitude, 1e-9);
         assertEquals(121.5655, app.nowLongitude, 1e-9);
     }
