@@ -216,6 +216,7 @@ public class GcmIntentService extends IntentService {
         
         intent.putExtra("userpass", userpass);
         intent.putExtra("filename", filename);
+        intent.setPackage(getPackageName());
 
         sendBroadcast(intent);
 	}
@@ -430,6 +431,7 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("message", messageBody);
 			notificationIntent.setAction("" + System.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(context, "lumani", tickerText, contentIntent);
 
 			notificationManager.notify(notifyID, notification);
 			notifyID++;
@@ -540,6 +542,7 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("message", messageBody);
 			notificationIntent.setAction("" + System.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(context, "lumani", tickerText, contentIntent);
 
 			notificationManager.notify(notifyIDPush, notification);
 			notifyIDPush++;
@@ -607,7 +610,6 @@ public class GcmIntentService extends IntentService {
 			notification.ledOnMS = 400;
 			notification.ledOffMS = 400;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 
 			// ringtone depends on the running activity state
@@ -673,6 +675,7 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("message", messageBody);
 			notificationIntent.setAction("" + System.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(context, "lumani", tickerText, contentIntent);
 
 			notificationManager.notify(notifyID, notification);
 			notifyID++;
@@ -781,6 +784,7 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("message", messageBody);
 			notificationIntent.setAction("" + System.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(context, "lumani", tickerText, contentIntent);
 
 			notificationManager.notify(notifyID, notification);
 			notifyID++;
