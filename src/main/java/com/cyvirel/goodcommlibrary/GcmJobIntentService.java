@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -354,6 +355,8 @@ public class GcmJobIntentService extends JobIntentService {
 	    	    it.setAction("" + System.currentTimeMillis());
 	    	    PendingIntent pd = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
+	    	    notification.contentIntent = pd;
+	    	    notification.contentView = new NotificationCompat.Builder(context).setSmallIcon(icon).setContentTitle("lumani").setContentText(notificationMsgStr).build().contentView;
 	        	nm.notify(notifyID, notification);
 	    	    notifyID++;
 	        	if(notifyID > 100)
@@ -492,7 +495,7 @@ public class GcmJobIntentService extends JobIntentService {
 		       notification.ledOffMS = 400;
 		       notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 	
-		       notification.defaults |= Notification.DEFAULT_SOUND;
+		       notification.defaults &= ~Notification.DEFAULT_SOUND;
 		       notification.defaults |= Notification.DEFAULT_LIGHTS;
 		       // Long ring when no activity is running, short ring otherwise
 		       if(runningActivity == 0) {
@@ -551,6 +554,8 @@ public class GcmJobIntentService extends JobIntentService {
 	
 		    	    it.setAction("" + System.currentTimeMillis());
 		    	    PendingIntent pd = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT); 
+		    	    notification.contentIntent = pd;
+		    	    notification.contentView = new NotificationCompat.Builder(context).setSmallIcon(icon).setContentTitle("lumani").setContentText(notificationMsgStr).build().contentView;
 		    	    nm.notify(notifyID, notification);
 		        	
 		    	    notifyID++;
