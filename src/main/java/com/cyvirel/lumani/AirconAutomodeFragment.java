@@ -87,6 +87,8 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
     static CheckBox  airconautomode_checkBox_sleep;
     
     int showCheckBox=0;
+    
+    private boolean skipStartRead=false;
 	
 	/**
 	 * dev_type 3 switches the temperature pickers to 64-90 and sets the thermostat label to
@@ -226,6 +228,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 			    newLightControl.datatype=-1;
 			    newLightControl.name = "Clear This Binding";
 			    lumaniApp.singleselectlist_array.add(newLightControl);
+				synchronized(lumaniApp.mutexAirConAutomodeList) {
 				iSize=lumaniApp.aircon_automode_devices_array.size();
 				for (i=0 ; i<iSize ; i++) {
 						
@@ -250,6 +253,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 							lumaniApp.singleselectlist_array.add(tLightControl);
 					    }
 					}
+				}
  		    	
 
  		    	
@@ -269,6 +273,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
  				
  			    // The flag doubles as the request code. The result comes back to onActivityResult
  			    // as 1, 2, 3 or 4 and decides which binding is updated.
+ 			    skipStartRead=true;
  			    StartSingleSlectActivity(0,  null,null,titleStr,flag, ok1Str,ok2Str,cancelStr,labelEditStr,buttonEditStr,editStr,labelEditStr2,buttonEditStr2,editStr2,0 );	
 
   		    	
@@ -564,6 +569,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 		  * other than 1, changes nothing.
 		  */
 		 public void  onActivityResult(int requestCode, int resultCode, Intent data) {
+		        skipStartRead=false;
 		        if (getActivity()==null) return;
 		        
 		        switch(requestCode) {
@@ -1711,8 +1717,8 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
         // Thermostat pages show the textview000_11 label, "Lake" for dev_type 3 and "Breath"
         // otherwise. Other pages show the IR image, drawn red once irsetdone is "1".
         if (inwhatkind.compareTo("1")==0) {
-        	// Needs an attached activity. ShowView checks for one before posting, but the posted
-        	// runnable runs later.
+        	// Needs an attached activity. ShowView checks for one before posting and again when the
+        	// posted runnable runs.
         	if (current_dev_type==3)  (  (TextView) getActivity().findViewById(R.id.airconautomode_textview000_11) ).setText("Lake");
       	    else  (  (TextView) getActivity().findViewById(R.id.airconautomode_textview000_11) ).setText("Breath");
         }
@@ -1763,6 +1769,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
         getActivity().runOnUiThread(new Runnable() {
 
             public void run() {
+            	if ((getActivity()==null)||(getView()==null)) return;
             	ShowViewInUI();
             }
          });
@@ -2666,7 +2673,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 				}
 				);
 				
-				if (current_silentoff.compareTo("1")==0) airconautomode_checkBox_off.setChecked(true);
+				if ("1".equals(current_silentoff)) airconautomode_checkBox_off.setChecked(true);
 				else    airconautomode_checkBox_off.setChecked(false);
 				
 				
@@ -2683,7 +2690,7 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 				}
 				);
 				
-				if (current_sleepmode.compareTo("1")==0) airconautomode_checkBox_sleep.setChecked(true);
+				if ("1".equals(current_sleepmode)) airconautomode_checkBox_sleep.setChecked(true);
 				else    airconautomode_checkBox_sleep.setChecked(false);
 				
 				
@@ -2816,9 +2823,10 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 		Log.d("Fragment AirconAutomode", "onStart");
         
 
-        // Reads the device record and the device list every time the fragment starts, showing
-        // errors and the spinner, with listCmd "list".
-        DoReadIRAndAllDevicesinThread(1,1,"list","","",0,"");
+        // Reads the device record and the device list every time the fragment starts, except on
+        // the return from the device chooser, showing errors and the spinner, with listCmd "list".
+        if (skipStartRead) skipStartRead=false;
+        else DoReadIRAndAllDevicesinThread(1,1,"list","","",0,"");
 	 
        
     }
