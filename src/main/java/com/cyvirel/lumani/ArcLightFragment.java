@@ -242,7 +242,8 @@ public class ArcLightFragment extends Fragment  implements View.OnClickListener,
 
             mflag = false;
 
-            if  (gw_Response.lumaniResponse.action.compareTo("redirectbscp") == 0) {
+            if  (gw_Response != null && gw_Response.lumaniResponse != null && gw_Response.lumaniResponse.action != null
+                    && gw_Response.lumaniResponse.action.compareTo("redirectbscp") == 0) {
                 if (gw_Response.lumaniResponse.status.compareTo("Done") == 0  ) {
 
 
@@ -692,7 +693,8 @@ public class ArcLightFragment extends Fragment  implements View.OnClickListener,
 
                         mflag = false;
 
-                        if  (gw_Response.lumaniResponse.action.compareTo("redirectbscp") == 0) {
+                        if  (gw_Response != null && gw_Response.lumaniResponse != null && gw_Response.lumaniResponse.action != null
+                                && gw_Response.lumaniResponse.action.compareTo("redirectbscp") == 0) {
                             if (gw_Response.lumaniResponse.status.compareTo("Done") == 0  ) {
 
 
