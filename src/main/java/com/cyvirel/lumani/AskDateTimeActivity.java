@@ -229,6 +229,17 @@ public class AskDateTimeActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (askdatetime_ok_button == findViewById(R.id.askdatetime_ok_button)) {
+            askdatetime_ok_button = null;
+        }
+        if (askdatetime_button_cancel == findViewById(R.id.askdatetime_button_cancel)) {
+            askdatetime_button_cancel = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.ask_date_time, menu);
