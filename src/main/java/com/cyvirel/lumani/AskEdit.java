@@ -112,7 +112,19 @@ public class AskEdit extends Activity {
 		GetExtrasFromIntent(intent);
 		username_text.setText(username);
 		message_text.setText(message );
+		showOrHide((TextView) findViewById(R.id.askedit_buttoncancel), cancelStr);
+		showOrHide((TextView) findViewById(R.id.askedit_buttonok1), ok1str);
+		showOrHide((TextView) findViewById(R.id.askedit_buttonok2), ok2str);
+		showOrHide(askedit_labeledit, labeleditstr);
+		showOrHide(askedit_textedit, editstr);
+		showOrHide(askedit_labeledit2, labeleditstr2);
+		showOrHide(askedit_textedit2, editstr2);
 
+	}
+
+	private void showOrHide(TextView v, String s) {
+		v.setText(s);
+		v.setVisibility(s == null ? View.GONE : View.VISIBLE);
 	}
 	/** Called when the activity is first created. */
 	@Override
