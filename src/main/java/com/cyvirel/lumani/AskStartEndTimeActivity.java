@@ -24,9 +24,8 @@ public class AskStartEndTimeActivity extends AppCompatActivity implements View.O
 
 
     /**
-     * These fields are static. setStartTimeStr and setEndTimeStr are not reset in onCreate, so a
-     * new launch can return times from an earlier one while the text views still show the layout's
-     * initial text.
+     * These fields are static. setStartTimeStr and setEndTimeStr are reset in onCreate on a fresh
+     * launch, so only times picked in this launch are returned.
      */
     public static String inactionstring1 ;
     public static String inactionstring2 ;
@@ -227,6 +226,10 @@ public class AskStartEndTimeActivity extends AppCompatActivity implements View.O
          inactionstring3 = bundle.getString("inactionstring3");
          inactionstring4 = bundle.getString("inactionstring4");
          keepstring1 = bundle.getString("keepstring1");
+        if (savedInstanceState == null) {
+            setStartTimeStr = null;
+            setEndTimeStr = null;
+        }
 
 
         String myTitle = "<font color='#FFFFFF'><b>"+ getString(R.string.Datetime) +"</b></font>";
