@@ -184,7 +184,7 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 		        String ss = ((ListPreference) findPreference("serveripkind")).getValue();
 				// serveripkind was added just above, so getValue returns the choice stored under
 				// that key. The address can be edited only when the choice is "0".
-				if (ss.equals("0")){
+				if ("0".equals(ss)){
 				serverip.setEnabled(true);
 				}
 				else
@@ -209,7 +209,7 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 				mcuuserpass.setSummary(getString(R.string.Keyinpass));
 				mcuuserpass.setOnPreferenceChangeListener(this);
 				EditText editword = mcuuserpass.getEditText();
-				editword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				editword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				// The summary stays the prompt and the transformation masks each character while
 				// typing, so the password is not shown on screen.
 				TransformationMethod m = new PasswordTransformationMethod();
@@ -246,7 +246,7 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 				// the address is editable only when "key in gateway" is the selected kind
 		        String ss = ((ListPreference) findPreference("gatewayipkind")).getValue();
 				// Same rule as the server address: editable only when the gateway kind is "0".
-				if (ss.equals("0")){
+				if ("0".equals(ss)){
 					gatewayip.setEnabled(true);
 				}
 				else
@@ -271,7 +271,7 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 				gatewayuserpass.setSummary(getString(R.string.Keyinpass));
 				gatewayuserpass.setOnPreferenceChangeListener(this);
 				EditText editword = gatewayuserpass.getEditText();
-				editword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				editword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				TransformationMethod m = new PasswordTransformationMethod();
 				editword.setTransformationMethod(m);
 				lumaniGateway.addPreference(gatewayuserpass);
@@ -756,8 +756,12 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 
 		
 		if ("distanceNotify".equals(preference.getKey())) {
+			try {
+				lumaniApp.distanceNotify = Integer.valueOf(String.valueOf(newValue));
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			preference.setSummary(newValue +" "+getString(R.string.Meter));
-			lumaniApp.distanceNotify = Integer.valueOf(String.valueOf(newValue));
 			// Shown after each change. The OK button has no listener and only dismisses the
 			// dialog.
 			new AlertDialog.Builder(getActivity())
@@ -773,7 +777,11 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 			// stores the typed text, so the saved preference can hold 30 while the summary and
 			// gcimpush_report_to_server_time show 60.
 			String str = "60";
-			if (Integer.valueOf(String.valueOf(newValue)).intValue() >= 60) str = String.valueOf(newValue); 
+			try {
+				if (Integer.valueOf(String.valueOf(newValue)).intValue() >= 60) str = String.valueOf(newValue); 
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			preference.setSummary(str+" "+getString(R.string.Seconds)
 					+" ("+getString(R.string.ServiceTimeIntervalDesc)+")");
 			lumaniApp.gcimpush_report_to_server_time = Integer.valueOf(str);
@@ -783,7 +791,11 @@ public class ConfigPreferenceFragment extends PreferenceFragment implements Pref
 		// gcimpush_report_position_time.
 		if ("positiontime".equals(preference.getKey())) {
 			String str = "60";
-			if (Integer.valueOf(String.valueOf(newValue)).intValue() >= 60) str = String.valueOf(newValue); 
+			try {
+				if (Integer.valueOf(String.valueOf(newValue)).intValue() >= 60) str = String.valueOf(newValue); 
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			preference.setSummary(str+" "+getString(R.string.Seconds)
 					+" ("+getString(R.string.ServiceTimeIntervalDesc)+")");
 			lumaniApp.gcimpush_report_position_time =  Integer.valueOf(str);
