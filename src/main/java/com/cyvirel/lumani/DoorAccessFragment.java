@@ -289,8 +289,8 @@ public class DoorAccessFragment extends Fragment
                                 List<LumaniApp.Misc_Response> miscResponseList = new ArrayList<LumaniApp.Misc_Response>();
                                 for (i = 0; i < lumaniApp.multiselectlist_array.size(); i++) {
                                     if (lumaniApp.multiselectlist_array.get(i).check == 1) {
-                                        boolean checkIsMaster = ((lumaniApp.doormanagelist_array.get(i).gw.isMaster != null) && (lumaniApp.doormanagelist_array.get(i).gw.isMaster.compareTo("1") == 0 ));
-                                        checkIsMaster = checkIsMaster || (lumaniApp.doormanagelist_array.get(i).gw.haveMaster == null) || ((lumaniApp.doormanagelist_array.get(i).gw.haveMaster != null)&&(lumaniApp.doormanagelist_array.get(i).gw.haveMaster.compareTo("1") != 0));
+                                        boolean checkIsMaster = ((lumaniApp.multiselectlist_array.get(i).gw.isMaster != null) && (lumaniApp.multiselectlist_array.get(i).gw.isMaster.compareTo("1") == 0 ));
+                                        checkIsMaster = checkIsMaster || (lumaniApp.multiselectlist_array.get(i).gw.haveMaster == null) || ((lumaniApp.multiselectlist_array.get(i).gw.haveMaster != null)&&(lumaniApp.multiselectlist_array.get(i).gw.haveMaster.compareTo("1") != 0));
                                         if(checkIsMaster==true) {
                                             String str_deviceid = lumaniApp.multiselectlist_array.get(i).device.deviceid;
                                             byte str_doorlockkindDI = lumaniApp.multiselectlist_array.get(i).device.doorlockkindDI;
@@ -1005,6 +1005,8 @@ public class DoorAccessFragment extends Fragment
         Gson gson;
         int i;
         boolean gwexist=false;
+        // The rows of a reply are swapped into doormanagelist_array on the UI thread.
+        final List<GwListArray> rows = new ArrayList<GwListArray>();
         if(lumaniApp.connectionKind != 0) {
             if(lumaniApp.isJSONValid(resultJson)) {
                 gson = new Gson();
@@ -1022,9 +1024,6 @@ public class DoorAccessFragment extends Fragment
                         if (myGw_Response.devices != null) {
 
                             GwListArray mGwListArray00;
-                            synchronized (lumaniApp.mutexDoorManagementList) {
-                                lumaniApp.doormanagelist_array.clear();
-                            }
                             for (i = 0; i < myGw_Response.devices.size(); i++) {
                                 if (myGw_Response.devices.get(i).deviceid != null) {
 
@@ -1151,9 +1150,7 @@ public class DoorAccessFragment extends Fragment
                                             mGwListArray00.device.DO3value = "0";
                                         }
                                     }
-                                    synchronized (lumaniApp.mutexDoorManagementList) {
-                                        lumaniApp.doormanagelist_array.add(mGwListArray00);
-                                    }
+                                    rows.add(mGwListArray00);
                                     gwexist = true;
                                 }
                             }
@@ -1168,6 +1165,10 @@ public class DoorAccessFragment extends Fragment
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (lumaniApp.mutexDoorManagementList) {
+                                    lumaniApp.doormanagelist_array.clear();
+                                    lumaniApp.doormanagelist_array.addAll(rows);
+                                }
                                 viewAdapter.notifyDataSetChanged();
                             }
                         });
@@ -1183,9 +1184,6 @@ public class DoorAccessFragment extends Fragment
             if (myLumani_Gw_Response != null && myLumani_Gw_Response.lumaniResponse != null && myLumani_Gw_Response.lumaniResponse.action != null && myLumani_Gw_Response.lumaniResponse.action.compareTo("listdoorlock") == 0) {
                 if (myLumani_Gw_Response.lumaniResponse.status.compareTo("Done") == 0) {
                     if ((myLumani_Gw_Response.gwResponseList != null) && (myLumani_Gw_Response.gwResponseList.size() != 0)) {
-                        synchronized (lumaniApp.mutexDoorManagementList) {
-                            lumaniApp.doormanagelist_array.clear();
-                        }
                         for (int gwListindex = 0; gwListindex < myLumani_Gw_Response.gwResponseList.size(); gwListindex++) {
                             LumaniApp.Gw_Response gwItem = myLumani_Gw_Response.gwResponseList.get(gwListindex);
                             for (int devicesindex = 0; devicesindex < gwItem.devices.size(); devicesindex++) {
@@ -1239,9 +1237,7 @@ public class DoorAccessFragment extends Fragment
                                     mGwListArray00.device = deviceItem;
                                     mGwListArray00.resultcode = deviceItem.resultcode;
                                     mGwListArray00.resultstatus = deviceItem.resultstatus;
-                                    synchronized (lumaniApp.mutexDoorManagementList) {
-                                        lumaniApp.doormanagelist_array.add(mGwListArray00);
-                                    }
+                                    rows.add(mGwListArray00);
                                     gwexist = true;
                                 }
                             }
@@ -1273,6 +1269,12 @@ public class DoorAccessFragment extends Fragment
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!rows.isEmpty()) {
+                                synchronized (lumaniApp.mutexDoorManagementList) {
+                                    lumaniApp.doormanagelist_array.clear();
+                                    lumaniApp.doormanagelist_array.addAll(rows);
+                                }
+                            }
                             viewAdapter.notifyDataSetChanged();
                         }
                     });
@@ -1492,11 +1494,13 @@ public class DoorAccessFragment extends Fragment
                                             errorStr = deviceItem.resultstatus;
                                     }
                                     if (resultcode == 0) {
-                                        for (int k = 0; k < lumaniApp.doormanagelist_array.size(); k++) {
-                                            if (lumaniApp.doormanagelist_array.get(k).device.deviceid.compareTo(deviceItem.deviceid) == 0) {
-                                                lumaniApp.doormanagelist_array.get(k).device = lumaniApp.new devices_Response();
-                                                lumaniApp.doormanagelist_array.get(k).device = deviceItem;
-                                                break;
+                                        synchronized (lumaniApp.mutexDoorManagementList) {
+                                            for (int k = 0; k < lumaniApp.doormanagelist_array.size(); k++) {
+                                                if (lumaniApp.doormanagelist_array.get(k).device.deviceid.compareTo(deviceItem.deviceid) == 0) {
+                                                    lumaniApp.doormanagelist_array.get(k).device = lumaniApp.new devices_Response();
+                                                    lumaniApp.doormanagelist_array.get(k).device = deviceItem;
+                                                    break;
+                                                }
                                             }
                                         }
                                         if (lumaniApp.alreadyStartDoorAccessFragment == 0)
