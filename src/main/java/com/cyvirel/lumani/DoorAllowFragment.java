@@ -86,17 +86,13 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
      */
     public void ShowAllListView() {
         int i;
+        final List<DoorHistoryArray> rows = new ArrayList<DoorHistoryArray>();
 
 
-        synchronized (lumaniApp.mutexDoorAllowList) {
-            lumaniApp.doorallow_array.clear();
-        }
             DoorHistoryArray doorhistoryRecord = new DoorHistoryArray();
             doorhistoryRecord.datatype = 1;
 
-        synchronized (lumaniApp.mutexDoorAllowList) {
-            lumaniApp.doorallow_array.add(doorhistoryRecord);
-        }
+        rows.add(doorhistoryRecord);
 
         if (lumaniApp.doorallow_doorslist_array.size() != 0) {
 
@@ -108,23 +104,23 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
                 // the doors list, and both lists share the object.
                 doorhistoryRecord1 = lumaniApp.doorallow_doorslist_array.get(i);
                 doorhistoryRecord1.datatype = 0;
-                synchronized (lumaniApp.mutexDoorAllowList) {
-                    lumaniApp.doorallow_array.add(doorhistoryRecord1);
-                }
+                rows.add(doorhistoryRecord1);
 
                 DoorHistoryArray doorhistoryRecord2 = new DoorHistoryArray();
                 doorhistoryRecord2.datatype = 1;
-                synchronized (lumaniApp.mutexDoorAllowList) {
-                    lumaniApp.doorallow_array.add(doorhistoryRecord2);
-                }
+                rows.add(doorhistoryRecord2);
             }
         }
 
-        // This runs on a background thread, so the adapter refresh is posted to the UI thread. It
-        // is skipped when the fragment is detached.
+        // This runs on a background thread, so the rows are swapped in and the adapter refreshed
+        // on the UI thread. Both are skipped when the fragment is detached.
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    synchronized (lumaniApp.mutexDoorAllowList) {
+                        lumaniApp.doorallow_array.clear();
+                        lumaniApp.doorallow_array.addAll(rows);
+                    }
                     viewAdapter.notifyDataSetChanged();
                 }
             });
@@ -307,8 +303,9 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
     public void DoDoorLockSettinginThread(final String setctrl, final int set_flag, final int set_setflag, final int set_extraflag, final int set_extraflag1, final String setdevicemac, final String setdeviceid, final List<LumaniApp.Misc_Response> setmiscResponseList, final String set_doorAllowStartTimeStr, final String set_doorAllowEndTimeStr, final String set_weekdaymaskStr){
         new Thread(new Runnable() {
             public void run() {
-
-                 getActivity().runOnUiThread(new Runnable() {
+                 Activity activity = getActivity();
+                 if(activity != null)
+                 activity.runOnUiThread(new Runnable() {
                      public void run() {
                          if(getActivity() != null)
                             getActivity().findViewById(R.id.DoorAllowloadingProgress).setVisibility(View.VISIBLE);
@@ -317,7 +314,9 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
 
                 DoDoorLockSetting(setctrl, set_flag, set_setflag, set_extraflag, set_extraflag1, setdevicemac, setdeviceid, setmiscResponseList, set_doorAllowStartTimeStr, set_doorAllowEndTimeStr, set_weekdaymaskStr);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity = getActivity();
+                if(activity != null)
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if(getActivity() != null)
                             getActivity().findViewById(R.id.DoorAllowloadingProgress).setVisibility(View.INVISIBLE);
@@ -402,7 +401,7 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
                                                                 if (lumaniApp.doorallow_array.get(k).datatype == 0) {
                                                                     // Rows are matched by deviceid, and only the first
                                                                     // matching door row is updated.
-                                                                    if (lumaniApp.doorallow_array.get(k).deviceid.compareTo(IFResponse.gwResponseList.get(i).devices.get(j).deviceid) == 0) {
+                                                                    if (lumaniApp.doorallow_array.get(k).deviceid != null && IFResponse.gwResponseList.get(i).devices.get(j).deviceid != null && lumaniApp.doorallow_array.get(k).deviceid.compareTo(IFResponse.gwResponseList.get(i).devices.get(j).deviceid) == 0) {
 
                                                                         lumaniApp.doorallow_array.get(k).doorAllowStartTimeStr = IFResponse.gwResponseList.get(i).devices.get(j).doorAllowStartTimeStr;
                                                                         lumaniApp.doorallow_array.get(k).doorAllowEndTimeStr = IFResponse.gwResponseList.get(i).devices.get(j).doorAllowEndTimeStr;
@@ -1198,6 +1197,12 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        DoorAllow_all_checkbox = null;
+        DoorAllow_allow_radiobutton = null;
+        DoorAllow_disallow_radiobutton = null;
+        doorallow_weekmask_radiobutton = null;
+        doorallow_period_radiobutton = null;
 
         Log.d("Fragment DoorAllow", "onDestroyView");
     }
