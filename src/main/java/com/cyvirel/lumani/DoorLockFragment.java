@@ -470,8 +470,6 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
             }
             case R.id.button_doorlock_arm: {
 
-                if(lumaniApp.settop_adjustmodel==0) break;
-
                 if( checkAllow() == true ){
                     if(lumaniApp.settop_adjustmodel ==0) {
                         if (currentdoorarm.compareTo("0") == 0) {
@@ -887,6 +885,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
         } else {
             nextRun = false;
 
+            synchronized (lumaniApp.mutexMastersGatewayMastersList) {
             if (lumaniApp.mastersgateway_masterslist_array.size() != 0) {
                 for(int i=0;i<lumaniApp.mastersgateway_masterslist_array.size();i++){
 
@@ -911,6 +910,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
 
             }
             else return false;
+            }
         }
 
         return true;
@@ -1208,7 +1208,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                if (dataFound == false) {
+                if (dataFound == false && s_showErr == 1 && (gw_response == null || !"error".equals(gw_response.status))) {
 
                     if( getActivity()!=null ) {
                         getActivity().runOnUiThread(new Runnable() {

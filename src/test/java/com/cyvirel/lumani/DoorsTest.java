@@ -580,6 +580,16 @@ public class DoorsTest extends Home {
     }
 
     @Test
+    public void theArmButtonArmsADoor() throws Exception {
+        app.myUserAccount.replace(0, app.myUserAccount.length(), "alice");
+        openLock(0, R.drawable.short_button_green);
+        lock.findViewById(R.id.button_doorlock_arm).performClick();
+        waitStored("0006", "doorarm", "1");
+        waitFor(() -> background(R.id.button_doorlock_arm) == R.drawable.short_button_r);
+        assertEquals(R.drawable.short_button_r, background(R.id.button_doorlock_arm));
+    }
+
+    @Test
     public void aLongPressOnTheLockOpensItWhenThePhoneIsNearTheGateway() throws Exception {
         app.nowLatitude = 25.0331;
         app.nowLongitude = 121.5655;
