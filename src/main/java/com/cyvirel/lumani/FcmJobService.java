@@ -251,6 +251,7 @@ public class FcmJobService extends JobService {
         i.putExtra("action", action);
         i.putExtra("userpass", userPass);
         i.putExtra("filename", fileName);
+        i.setPackage(getPackageName());
         sendBroadcast(i);
     }
 
@@ -308,7 +309,7 @@ public class FcmJobService extends JobService {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void notifyStart_1(Context context, String message, boolean foreGroundProcess, Integer runningActivity, String targetName, String targetAccount) {
+    private synchronized void notifyStart_1(Context context, String message, boolean foreGroundProcess, Integer runningActivity, String targetName, String targetAccount) {
         int icon = LibGlobal.getDrawableIcon();
         long when = System.currentTimeMillis();
         String title = targetAccount;
