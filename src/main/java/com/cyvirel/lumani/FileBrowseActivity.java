@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 public class FileBrowseActivity extends Activity implements OnFileBrowserListener, OnClickListener, OnItemSelectedListener{
 
-	private static Button filebrowse_button_choose;
+	private Button filebrowse_button_choose;
 	
 	public static int browsePath;
 	public static String wildcardStr = "*";
@@ -52,6 +52,11 @@ public class FileBrowseActivity extends Activity implements OnFileBrowserListene
     {
 		if(v.getId() == R.id.filebrowse_button_choose)
 		{
+			if(browsePath == 2)
+			{
+				finish();
+				return;
+			}
 			TextView view = (TextView)findViewById(R.id.select_file);
 			String str = view.getText().toString();
 			// Nothing is returned until a file or folder name has been shown in the selection
@@ -117,7 +122,7 @@ public class FileBrowseActivity extends Activity implements OnFileBrowserListene
         
         filebrowse_button_choose = (Button)findViewById(R.id.filebrowse_button_choose);
         filebrowse_button_choose.setOnClickListener(this);
-        // Mode 2 only relabels the button; the click handling stays the same.
+        // Mode 2 relabels the button; in that mode a click closes the screen without a selection.
         if(browsePath == 2)
         {
         	filebrowse_button_choose.setText("Back");
@@ -129,6 +134,14 @@ public class FileBrowseActivity extends Activity implements OnFileBrowserListene
 	public void onNewIntent(Intent intent)
 	{
 		GetExtrasFromIntent(intent);
+		FileBrowser.browsePath = browsePath;
+		FileBrowser.wildcardStr = wildcardStr;
+		FileBrowser filebrowser = (FileBrowser) findViewById(R.id.filebrowser);
+		filebrowser.onlyFolder = (browsePath == 1);
+		if(browsePath == 2)
+		{
+			filebrowse_button_choose.setText("Back");
+		}
 		Log.e("MARKTEST", "FileBrowseActivity onNewIntent" );
 	}
 
