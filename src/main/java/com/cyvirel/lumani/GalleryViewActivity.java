@@ -121,6 +121,9 @@ public class GalleryViewActivity extends AppCompatActivity {
         checkboxitem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                if (lumaniApp.gallerylist_array.size() == 0) {
+                    return;
+                }
                 if (buttonView.isChecked()) {
                     lumaniApp.gallerylist_array.get(selectedImagePosition).check = 1;
                 }
@@ -312,7 +315,6 @@ public class GalleryViewActivity extends AppCompatActivity {
             return;
         }
 
-        selectedImagePosition = files.length - 1;
 
 
 
@@ -327,6 +329,7 @@ public class GalleryViewActivity extends AppCompatActivity {
             // Decodes the whole file up front; setSelectedImage later casts the result to
             // BitmapDrawable.
             Drawable d = Drawable.createFromPath(strfullpath);
+            if (d == null) continue;
 
 
             drawables.add(d);
@@ -341,6 +344,7 @@ public class GalleryViewActivity extends AppCompatActivity {
             }
 
         }
+        selectedImagePosition = Math.max(drawables.size() - 1, 0);
     }
 
     /**
