@@ -74,9 +74,9 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
     TextView irrecord_textview0_2;
 
 
-    static Button  irrecord_copyto_button;
-    static Button  irrecord_clear_button;
-    static Button  irrecord_ok_button;
+    Button  irrecord_copyto_button;
+    Button  irrecord_clear_button;
+    Button  irrecord_ok_button;
 
 
     /**
@@ -88,9 +88,9 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
      */
     public int selectcooler=1;
 
-    static RadioButton           irrecord_cooler_radiobutton;
-    static RadioButton           irrecord_heater_radiobutton;
-    static CheckBox           irrecord_checkBox_combine;
+    RadioButton           irrecord_cooler_radiobutton;
+    RadioButton           irrecord_heater_radiobutton;
+    CheckBox           irrecord_checkBox_combine;
 
     public static String indevicemac;
     public static String indeviceid;
