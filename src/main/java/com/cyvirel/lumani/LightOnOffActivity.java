@@ -119,6 +119,7 @@ public class LightOnOffActivity extends AppCompatActivity {
                     gws = Collections.singletonList(gjr.gwResponse);
                 if (gws != null) {
                     for (LumaniApp.Gw_Response gw : gws) {
+                        if (gw == null || gw.devices == null) continue;
                         for (LumaniApp.devices_Response d : gw.devices) {
                             if (d.deviceid != null && d.deviceid.compareTo(indeviceid) == 0) {
                                 int resc = d.resultcode;
