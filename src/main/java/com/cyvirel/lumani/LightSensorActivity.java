@@ -437,7 +437,14 @@ public class LightSensorActivity extends AppCompatActivity implements View.OnCli
                 // the run then ends at state 255.
                 if (level1.compareTo("")!=0){
 
-                    int expectedLux=Integer.valueOf(((EditText) findViewById(R.id.edit_constantlight)).getText().toString());
+                    int expectedLux;
+                    try {
+                        expectedLux=Integer.valueOf(((EditText) findViewById(R.id.edit_constantlight)).getText().toString());
+                    } catch (NumberFormatException e) {
+                        lumaniApp.constLightState = 255;
+                        send_do_constlight_statemachine();
+                        return;
+                    }
                     int nowLux=getCurrentLight();
 
                     int setLevel1Int = 255,nowLevel1;
@@ -746,7 +753,14 @@ public class LightSensorActivity extends AppCompatActivity implements View.OnCli
             {
                 // Reads the target and the lux here, logs the final result, then ends the run at
                 // 255.
-                final int expectedLux=Integer.valueOf(((EditText) findViewById(R.id.edit_constantlight)).getText().toString());
+                final int expectedLux;
+                try {
+                    expectedLux=Integer.valueOf(((EditText) findViewById(R.id.edit_constantlight)).getText().toString());
+                } catch (NumberFormatException e) {
+                    lumaniApp.constLightState = 255;
+                    send_do_constlight_statemachine();
+                    break;
+                }
                 final int nowLux=getCurrentLight();
                 Runnable doConstantLightEnd = new Runnable() {
                     @Override
@@ -1113,8 +1127,12 @@ public class LightSensorActivity extends AppCompatActivity implements View.OnCli
                 for (int count=0;count<=2;count++) {
                     File file = new File("/sys/devices/virtual/lightsensor/switch_cmd/lightsensor_file_state");
                     Scanner scanner = new Scanner(file);
-                    int lux = scanner.nextInt();
-                    nowLux=nowLux+lux;
+                    try {
+                        int lux = scanner.nextInt();
+                        nowLux=nowLux+lux;
+                    } finally {
+                        scanner.close();
+                    }
 
                 }
                 // Integer average: reads of 10, 11 and 13 give 34/3 = 11.
