@@ -378,6 +378,7 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
     			{
         			getActivity().runOnUiThread(new Runnable() {
 	        			 public void run() {
+	        				if(getActivity() == null) return;
 		        				
 		        				ProgressBar spinner = (ProgressBar) getActivity().findViewById(R.id.ListAirConloadingProgress);
 		        				
@@ -705,6 +706,7 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
         		{
 	        		getActivity().runOnUiThread(new Runnable() {
 	        			public void run() {
+	        				if(getActivity() == null) return;
 	        				ProgressBar spinner = (ProgressBar) getActivity().findViewById(R.id.ListAirConloadingProgress);
 	        				
 	        				if (spinner != null)
@@ -988,18 +990,14 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
      */
     public void ShowAllListView()
     {
-    	synchronized (lumaniApp.mutexAirCon)
-        {
-    		lumaniApp.aircon_array.clear();
-        }
+    	final List<GwListArray> rows = new ArrayList<GwListArray>();
 		GwListArray item = new GwListArray();
 		item.datatype = 1;
 		
-		synchronized (lumaniApp.mutexAirCon)
-        {
-			lumaniApp.aircon_array.add(item);
-        }
+		rows.add(item);
 
+		synchronized (lumaniApp.mutexAirConListList)
+		{
 		if (lumaniApp.aircon_list_array.size() != 0)
 		{
 			for (int i = 0; i < lumaniApp.aircon_list_array.size(); i++)
@@ -1007,18 +1005,13 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 				GwListArray aGwlaItem = new GwListArray();
 				aGwlaItem = lumaniApp.aircon_list_array.get(i);
 				aGwlaItem.datatype = 0;
-				synchronized (lumaniApp.mutexAirCon)
-		        {
-					lumaniApp.aircon_array.add(aGwlaItem);
-		        }
+				rows.add(aGwlaItem);
 
 				GwListArray aGwlaItemNull = new GwListArray();
 				aGwlaItemNull.datatype = 1;
-				synchronized (lumaniApp.mutexAirCon)
-		        {
-					lumaniApp.aircon_array.add(aGwlaItemNull);
-		        }
+				rows.add(aGwlaItemNull);
 			}
+		}
 		}
 
 		if (getActivity() != null)
@@ -1027,8 +1020,13 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 			{
 				public void run()
 				{
-					// The ListView is notified on the UI thread, because aircon_array was changed
-					// on the worker thread that called this.
+					// aircon_array is replaced and the ListView notified together on the UI
+					// thread, so the adapter never sees a count change without notice.
+					synchronized (lumaniApp.mutexAirCon)
+					{
+						lumaniApp.aircon_array.clear();
+						lumaniApp.aircon_array.addAll(rows);
+					}
 					viewAdapter.notifyDataSetChanged();
 				}
 			});
@@ -1088,6 +1086,7 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
         			{
 		        		getActivity().runOnUiThread(new Runnable() {
 		        			 public void run() {
+		        				if(getActivity() == null) return;
 			        				ProgressBar spinner = (ProgressBar) getActivity().findViewById(R.id.ListAirConloadingProgress);
 			        				
 			        				if (spinner != null)
