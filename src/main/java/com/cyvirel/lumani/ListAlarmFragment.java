@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows the sensors of one group, device or gateway that report a zone status rather than
  * temperature and humidity. Rows come from lumaniApp.alarmlist_array, which is filled on a
@@ -132,12 +135,17 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                 isAppExecute = false;
                             } else if (gwInform.devices != null) { //success
                                 int size = gwInform.devices.size();
-                                // The old rows are removed before the loop. If no device
-                                // qualifies, the list ends up empty but is not redrawn, because
-                                // isAppExecute stays false.
-                                synchronized (lumaniApp.mutexReceiveAlarmList) {
-                                    lumaniApp.alarmlist_array.clear();
-                                }
+                                // The old rows are removed on the UI thread before the rows
+                                // this loop posts. If no device qualifies, the list ends up empty.
+                                mRedrawHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        synchronized (lumaniApp.mutexReceiveAlarmList) {
+                                            lumaniApp.alarmlist_array.clear();
+                                        }
+                                        viewAdapter.notifyDataSetChanged();
+                                    }
+                                });
                                 isAppExecute = false;
                                 for (int i = 0; i < size; i++) {
                                     // A non-empty indeviceid limits rows to that device. A null or
@@ -205,9 +213,16 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                                             ret_str.compareTo("success") != 0
                                                             ) {
                                                         node.zonestatus = ret_str;
-                                                        synchronized (lumaniApp.mutexReceiveAlarmList) { //finish add information to alarmlist_array
-                                                            lumaniApp.alarmlist_array.add(node);
-                                                        }
+                                                        final GwListArray addNode = node;
+                                                        mRedrawHandler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                synchronized (lumaniApp.mutexReceiveAlarmList) { //finish add information to alarmlist_array
+                                                                    lumaniApp.alarmlist_array.add(addNode);
+                                                                }
+                                                                viewAdapter.notifyDataSetChanged();
+                                                            }
+                                                        });
                                                         isAppExecute = true;
                                                     }
                                                 }
@@ -233,6 +248,8 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                     }
                 }
                 else {
+                    // Rows of a cloud reply are swapped into alarmlist_array on the UI thread.
+                    final List<GwListArray> rows = new ArrayList<GwListArray>();
                     // Cloud format. Only one of groupResponseList, gwResponseList or gwResponse is
                     // used, checked in that order. The first non-empty one wins.
                     if (lumaniApp.isJSONValid(reply_json)) { //MARKTEST_CLOUD
@@ -248,9 +265,6 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                             // Each group holds several gateways, and each gateway holds one device
                             // record.
                             if (lumaniInform.groupResponseList != null && lumaniInform.groupResponseList.size() != 0) {
-                                synchronized (lumaniApp.mutexReceiveAlarmList) {
-                                    lumaniApp.alarmlist_array.clear();
-                                }
                                 for (int i = 0; i < lumaniInform.groupResponseList.size(); i++) {
                                     if (lumaniInform.groupResponseList.get(i).devices_group != null && lumaniInform.groupResponseList.get(i).devices_group.size() != 0) {
                                         for (int j = 0; j < lumaniInform.groupResponseList.get(i).devices_group.size(); j++) {
@@ -313,9 +327,7 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                                      (node.device.zonestatus != null && node.device.zonestatus.compareTo("") != 0 && node.device.zonestatus.compareTo("success") != 0)
                                                    ) {
                                                     node.zonestatus=node.device.zonestatus;
-                                                    synchronized (lumaniApp.mutexReceiveAlarmList) { //finish add information to alarmlist_array
-                                                        lumaniApp.alarmlist_array.add(node);
-                                                    }
+                                                    rows.add(node);
                                                     isAppExecute = true;
                                                 }
                                             }
@@ -326,10 +338,10 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                             }else if (lumaniInform.gwResponseList != null && lumaniInform.gwResponseList.size() != 0) {
                                 // Each gateway entry carries its own devices list; its mac and
                                 // result are copied to every node built from it.
-                                synchronized (lumaniApp.mutexReceiveAlarmList) {
-                                    lumaniApp.alarmlist_array.clear();
-                                }
                                 for (int i = 0; i < lumaniInform.gwResponseList.size(); i++) {
+                                    if (lumaniInform.gwResponseList.get(i).devices == null) {
+                                        continue;
+                                    }
                                     for (int j = 0; j < lumaniInform.gwResponseList.get(i).devices.size(); j++) {
                                         if (lumaniInform.gwResponseList.get(i).devices.get(j).resultcode != 0) {
                                             lk_aln_msg = lumaniApp.ReadStringByResultCodeOfSendCommandToServer(lumaniInform.gwResponseList.get(i).devices.get(j).resultcode);
@@ -375,9 +387,7 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                             (node.device.zonestatus != null && node.device.zonestatus.compareTo("") != 0 && node.device.zonestatus.compareTo("success") != 0)
                                             ){
                                                 node.zonestatus=node.device.zonestatus;
-                                                synchronized (lumaniApp.mutexReceiveAlarmList) { //finish add information to alarmlist_array
-                                                    lumaniApp.alarmlist_array.add(node);
-                                                }
+                                                rows.add(node);
                                                 isAppExecute = true;
                                             }
                                         }
@@ -387,9 +397,6 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                             }else if (lumaniInform.gwResponse != null && lumaniInform.gwResponse.devices != null && lumaniInform.gwResponse.devices.size() != 0) {
                                 // A single gateway: every device shares the same gwResponse mac
                                 // and result.
-                                synchronized (lumaniApp.mutexReceiveAlarmList) {
-                                    lumaniApp.alarmlist_array.clear();
-                                }
                                 for (int j = 0; j < lumaniInform.gwResponse.devices.size(); j++) {
                                     if (lumaniInform.gwResponse.devices.get(j).resultcode != 0) {
                                         lk_aln_msg = lumaniApp.ReadStringByResultCodeOfSendCommandToServer(lumaniInform.gwResponse.devices.get(j).resultcode);
@@ -435,9 +442,7 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                             (node.device.zonestatus != null && node.device.zonestatus.compareTo("") != 0 && node.device.zonestatus.compareTo("success") != 0)
                                         ){
                                             node.zonestatus=node.device.zonestatus;
-                                            synchronized (lumaniApp.mutexReceiveAlarmList) { //finish add information to alarmlist_array
-                                                lumaniApp.alarmlist_array.add(node);
-                                            }
+                                            rows.add(node);
                                             isAppExecute = true;
                                         }
                                     }
@@ -452,7 +457,9 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Info)).setMessage(getString(R.string.NoDataFound)).setNegativeButton(getString(R.string.OK), null).show();
+                                        if (getActivity() != null) {
+                                            new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Info)).setMessage(getString(R.string.NoDataFound)).setNegativeButton(getString(R.string.OK), null).show();
+                                        }
                                     }
                                 });
                             }
@@ -470,13 +477,16 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                             });
                         }
                     }
-                    // Redraw only when at least one row was added. A cleared list with nothing
-                    // added is not redrawn.
+                    // The rows replace the list only when at least one was added.
                     if (isAppExecute == true) { //need redraw ===> use runOnUiThread to update list
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    synchronized (lumaniApp.mutexReceiveAlarmList) {
+                                        lumaniApp.alarmlist_array.clear();
+                                        lumaniApp.alarmlist_array.addAll(rows);
+                                    }
                                     viewAdapter.notifyDataSetChanged();
                                 }
                             });
