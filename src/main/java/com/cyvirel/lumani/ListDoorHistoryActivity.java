@@ -37,6 +37,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ListDoorHistoryActivity extends AppCompatActivity {
 
@@ -173,6 +175,8 @@ public class ListDoorHistoryActivity extends AppCompatActivity {
     public static class PlaceholderFragment extends Fragment implements View.OnClickListener{
 
         private static final int DOORHISTORYLIST_LIST = 2;
+        /** Incremented on the UI thread by each DoListDoorHistory; only the latest fetch is applied. */
+        private static int fetchGeneration;
 
         Button doorhistorylist_button_res1;
         Button doorhistorylist_button_res2;
@@ -257,6 +261,7 @@ public class ListDoorHistoryActivity extends AppCompatActivity {
         public void DoListDoorHistory(int s_extraflag)
 
           {
+            final int gen = ++fetchGeneration;
 
             // Every change to the shared list is made under mutexReceiveDoorHistoryList. The
             // adapter reads it on the UI thread without this lock, so getView has to handle a
@@ -303,12 +308,10 @@ public class ListDoorHistoryActivity extends AppCompatActivity {
                                               && retValue.lumaniResponse.status.compareTo("Done") == 0
                                               && retValue.miscResponseList != null
                                               && retValue.miscResponseList.size() != 0) {
-                                                      // Cleared again just before refilling, so rows added
-                                                      // since the clear at the top of this method are
-                                                      // dropped before this response's rows go in.
-                                                      synchronized (lumaniApp.mutexReceiveDoorHistoryList) {
-                                                          lumaniApp.doorhistory_array.clear();
-                                                      }
+                                                      // Rows are built here and swapped into the shared
+                                                      // list on the UI thread, replacing its contents,
+                                                      // unless a newer fetch has started since.
+                                                      final List<DoorHistoryArray> rows = new ArrayList<DoorHistoryArray>();
                                                       for (int i = 0; i < retValue.miscResponseList.size(); i++) {
                                                           DoorHistoryArray tmp = new DoorHistoryArray();
 
@@ -340,15 +343,17 @@ public class ListDoorHistoryActivity extends AppCompatActivity {
                                                           // Copied unchanged. getView picks the title colour
                                                           // from this code.
                                                           tmp.eventaction = retValue.miscResponseList.get(i).eventaction;
-                                                          synchronized (lumaniApp.mutexReceiveDoorHistoryList) {
-                                                              lumaniApp.doorhistory_array.add(tmp);
-
-                                                          }
+                                                          rows.add(tmp);
                                                       }
                                                       if (getActivity() != null)
                                                           getActivity().runOnUiThread(new Runnable() {
                                                               @Override
                                                               public void run() {
+                                                                  if (gen != fetchGeneration) return;
+                                                                  synchronized (lumaniApp.mutexReceiveDoorHistoryList) {
+                                                                      lumaniApp.doorhistory_array.clear();
+                                                                      lumaniApp.doorhistory_array.addAll(rows);
+                                                                  }
                                                                   viewAdapter.notifyDataSetChanged();
                                                               }
                                                           });
