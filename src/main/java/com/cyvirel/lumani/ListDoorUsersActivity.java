@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Shows the door users of one device in a list. The device id, MAC and title arrive as intent
@@ -248,6 +249,8 @@ public class ListDoorUsersActivity extends AppCompatActivity {
                     item_checkBox.setVisibility(View.GONE);
                 else {
                     item_checkBox.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.parseColor("#80FFFFFF")));
+                    if (pos < lumaniApp.doorusers_array.size())
+                        item_checkBox.setChecked(lumaniApp.doorusers_array.get(pos).check == 1);
                     // pos is captured here, so checking a row sets check to 1 or 0 on the entry at
                     // that position of the shared list.
                     item_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -388,12 +391,10 @@ public class ListDoorUsersActivity extends AppCompatActivity {
                                 // NoDataFound.
                                 if ((listResponse.lumaniResponse.status != null) && (listResponse.lumaniResponse.status.compareTo("Done") == 0) && (listResponse.miscResponseList != null) && (listResponse.miscResponseList.size() != 0)) {
                                     int i;
-                                    // Cleared again just before filling, so entries left by an
-                                    // overlapping load are not kept in front. Each add takes the
-                                    // lock on its own, so a reader can see a partly filled list.
-                                    synchronized (lumaniApp.mutexReceiveDoorUsersList) {
-                                        lumaniApp.doorusers_array.clear();
-                                    }
+                                    // Rows are built here and swapped into the shared list on the
+                                    // UI thread, so entries left by an overlapping load are not
+                                    // kept and a reader never sees a partly filled list.
+                                    final ArrayList<DoorHistoryArray> rows = new ArrayList<DoorHistoryArray>();
                                     for (i = 0; i < listResponse.miscResponseList.size(); i++) {
                                         DoorHistoryArray one_row = new DoorHistoryArray();
                                         // Only name is filled; both descriptions stay empty.
@@ -408,14 +409,16 @@ public class ListDoorUsersActivity extends AppCompatActivity {
                                         if ((listResponse.miscResponseList.get(i).useraccount != null) && (listResponse.miscResponseList.get(i).useraccount.compareTo("N/A") != 0) && (listResponse.miscResponseList.get(i).useraccount.compareTo("") != 0))
                                             one_row.name = one_row.name+ " "+listResponse.miscResponseList.get(i).useraccount;
 
-                                        synchronized (lumaniApp.mutexReceiveDoorUsersList) {
-                                            lumaniApp.doorusers_array.add(one_row);
-                                        }
+                                        rows.add(one_row);
                                     }
                                     // The adapter may only be told of changes on the UI thread.
                                     if (getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
+                                                synchronized (lumaniApp.mutexReceiveDoorUsersList) {
+                                                    lumaniApp.doorusers_array.clear();
+                                                    lumaniApp.doorusers_array.addAll(rows);
+                                                }
                                                 viewAdapter.notifyDataSetChanged();
                                             }
                                         });
