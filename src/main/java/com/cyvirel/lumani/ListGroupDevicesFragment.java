@@ -588,9 +588,7 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 	                	if(res.groupResponseList != null &&
 	                			res.groupResponseList.size() != 0 ) {		                		
 	                		
-	                		synchronized(lumaniApp.mutexReceiveGroupDevicesList) {
-	                			lumaniApp.grouplistdevices_array.clear();
-	                		}
+	                		final List<GroupListArray> newRows = new ArrayList<GroupListArray>();
 	                		
 	                		for(int i=0;i < res.groupResponseList.size();i++) {
 	                			if(res.groupResponseList.get(i).devices_group != null && 
@@ -623,11 +621,9 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 						                aListRecord.resultcode = res.groupResponseList.get(i).devices_group.get(j).resultcode;	
 						                aListRecord.resultstatus = res.groupResponseList.get(i).devices_group.get(j).resultstatus;/** result code of sending cmd to devices **/
 						                
-						                // Rows are added one at a time, so a redraw running
-						                // meanwhile may see a partial list until the notify below.
-						                synchronized(lumaniApp.mutexReceiveGroupDevicesList) {
-						                	lumaniApp.grouplistdevices_array.add(aListRecord);		        
-						                }
+						                // Rows are collected here and swapped into the shared list
+						                // on the main thread, just before the notify below.
+						                newRows.add(aListRecord);
 	                				}		    				
 			    				
 	                			}
@@ -638,6 +634,10 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 	                	
 	            			getActivity().runOnUiThread(new Runnable() {
 	            				public void run()  {
+	            					synchronized(lumaniApp.mutexReceiveGroupDevicesList) {
+	            						lumaniApp.grouplistdevices_array.clear();
+	            						lumaniApp.grouplistdevices_array.addAll(newRows);
+	            					}
 	            					viewAdapter.notifyDataSetChanged();
 	            				
 	            				}
@@ -1232,7 +1232,7 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 		// device result code is not zero
 		if(lumaniApp.grouplistdevices_array.get(index).device.resultcode != 0 ) {
 			ret = 240;					
-		} else if(	lumaniApp.grouplistdevices_array.get(index).device.state.compareTo("0") != 0 &&
+		} else if(	lumaniApp.grouplistdevices_array.get(index).device.state == null || lumaniApp.grouplistdevices_array.get(index).device.state.compareTo("0") != 0 &&
 				lumaniApp.grouplistdevices_array.get(index).device.state.compareTo("1") != 0 )	{						
 			ret = 241;					
 		} else {
@@ -2117,12 +2117,12 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 
 					CheckBox listdetailitemcheckBox = (CheckBox) listdetailitem.findViewById(R.id.listdetailitem_checkBox);
 					
-					// Checkboxes appear only in edit mode (showCheckBox 1). The box is never set
-					// from the row's check flag, so a redraw shows it unchecked while check may
-					// still be 1.
+					// Checkboxes appear only in edit mode (showCheckBox 1), and each box is set
+					// from the row's check flag when the row is drawn.
 					if( showCheckBox == 0 ){
 						listdetailitemcheckBox.setVisibility(View.GONE);
 					} else {
+						listdetailitemcheckBox.setChecked(lumaniApp.grouplistdevices_array.get(position).check == 1);
 						// The index is captured when the row is drawn, so the flag goes to
 						// whichever row sits at that position when the box is tapped.
 						listdetailitemcheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
