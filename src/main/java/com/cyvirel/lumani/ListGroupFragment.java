@@ -553,10 +553,21 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
             	if(lumaniApp.isJSONValid(response))
                 {
     		  	    Gson gson = new Gson();
-    		  	    LumaniApp.Lumani_Gw_Response getResponse = gson.fromJson(response, LumaniApp.Lumani_Gw_Response.class);
-    			    if(getResponse.lumaniResponse.action.compareTo("querygroup") == 0)
+    		  	    final LumaniApp.Lumani_Gw_Response getResponse = gson.fromJson(response, LumaniApp.Lumani_Gw_Response.class);
+    			    if(getResponse != null && getResponse.lumaniResponse != null && getResponse.lumaniResponse.action != null &&
+    			       getResponse.lumaniResponse.action.compareTo("querygroup") == 0)
     			    {
     	                Log.d("DEVTEST", "DEVTEST:  server response list - action: " + getResponse.lumaniResponse.action + " cmd: " + getResponse.lumaniResponse.cmd +" status: " + getResponse.lumaniResponse.status);
+    	                final Activity listActivity = getActivity();
+    	                if(listActivity == null)
+    	                {
+    	                    return;
+    	                }
+    	                listActivity.runOnUiThread(new Runnable() 
+    	                {
+    	                    @Override
+    	                    public void run() 
+    	                    {
     	                	
     	       			if( getResponse.groupResponseList == null || getResponse.groupResponseList.size() == 0)
     	       			{
@@ -657,6 +668,8 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
         						});   
     	   			    	}    			    		 
                 		}
+    	                    }
+    	                });
     	            }     
                 }
                 else
@@ -727,9 +740,10 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
                         {
         		  	        Gson gson = new Gson();
         		  	        LumaniApp.Lumani_Gw_Response reportGroupResponse = gson.fromJson(response, LumaniApp.Lumani_Gw_Response.class);
-        			        if(reportGroupResponse.lumaniResponse.action.compareTo("reportgroup") == 0 )  
+        			        if(reportGroupResponse != null && reportGroupResponse.lumaniResponse != null && reportGroupResponse.lumaniResponse.action != null &&
+        			           reportGroupResponse.lumaniResponse.action.compareTo("reportgroup") == 0 )  
         			        {
-        			        	if(reportGroupResponse.lumaniResponse.status.compareTo("Done") == 0)
+        			        	if(reportGroupResponse.lumaniResponse.status != null && reportGroupResponse.lumaniResponse.status.compareTo("Done") == 0)
         			        	{
         			        		// On success the list is cleared and fetched again on the
         			        		// handler thread, so the display matches the server.
@@ -799,9 +813,10 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
                 {
     		  	    Gson gson = new Gson();
     		  	    LumaniApp.Lumani_Gw_Response onoffgroupResponse = gson.fromJson(response, LumaniApp.Lumani_Gw_Response.class);
-    		  	    if(onoffgroupResponse.lumaniResponse.action.compareTo("onoffgroup") == 0 )
+    		  	    if(onoffgroupResponse != null && onoffgroupResponse.lumaniResponse != null && onoffgroupResponse.lumaniResponse.action != null &&
+    		  	       onoffgroupResponse.lumaniResponse.action.compareTo("onoffgroup") == 0 )
     		  	    {
-    		  	    	if(onoffgroupResponse.lumaniResponse.status.compareTo("Done") == 0)
+    		  	    	if(onoffgroupResponse.lumaniResponse.status != null && onoffgroupResponse.lumaniResponse.status.compareTo("Done") == 0)
     		  	    	{
     		  	    		if(lumaniApp.grouplist_array == null || lumaniApp.grouplist_array.size() == 0)
     		  	    		{
@@ -945,9 +960,10 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
                     {
         		  	    Gson gson = new Gson();
         		  	    LumaniApp.Lumani_Gw_Response reportGroupResponse = gson.fromJson(response, LumaniApp.Lumani_Gw_Response.class);
-        			    if(reportGroupResponse.lumaniResponse.action.compareTo("reportgroup") == 0 )  
+        			    if(reportGroupResponse != null && reportGroupResponse.lumaniResponse != null && reportGroupResponse.lumaniResponse.action != null &&
+        			       reportGroupResponse.lumaniResponse.action.compareTo("reportgroup") == 0 )  
         			    {
-        			    	if(reportGroupResponse.lumaniResponse.status.compareTo("Done") == 0)
+        			    	if(reportGroupResponse.lumaniResponse.status != null && reportGroupResponse.lumaniResponse.status.compareTo("Done") == 0)
         			    	{
         			    	}
         			    	else
