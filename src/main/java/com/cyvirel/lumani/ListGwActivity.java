@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -397,9 +398,7 @@ public class ListGwActivity extends AppCompatActivity {
                                         });
                                     }
                                 } else {
-                                    synchronized (lumaniApp.mutexReceiveGwList) {
-                                        lumaniApp.gwlist_array.clear();
-                                    }
+                                    final List<GwListArray> newRows = new ArrayList<GwListArray>();
 
                                     for (int i = 0; i < lumani_gw_response.gwResponseList.size(); i++) {
 
@@ -439,9 +438,7 @@ public class ListGwActivity extends AppCompatActivity {
                                             }
                                         }
                                         if (isPush == true) {   // push to the array
-                                            synchronized (lumaniApp.mutexReceiveGwList) {
-                                                lumaniApp.gwlist_array.add(array);
-                                            }
+                                            newRows.add(array);
                                         }
                                     }
 
@@ -451,6 +448,10 @@ public class ListGwActivity extends AppCompatActivity {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                synchronized (lumaniApp.mutexReceiveGwList) {
+                                                    lumaniApp.gwlist_array.clear();
+                                                    lumaniApp.gwlist_array.addAll(newRows);
+                                                }
                                                 viewAdapter.notifyDataSetChanged();
                                             }
                                         });
@@ -778,7 +779,10 @@ public class ListGwActivity extends AppCompatActivity {
             // registerListGwReceiver mirrors this state on the application.
             if (gwListreceiver==null) {
                 gwListreceiver = new GwListReceiver(lumaniApp);
-                getActivity().registerReceiver(gwListreceiver, new IntentFilter("com.cyvirel.lumani.LUMANILISTGW"));
+                if (Build.VERSION.SDK_INT >= 33)
+                    getActivity().registerReceiver(gwListreceiver, new IntentFilter("com.cyvirel.lumani.LUMANILISTGW"), Context.RECEIVER_NOT_EXPORTED);
+                else
+                    getActivity().registerReceiver(gwListreceiver, new IntentFilter("com.cyvirel.lumani.LUMANILISTGW"));
                 lumaniApp.registerListGwReceiver = 1;
             }
 
