@@ -313,11 +313,9 @@ public class ListLightActivity extends AppCompatActivity {
                                 });
                             return;
                         }
-                        // Cleared again right before filling, so rows added meanwhile by another
-                        // load do not stay in the list.
-                        synchronized(lumaniApp.mutexReceiveLightList) {
-                            lumaniApp.lightlist_array.clear();
-                        }
+                        // Rows are gathered here, and the list is cleared right before filling on
+                        // the UI thread, so rows added meanwhile by another load do not stay in it.
+                        final List<GwListArray> newRecords=new ArrayList<GwListArray>();
                         GwListArray aRecord;
                         int anyoneInsert;
                         anyoneInsert=0;
@@ -366,15 +364,17 @@ public class ListLightActivity extends AppCompatActivity {
                                 }
                             }
                             if(ToastArcOff) {
-                                synchronized(lumaniApp.mutexReceiveLightList) {
-                                    lumaniApp.lightlist_array.add(aRecord);
-                                }
+                                newRecords.add(aRecord);
                                 anyoneInsert=1;
                             }
                         }
                         if(getActivity()!=null)
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
+                                    synchronized(lumaniApp.mutexReceiveLightList) {
+                                        lumaniApp.lightlist_array.clear();
+                                        lumaniApp.lightlist_array.addAll(newRecords);
+                                    }
                                     viewAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -725,6 +725,8 @@ public class ListLightActivity extends AppCompatActivity {
                                         go_where = 255;
                                 }
                             }
+                            if (getActivity() == null)
+                                return;
                             if (go_where == 1) {
                                 // go to arc light
                                 Intent intent = new Intent();
@@ -1033,7 +1035,7 @@ public class ListLightActivity extends AppCompatActivity {
                         } else {
                             Gson gson = new Gson();
                             rs = gson.fromJson(jsonStr, LumaniApp.Lumani_Gw_Response.class);
-                            if(rs.lumaniResponse.action.compareTo("delete")!=0 || rs.lumaniResponse.status.compareTo("Done")!=0)ok=255;
+                            if(rs==null || rs.lumaniResponse==null || rs.lumaniResponse.action==null || rs.lumaniResponse.status==null || rs.lumaniResponse.action.compareTo("delete")!=0 || rs.lumaniResponse.status.compareTo("Done")!=0)ok=255;
                         }
                         if(ok==0){
                             if (getActivity() != null)
@@ -1201,6 +1203,7 @@ public class ListLightActivity extends AppCompatActivity {
                         }
                         else {
                             cb.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80FFFFFF")));
+                            if(pos<lumaniApp.lightlist_array.size()) cb.setChecked(lumaniApp.lightlist_array.get(pos).check==1);
                             // The listener writes check by position into the shared list. pos is
                             // final, so each box is tied to its own row.
                             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
