@@ -542,7 +542,7 @@ public class ListScenarioFragment extends Fragment implements View.OnClickListen
                             int len = lumaniApp.defaultScenarios[i].length();
                             // The length check stops substring from throwing when the name is
                             // shorter than the default name.
-                            if (checkedScenarioName.length() >= len && checkedScenarioName.substring(0, len).compareTo(lumaniApp.defaultScenarios[i]) == 0) {
+                            if (checkedScenarioName != null && checkedScenarioName.length() >= len && checkedScenarioName.substring(0, len).compareTo(lumaniApp.defaultScenarios[i]) == 0) {
                                 Resources resources = getResources();
                                 Drawable[] layers = new Drawable[2];
                                 layers[0] = resources.getDrawable(R.drawable.back4);
@@ -800,9 +800,13 @@ public class ListScenarioFragment extends Fragment implements View.OnClickListen
                                                         if (stateValue != null && stateValue.compareTo("N/A") != 0 && stateValue.compareTo("") != 0) {
                                                             if (lumaniApp.scenariolist_array != null && lumaniApp.scenariolist_array.size() != 0) {
                                                                 for (int k = 0; k < lumaniApp.scenariolist_array.size(); k++) {
-                                                                    if (lumaniApp.scenariolist_array.get(k).devices_group.get(k).devices.deviceid.compareTo(lumani_gwResponse.gwResponseList.get(listcount).devices.get(listcount2).deviceid) == 0) {
-                                                                        lumaniApp.scenariolist_array.get(k).devices_group.get(k).devices.state = stateValue;
-                                                                        break;
+                                                                    if (lumaniApp.scenariolist_array.get(k).devices_group == null)
+                                                                        continue;
+                                                                    for (int k2 = 0; k2 < lumaniApp.scenariolist_array.get(k).devices_group.size(); k2++) {
+                                                                        if (lumaniApp.scenariolist_array.get(k).devices_group.get(k2).devices.deviceid.compareTo(lumani_gwResponse.gwResponseList.get(listcount).devices.get(listcount2).deviceid) == 0) {
+                                                                            lumaniApp.scenariolist_array.get(k).devices_group.get(k2).devices.state = stateValue;
+                                                                            break;
+                                                                        }
                                                                     }
                                                                 }
                                                             }
@@ -1897,6 +1901,8 @@ public class ListScenarioFragment extends Fragment implements View.OnClickListen
                 return true;
             case R.id.group_edit_minus:
                 ifShowMenu(1);
+                for (int i = 0; i < lumaniApp.scenariolist_array.size(); i++)
+                    lumaniApp.scenariolist_array.get(i).check = 0;
                 // Minus enters edit mode. The posted repaint rebuilds every cell with a checkbox.
                 showCheckBox = 1;
                 {
