@@ -106,6 +106,7 @@ OnItemClickListener
     public int level1menuSelected=0;
 
     private Handler mRedrawHandler = new Handler();
+    private boolean skipReloadOnStart = false;
 
 
     /**
@@ -453,7 +454,7 @@ OnItemClickListener
                 {
                     // Only action "1" raises offCount, when a state is neither "0" nor "1". The
                     // other actions never raise offCount, so they can never yield 0xf1.
-                    if (lumaniApp.scenelist_array.get(pos).devices.get(i).state.compareTo("0") == 0 || lumaniApp.scenelist_array.get(pos).devices.get(i).state.compareTo("1") == 0)
+                    if (lumaniApp.scenelist_array.get(pos).devices.get(i).state != null && (lumaniApp.scenelist_array.get(pos).devices.get(i).state.compareTo("0") == 0 || lumaniApp.scenelist_array.get(pos).devices.get(i).state.compareTo("1") == 0))
                     {
                         if (lumaniApp.scenelist_array.get(pos).devices.get(i).state != null && lumaniApp.scenelist_array.get(pos).devices.get(i).state.compareTo("1") == 0)
                             onCount++;
@@ -579,7 +580,10 @@ OnItemClickListener
         show_detail_settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         if(lumaniApp.alreadyRunListSceneActivity == 1)
+        {
+            skipReloadOnStart = true;
             startActivityForResult(show_detail_settingIntent, initRequestCode);
+        }
     }
 
     /**
@@ -1814,6 +1818,7 @@ OnItemClickListener
         show_detail_settingIntent.putExtra("labeleditstr2", labeleditstr2);
 
         show_detail_settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        skipReloadOnStart = true;
         startActivityForResult(show_detail_settingIntent, initRequestCode);
     }
 
@@ -2481,13 +2486,18 @@ OnItemClickListener
     }
 
     /**
-     * Reloads every time the activity becomes visible, for example on return from a selection
-     * screen, so changes made there show up.
+     * Reloads every time the activity becomes visible, except on return from a multi-select or
+     * naming screen, whose result handling reads the current list and reloads afterwards.
      */
     public void onStart() {
         super.onStart();
         Log.e("DEVTEST", "ListSceneActivity onStart");
 
+        if(skipReloadOnStart)
+        {
+            skipReloadOnStart = false;
+            return;
+        }
         ClearListScene();
         DoListSceneAndTemplateinThread();
     }
