@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -88,6 +89,16 @@ public class ListThermoFragment extends Fragment implements
 
 
     /**
+     * Replaces the shared list with the given rows under its lock. Runs on the UI thread.
+     */
+    private void replaceThermoList(ArrayList<GwListArray> rows) {
+        synchronized (lumaniApp.mutexReceiveThermoList) {
+            lumaniApp.thermolist_array.clear();
+            lumaniApp.thermolist_array.addAll(rows);
+        }
+    }
+
+    /**
      * Appends two rows, "TEST0" and "TEST1", with no device data and without clearing first.
      * getView draws them with zero readings. Always returns 1.
      */
@@ -110,7 +121,8 @@ public class ListThermoFragment extends Fragment implements
 
     /**
      * Each call fetches the sensor list on its own new thread, rebuilds thermolist_array from the
-     * reply and redraws. Overlapping calls each clear and refill the same list.
+     * reply and redraws. The rows are swapped in on the UI thread, so overlapping calls do not mix
+     * their rows; the last to finish wins.
      */
     public void DoListThermo() {
 
@@ -122,6 +134,12 @@ public class ListThermoFragment extends Fragment implements
 
                 // set once at least one sensor has been added to the list
                 boolean listUpdated = false;
+
+                // rows from this reply; they replace the shared list on the UI thread
+                final ArrayList<GwListArray> fetchedList = new ArrayList<GwListArray>();
+
+                // set once the reply carries a list that replaces the current rows
+                boolean listReplaced = false;
 
                 // request the sensor list
                 jsonResult = lumaniApp.SendListGroupActionToServer("list_sense", ingroupname, indevicemac, indeviceid, 0);
@@ -180,9 +198,7 @@ public class ListThermoFragment extends Fragment implements
                                     // The list is cleared only once a devices array has arrived.
                                     // An error reply or invalid JSON leaves the existing rows in
                                     // place.
-                                    synchronized (lumaniApp.mutexReceiveThermoList) {
-                                        lumaniApp.thermolist_array.clear();
-                                    }
+                                    listReplaced = true;
 
                                     for (i = 0; i < gwResponse.devices.size(); i++) {
 
@@ -224,10 +240,8 @@ public class ListThermoFragment extends Fragment implements
                                                 // because Float.parseFloat throws
                                                 // NumberFormatException on them. A literal "NaN"
                                                 // does parse, and isNaN drops it.
-                                                synchronized (lumaniApp.mutexReceiveThermoList) {
-                                                    lumaniApp.thermolist_array.add(newGroup);
-                                                    listUpdated = true;
-                                                }
+                                                fetchedList.add(newGroup);
+                                                listUpdated = true;
                                             }
                                         }
 
@@ -241,12 +255,13 @@ public class ListThermoFragment extends Fragment implements
                         }
 
                         //   show list group data
-                        if (listUpdated && getActivity() != null) {
-                            // notifyDataSetChanged must run on the UI thread. It is posted only
-                            // when at least one row was added.
+                        if (listReplaced && getActivity() != null) {
+                            // The list change and notifyDataSetChanged must run on the UI thread.
+                            // They are posted only when the reply carried a devices array.
                             getActivity().runOnUiThread(new Runnable() {
 
                                 public void run() {
+                                    replaceThermoList(fetchedList);
                                     viewAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -274,9 +289,7 @@ public class ListThermoFragment extends Fragment implements
 
                                     int i,j;
 
-                                    synchronized (lumaniApp.mutexReceiveThermoList) {
-                                        lumaniApp.thermolist_array.clear();
-                                    }
+                                    listReplaced = true;
 
                                     for (i=0; i<lumani_gw_response.groupResponseList.size(); i++) {
 
@@ -352,10 +365,8 @@ public class ListThermoFragment extends Fragment implements
                                             if (newGroup.device.temperature != null && newGroup.device.temperature.compareTo("") != 0 && newGroup.device.temperature.compareTo("N/A") != 0 && !Float.isNaN(Float.parseFloat(newGroup.device.temperature)) &&
                                                     newGroup.device.humidity != null && newGroup.device.humidity.compareTo("") != 0 && newGroup.device.humidity.compareTo("N/A") != 0 && !Float.isNaN(Float.parseFloat(newGroup.device.humidity)))
                                             {
-                                                synchronized (lumaniApp.mutexReceiveThermoList) {
-                                                    lumaniApp.thermolist_array.add(newGroup);
-                                                    listUpdated = true;
-                                                }
+                                                fetchedList.add(newGroup);
+                                                listUpdated = true;
                                             }
 
                                         }
@@ -365,10 +376,11 @@ public class ListThermoFragment extends Fragment implements
                                 else if (lumani_gw_response.gwResponseList != null && lumani_gw_response.gwResponseList.size() != 0) {
 
                                     int i,j;
-                                    synchronized (lumaniApp.mutexReceiveThermoList) {
-                                        lumaniApp.thermolist_array.clear();
-                                    }
+                                    listReplaced = true;
                                     for (i=0; i<lumani_gw_response.gwResponseList.size(); i++) {
+
+                                        if (lumani_gw_response.gwResponseList.get(i).devices == null)
+                                            continue;
 
                                         for (j = 0; j < lumani_gw_response.gwResponseList.get(i).devices.size(); j++) {
 
@@ -424,10 +436,8 @@ public class ListThermoFragment extends Fragment implements
                                             if (newGroup.device.temperature != null && newGroup.device.temperature.compareTo("") != 0 && newGroup.device.temperature.compareTo("N/A") != 0 && !Float.isNaN(Float.parseFloat(newGroup.device.temperature)) &&
                                                     newGroup.device.humidity != null && newGroup.device.humidity.compareTo("") != 0 && newGroup.device.humidity.compareTo("N/A") != 0 && !Float.isNaN(Float.parseFloat(newGroup.device.humidity)))
                                             {
-                                                synchronized (lumaniApp.mutexReceiveThermoList) {
-                                                    lumaniApp.thermolist_array.add(newGroup);
-                                                    listUpdated = true;
-                                                }
+                                                fetchedList.add(newGroup);
+                                                listUpdated = true;
                                             }
 
                                         }
@@ -437,9 +447,7 @@ public class ListThermoFragment extends Fragment implements
                                 else if (lumani_gw_response.gwResponse != null && lumani_gw_response.gwResponse.devices != null && lumani_gw_response.gwResponse.devices.size() != 0) {
 
                                     int i;
-                                    synchronized (lumaniApp.mutexReceiveThermoList) {
-                                        lumaniApp.thermolist_array.clear();
-                                    }
+                                    listReplaced = true;
 
                                     {
                                         for (i=0; i<lumani_gw_response.gwResponse.devices.size(); i++) {
@@ -495,10 +503,8 @@ public class ListThermoFragment extends Fragment implements
                                             if (newGroup.device.temperature != null && newGroup.device.temperature.compareTo("") != 0 && newGroup.device.temperature.compareTo("N/A") != 0 && !Float.isNaN(Float.parseFloat(newGroup.device.temperature)) &&
                                                     newGroup.device.humidity != null && newGroup.device.humidity.compareTo("") != 0 && newGroup.device.humidity.compareTo("N/A") != 0 && !Float.isNaN(Float.parseFloat(newGroup.device.humidity)))
                                             {
-                                                synchronized (lumaniApp.mutexReceiveThermoList) {
-                                                    lumaniApp.thermolist_array.add(newGroup);
-                                                    listUpdated = true;
-                                                }
+                                                fetchedList.add(newGroup);
+                                                listUpdated = true;
                                             }
 
                                         }
@@ -519,6 +525,8 @@ public class ListThermoFragment extends Fragment implements
                                 getActivity().runOnUiThread(new Runnable() {
 
                                     public void run() {
+                                        if (getActivity() == null)
+                                            return;
                                         new AlertDialog.Builder(getActivity())
                                                 .setTitle(getString(R.string.Info))
                                                 .setMessage(getString(R.string.NoDataFound)).setNegativeButton(getString(R.string.OK), null).show();
@@ -548,10 +556,11 @@ public class ListThermoFragment extends Fragment implements
 
                     }
 
-                    if (listUpdated && getActivity() != null) {
+                    if (listReplaced && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
 
                             public void run() {
+                                replaceThermoList(fetchedList);
                                 viewAdapter.notifyDataSetChanged();
                             }
                         });
@@ -708,7 +717,7 @@ public class ListThermoFragment extends Fragment implements
 
                         // Signal strength is compared as text. Only an exact "0" counts as no
                         // signal.
-                        if (lumaniApp.thermolist_array.get(position).device.signalstrength.compareTo("0") == 0)
+                        if ("0".equals(lumaniApp.thermolist_array.get(position).device.signalstrength))
                             errormsg = getString(R.string.DeviceNoSignal);
 
                     }
@@ -722,30 +731,30 @@ public class ListThermoFragment extends Fragment implements
                     if (lumaniApp.thermolist_array.get(position).device.humidity != null && lumaniApp.thermolist_array.get(position).device.humidity.compareTo("") != 0 && !Float.isNaN(Float.parseFloat(lumaniApp.thermolist_array.get(position).device.humidity)))
                         humidity = Float.parseFloat(lumaniApp.thermolist_array.get(position).device.humidity);
 
-                    // The daily extremes fall back to the current reading only when absent or
-                    // empty. A value that is present but NaN leaves them at 0.
-                    if (lumaniApp.thermolist_array.get(position).device.dayThermoHigh != null && lumaniApp.thermolist_array.get(position).device.dayThermoHigh.compareTo("") != 0) {
+                    // The daily extremes fall back to the current reading only when absent, empty
+                    // or "N/A". A value that is present but NaN leaves them at 0.
+                    if (lumaniApp.thermolist_array.get(position).device.dayThermoHigh != null && lumaniApp.thermolist_array.get(position).device.dayThermoHigh.compareTo("") != 0 && lumaniApp.thermolist_array.get(position).device.dayThermoHigh.compareTo("N/A") != 0) {
                         if (!Float.isNaN(Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayThermoHigh)))
                             temperaturehigh = Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayThermoHigh);
                     } else {
                         temperaturehigh = temperature;
                     }
 
-                    if (lumaniApp.thermolist_array.get(position).device.dayThermoLow != null && lumaniApp.thermolist_array.get(position).device.dayThermoLow.compareTo("") != 0) {
+                    if (lumaniApp.thermolist_array.get(position).device.dayThermoLow != null && lumaniApp.thermolist_array.get(position).device.dayThermoLow.compareTo("") != 0 && lumaniApp.thermolist_array.get(position).device.dayThermoLow.compareTo("N/A") != 0) {
                         if (!Float.isNaN(Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayThermoLow)))
                             temperaturelow = Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayThermoLow);
                     } else {
                         temperaturelow = temperature;
                     }
 
-                    if (lumaniApp.thermolist_array.get(position).device.dayHumidHigh != null && lumaniApp.thermolist_array.get(position).device.dayHumidHigh.compareTo("") != 0) {
+                    if (lumaniApp.thermolist_array.get(position).device.dayHumidHigh != null && lumaniApp.thermolist_array.get(position).device.dayHumidHigh.compareTo("") != 0 && lumaniApp.thermolist_array.get(position).device.dayHumidHigh.compareTo("N/A") != 0) {
                         if (!Float.isNaN(Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayHumidHigh)))
                             humidityhigh = Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayHumidHigh);
                     } else {
                         humidityhigh = humidity;
                     }
 
-                    if (lumaniApp.thermolist_array.get(position).device.dayHumidLow != null && lumaniApp.thermolist_array.get(position).device.dayHumidLow.compareTo("") != 0) {
+                    if (lumaniApp.thermolist_array.get(position).device.dayHumidLow != null && lumaniApp.thermolist_array.get(position).device.dayHumidLow.compareTo("") != 0 && lumaniApp.thermolist_array.get(position).device.dayHumidLow.compareTo("N/A") != 0) {
                         if (!Float.isNaN(Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayHumidLow)))
                             humiditylow = Float.parseFloat(lumaniApp.thermolist_array.get(position).device.dayHumidLow);
                     } else {

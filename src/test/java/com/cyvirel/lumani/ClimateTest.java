@@ -605,6 +605,14 @@ public class ClimateTest extends Home {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    @Test
+    public void aSensorWithoutADaysHighShowsItsReadingAsTheHigh() throws Exception {
+        device("0004").addProperty("dayThermoHigh", "N/A");
+        ListThermoActivity screen = tile(3, ListThermoActivity.class);
+        ListView list = rows((ListView) screen.findViewById(R.id.thermolist_detail_record), 2);
+        assertEquals("25°C", text(row(list, 0), R.id.thermodetailitem_text34));
+    }
+
     // ------------------------------------------------------------------ faults
 
     @Test
