@@ -99,15 +99,12 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
     {
         // Example: with two thermostats the result is [spacer, T0, spacer, T1, spacer], that is
         // 2n+1 rows. With none it is a single spacer.
-        synchronized (lumaniApp.mutexThermostat) {
-            lumaniApp.thermostat_array.clear();
-        }
+        final ArrayList<GwListArray> rows = new ArrayList<GwListArray>();
         GwListArray aListArray = new GwListArray();
         aListArray.datatype = 1;
 
-        synchronized (lumaniApp.mutexThermostat) {
-            lumaniApp.thermostat_array.add(aListArray);
-        }
+        rows.add(aListArray);
+        synchronized (lumaniApp.mutexThermostatList) {
         if (lumaniApp.thermostat_list_array.size() != 0) {
             for (int i = 0; i < lumaniApp.thermostat_list_array.size(); i++) {
                 GwListArray aListArrayTmp = new GwListArray();
@@ -115,26 +112,38 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                 // object held in thermostat_list_array.
                 aListArrayTmp = lumaniApp.thermostat_list_array.get(i);
                 aListArrayTmp.datatype = 0;
-                synchronized (lumaniApp.mutexThermostat) {
-                    lumaniApp.thermostat_array.add(aListArrayTmp);
-                }
+                rows.add(aListArrayTmp);
 
                 aListArray = new GwListArray();
                 aListArray.datatype = 1;
-                synchronized (lumaniApp.mutexThermostat) {
-                    lumaniApp.thermostat_array.add(aListArray);
-                }
+                rows.add(aListArray);
             }
         }
-        // This runs on worker threads as well, so the adapter is notified on the UI thread. If the
-        // fragment is detached the data still changes but no redraw is requested.
-        if(this.getActivity()!=null) {
-            this.getActivity().runOnUiThread(new Runnable() {
+        }
+        final Runnable apply = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (lumaniApp.mutexThermostat) {
+                    lumaniApp.thermostat_array.clear();
+                    lumaniApp.thermostat_array.addAll(rows);
+                }
+            }
+        };
+        // This runs on worker threads as well, so the shared list is replaced and the adapter is
+        // notified on the UI thread. If the fragment is detached the data still changes but no
+        // redraw is requested.
+        Activity act = this.getActivity();
+        if(act!=null) {
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    apply.run();
                     viewAdapter.notifyDataSetChanged();
                 }
             });
+        }
+        else {
+            apply.run();
         }
     }
 
@@ -188,6 +197,7 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
 
+                                    if (ListThermostatFragment.this.getActivity() == null) return;
                                     ProgressBar bb = (ProgressBar)
                                             ListThermostatFragment.this.getActivity().findViewById(R.id.ListThermostatloadingProgress);
                                     if (bb != null) bb.setVisibility(View.INVISIBLE);
@@ -469,6 +479,7 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
 
+                                    if (ListThermostatFragment.this.getActivity() == null) return;
                                     ProgressBar bb = (ProgressBar)
                                             ListThermostatFragment.this.getActivity().findViewById(R.id.ListThermostatloadingProgress);
                                     if (bb != null) bb.setVisibility(View.INVISIBLE);
