@@ -220,7 +220,10 @@ public class LumaniApp extends Application {
         multiselect_edit_select_string = defaultGroups;
         multiselect_edit_select_imageid = defaultGroupsImage;
         readSetting();
-        registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"));
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"));
         aThread = new AppThread();
         aThread.start();
         // The push services' alerts (distance, remote camera, sensor alarm, door lock) are shown in ViewMain.
@@ -280,6 +283,7 @@ public class LumaniApp extends Application {
                     sendBroadcast(back.putExtra("primitive", 2).putExtra("filename", filename));
                 } catch (IOException e) {
                     Log.e(logtag, "remote camera picture " + filename + ": " + e);
+                    sendBroadcast(back.putExtra("primitive", 1).putExtra("message", message));
                 }
             }
         }).start();

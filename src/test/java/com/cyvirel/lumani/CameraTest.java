@@ -196,6 +196,24 @@ public class CameraTest extends Home {
     }
 
     @Test
+    public void remoteCameraTellsAtOnceWhenThePictureCannotBeFetched() throws Exception {
+        app.myUserAccount.replace(0, app.myUserAccount.length(), "ann");
+        RemoteCameraActivity screen = remoteCamera();
+        ask(screen, "mary", "5678");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pushes().size() > 0;
+            }
+        });
+        synchronized (server) {
+            server.home().getAsJsonObject("files").remove(HomeServer.str(pushes().get(0).getAsJsonObject(), "extrastring3"));
+        }
+        deliverPush();
+        waitForDialog().dismiss();
+        assertTrue(screen.findViewById(R.id.remotecamera_button_start).isEnabled());
+    }
+
+    @Test
     public void remoteCameraLongPressSendsATextPushToTheOtherPhone() throws Exception {
         app.myUserAccount.replace(0, app.myUserAccount.length(), "ann");
         RemoteCameraActivity screen = remoteCamera();
