@@ -332,7 +332,7 @@ public class LuxSettingActivity extends AppCompatActivity
 	 * happens with the count at 0, which DoReadAllDevices treats as the final reading of the
 	 * window.
 	 */
-	public void monitorAction() {
+	public synchronized void monitorAction() {
 		
 		if (calibrationTimerCount - 1 >= 0) {
 			int i = calibrationTimerCount - 1;
@@ -555,12 +555,13 @@ public class LuxSettingActivity extends AppCompatActivity
             // Lux gained per percent of brightness. Example: offlux 50 and onlux 650 give (650 -
             // 50) / 100 = 6.0. A missing value counts as 0. A gradient of 0 or less means the on
             // reading is not above the off reading, and the calibration fails.
-            gradient = (double)((double)(onLux-offLux)/(double)100.00);
-            if (gradient <= 0) {
+            double newGradient = (double)((double)(onLux-offLux)/(double)100.00);
+            if (newGradient <= 0) {
                 SendLuxsettingMessage("Calibration Failed!", 1);
         		SendDoLuxsettingStateMachine(255, "");
             		return;
             } else {
+            	gradient = newGradient;
             	SendLuxsettingMessage("Calibration Successful", 0);
             }
         	SendDoLuxsettingStateMachine(32, "");
@@ -1238,7 +1239,11 @@ public class LuxSettingActivity extends AppCompatActivity
     			DoReadAllDevices(s_showErr, s_listcmd, s_devicemacs, s_deviceid, s_more, 0);  // calibrationProgress = 0 (normal state)
     			getLuxValuesByDeviceid(current_bindlux);
     			getShowNameByDeviceid(current_bindlux);
-    			ShowView();
+    			runOnUiThread(new Runnable() {
+    				public void run(){
+    					ShowView();
+    				}
+    			});
     			
     			if (s_firsttime == 1) {
     				runOnUiThread(new Runnable() {
@@ -1580,7 +1585,11 @@ public class LuxSettingActivity extends AppCompatActivity
 	    if (calibrationProgress != 0) {
 	    	getLuxValuesByDeviceid(current_bindlux);
 	    	String newDisplayName = getShowNameByDeviceid(current_bindlux);
-	    	ShowViewCurrentLux();
+	    	runOnUiThread(new Runnable() {
+	    		public void run(){
+	    			ShowViewCurrentLux();
+	    		}
+	    	});
 	    	
         	// updateView is true when at least one device with an illuminance value was listed,
         	// not necessarily the bound one.
@@ -1612,7 +1621,7 @@ public class LuxSettingActivity extends AppCompatActivity
 		        		
 		        		SendLuxsettingMessage("OFF "+sensorlux+" Lux While "+(totalCalibrationTimerCount - calibrationTimerCount)+" Seconds", 0);
 		        		// Zeroing the count stops the remaining timer reads of this window.
-		        		calibrationTimerCount = 0;
+		        		synchronized (this) { calibrationTimerCount = 0; }
 			        	SendDoLuxsettingStateMachine(11, "");
 		        	}
         		}  else if (calibrationProgress == 3) { // wait and get lux while on
@@ -1629,7 +1638,7 @@ public class LuxSettingActivity extends AppCompatActivity
 		        		onlux = sensorlux;
 		        		
 		        		SendLuxsettingMessage("ON "+sensorlux+" Lux While "+(totalCalibrationTimerCount - calibrationTimerCount)+" Seconds", 0);
-		        		calibrationTimerCount = 0;
+		        		synchronized (this) { calibrationTimerCount = 0; }
 			        	SendDoLuxsettingStateMachine(30, "");
 		        	}
         		} else if (calibrationProgress == 4) { // wait and get lux while on -> off
@@ -1646,7 +1655,7 @@ public class LuxSettingActivity extends AppCompatActivity
 		        		ambientlux = sensorlux;
 		        		
 		        		SendLuxsettingMessage("OFF "+sensorlux+" Lux While "+(totalCalibrationTimerCount - calibrationTimerCount)+" Seconds", 0);
-		        		calibrationTimerCount = 0;
+		        		synchronized (this) { calibrationTimerCount = 0; }
 			        	SendDoLuxsettingStateMachine(200, "");
 		        	}
         		}
@@ -1663,7 +1672,7 @@ public class LuxSettingActivity extends AppCompatActivity
 	        	} else if (calibrationProgress == 4) {
 		        	SendLuxsettingMessage("Read Lux Fail While "+(totalCalibrationTimerCount - calibrationTimerCount)+" Seconds", 1);
 	        	}
-        		calibrationTimerCount = 0;
+        		synchronized (this) { calibrationTimerCount = 0; }
 	        	SendDoLuxsettingStateMachine(255, "");
         	}
 	    }
@@ -1688,7 +1697,11 @@ public class LuxSettingActivity extends AppCompatActivity
 				});
     			
     			DoLuxSettingToServer(s_showErr);
-    			ShowView();
+    			runOnUiThread(new Runnable() {
+    				public void run(){
+    					ShowView();
+    				}
+    			});
     			
     			runOnUiThread(new Runnable() {
 					public void run(){
@@ -1899,12 +1912,14 @@ public class LuxSettingActivity extends AppCompatActivity
 	public String getLuxValuesByDeviceid(String k) {
 		String s = "";
 		if (k != null && (k.compareTo("") != 0)) {
+    		synchronized(lumaniApp.mutexLuxSettingDevicesList) {
     		int sz = lumaniApp.luxsetting_devices_array.size();
     		for (int i = 0; i < sz; i++) {
     			if (lumaniApp.luxsetting_devices_array.get(i).deviceid.compareTo(k) == 0) {
     				s = lumaniApp.luxsetting_devices_array.get(i).device.illuminance;
     				break;
     			}
+    		}
     		}
     		sensorlux = s;
 		}
