@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Screen that lists the master accounts held on the gateway, lets the user add one (unlock, then
@@ -153,23 +154,18 @@ public class MastersGatewayFragment  extends Fragment implements View.OnClickLis
     	DoorHistoryArray onedoor; 
     	// The display list is guarded by its own mutex, which is separate from the one for the
     	// masters list.
-    	synchronized (lumaniApp.mutexMastersGatewayList){
-    		lumaniApp.mastersgateway_array.clear();
-    	}
+    	final ArrayList<DoorHistoryArray> newlist = new ArrayList<DoorHistoryArray>();
     			
     	onedoor=new DoorHistoryArray();
     	onedoor.datatype=1;
-    	synchronized (lumaniApp.mutexMastersGatewayList){
-    		lumaniApp.mastersgateway_array.add(onedoor);    
-    	}
+    	newlist.add(onedoor);
     	
     	onedoor=new DoorHistoryArray();
     	onedoor.datatype=2;    	
         onedoor.name = "Masters:";
-        synchronized (lumaniApp.mutexMastersGatewayList){
-    	    lumaniApp.mastersgateway_array.add(onedoor);
-        }
+        newlist.add(onedoor);
         
+        synchronized (lumaniApp.mutexMastersGatewayMastersList){
         if(lumaniApp.mastersgateway_masterslist_array.isEmpty()==false){        	
         for(i=0; i<lumaniApp.mastersgateway_masterslist_array.size();i++){
     	    onedoor=new DoorHistoryArray();  
@@ -177,23 +173,24 @@ public class MastersGatewayFragment  extends Fragment implements View.OnClickLis
             // a display row is therefore also set on the master entry.
             onedoor = lumaniApp.mastersgateway_masterslist_array.get(i); 
             onedoor.datatype=0;
-            synchronized (lumaniApp.mutexMastersGatewayList){
-                lumaniApp.mastersgateway_array.add(onedoor);
-            }
+            newlist.add(onedoor);
         }  
+        }
         }
     	
 		onedoor=new DoorHistoryArray();
 		onedoor.datatype=1;
-		synchronized (lumaniApp.mutexMastersGatewayList){
-		    lumaniApp.mastersgateway_array.add(onedoor);
-		}
+		newlist.add(onedoor);
 		
 		// Skipped when the fragment is detached, since there is no activity to run on.
 		if(getActivity()!=null){
 			getActivity().runOnUiThread(new Runnable(){     		  				
       	  	@Override
 	        public void run() {									
+	            	synchronized (lumaniApp.mutexMastersGatewayList){
+	            		lumaniApp.mastersgateway_array.clear();
+	            		lumaniApp.mastersgateway_array.addAll(newlist);
+	            	}
 	            	viewAdapter.notifyDataSetChanged();
 	            	// With no masters on the gateway, the fields are prefilled with the app's own
 	            	// account and password, ready to add as the first master.
@@ -342,10 +339,10 @@ public class MastersGatewayFragment  extends Fragment implements View.OnClickLis
             	Gson gson2 = new Gson();                			
             	one_result = gson2.fromJson(test_result,LumaniApp.Gw_Response.class); 
             	if(one_result!=null){
-            	   if(one_result.cmd.compareTo("clear_master")==0){
+            	   if((one_result.cmd!=null)&&(one_result.cmd.compareTo("clear_master")==0)){
             		   // An error status with a message is shown as given. An error without a
             		   // message shows no dialog.
-            		   if(one_result.status.compareTo("error")==0){
+            		   if((one_result.status!=null)&&(one_result.status.compareTo("error")==0)){
             			   if(one_result.error!=null){
             			   if(one_result.error.msg!=null){ 
             		  		   final String errmsg = one_result.error.msg;
@@ -415,8 +412,8 @@ public class MastersGatewayFragment  extends Fragment implements View.OnClickLis
             	Gson gson2 = new Gson();                			
             	one_result = gson2.fromJson(test_result,LumaniApp.Gw_Response.class); 
             	if(one_result!=null){
-            	   if(one_result.cmd.compareTo("write_master")==0){
-            		   if(one_result.status.compareTo("error")==0){
+            	   if((one_result.cmd!=null)&&(one_result.cmd.compareTo("write_master")==0)){
+            		   if((one_result.status!=null)&&(one_result.status.compareTo("error")==0)){
             			   if(one_result.error!=null){
             			   if(one_result.error.msg!=null){ 
             		  		   final String errmsg = one_result.error.msg;
@@ -674,6 +671,9 @@ public class MastersGatewayFragment  extends Fragment implements View.OnClickLis
 				}else{
 				   // Stores the box state on the display row, which is the shared master object.
 				   // getMasterClearParamsString reads that flag when save runs in lock mode.
+				   if(position<lumaniApp.mastersgateway_array.size()){
+				      checkBox.setChecked(lumaniApp.mastersgateway_array.get(position).check==1);
+				   }
 				   checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (buttonView.isChecked()) {
