@@ -349,6 +349,15 @@ public class MeterAskDateTimeActivity extends AppCompatActivity implements DateP
     }
 
     @Override
+    protected void onDestroy() {
+        if (meterdatetime_ok_button == findViewById(R.id.meterdatetime_ok_button))
+            meterdatetime_ok_button = null;
+        if (meterdatetime_button_cancel == findViewById(R.id.meterdatetime_button_cancel))
+            meterdatetime_button_cancel = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.meter_ask_date_time, menu);
