@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * This screen lists metering devices with energy used since their last record, plus a second list
  * of metering history. Both adapters read the row arrays held in LumaniApp directly. Background
- * threads fill those arrays, and every notifyDataSetChanged call is posted to the UI thread. Row
+ * threads build the rows, and the arrays are changed and notified only on the UI thread. Row
  * datatype sets the role of a row: 0 is a device or record header, 1 is a total, 2 is a detail
  * line, 3 is the device id and 4 is the record count.
  */
@@ -105,11 +105,12 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
      */
     public void DoListMeteringManage() {
 
-        synchronized (lumaniApp.mutexReceiveMeteringManage) {
-            lumaniApp.meteringmanagemessage_array.clear();
-        }
+        final ArrayList<GwListArray> rows = new ArrayList<GwListArray>();
         runOnUiThread(new Runnable() {
             public void run() {
+                synchronized (lumaniApp.mutexReceiveMeteringManage) {
+                    lumaniApp.meteringmanagemessage_array.clear();
+                }
                 viewAdapter.notifyDataSetChanged();
             }
         });
@@ -144,12 +145,6 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                         if (lr.gwResponseList != null && lr.gwResponseList.size() != 0) {
 
                             float sumoftotalpower = 0;
-                            synchronized (lumaniApp.mutexReceiveMeteringManage) {
-                                // The array is cleared again just before it is filled, so rows
-                                // added by any other fill since the first clear are dropped. The
-                                // fill below runs outside the lock.
-                                lumaniApp.meteringmanagemessage_array.clear();
-                            }
 
                             for (int i = 0; i < lr.gwResponseList.size(); i++) {
                                 for (int k = 0; k < lr.gwResponseList.get(i).devices.size(); k++) {
@@ -203,7 +198,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                         // carry device.
                                         glist.device = lr.gwResponseList.get(i).devices.get(k);
                                         glist.gw = lr.gwResponseList.get(i);
-                                        lumaniApp.meteringmanagemessage_array.add(glist);
+                                        rows.add(glist);
                                     }
 
 
@@ -222,8 +217,14 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                             // minus the recorded one. For example, a recorded
                                             // value of 120.5 and a current value of 123.75 give
                                             // 3.250000 kWh.
-                                            Float recordvalue = Float.parseFloat(lr.gwResponseList.get(i).devices.get(k).recordmainenergy);
-                                            Float currentvalue = Float.parseFloat(lr.gwResponseList.get(i).devices.get(k).mainenergy);
+                                            Float recordvalue = Float.NaN;
+                                            Float currentvalue = Float.NaN;
+                                            try {
+                                                recordvalue = Float.parseFloat(lr.gwResponseList.get(i).devices.get(k).recordmainenergy);
+                                                currentvalue = Float.parseFloat(lr.gwResponseList.get(i).devices.get(k).mainenergy);
+                                            } catch (NumberFormatException e) {
+                                                e.printStackTrace();
+                                            }
 
                                             // If either value is NaN, the device adds nothing to
                                             // the total and its detail row holds only a newline.
@@ -258,7 +259,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                         glist2.datatype = 2;
                                         glist2.device = lr.gwResponseList.get(i).devices.get(k);
                                         glist2.gw = lr.gwResponseList.get(i);
-                                        lumaniApp.meteringmanagemessage_array.add(glist2);
+                                        rows.add(glist2);
                                     }
 
                                     // havedata is set for every device visited, whether or not its
@@ -277,7 +278,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                 GwListArray glist = new GwListArray();
                                 glist.name = totalpowerstr;
                                 glist.datatype = 1;
-                                lumaniApp.meteringmanagemessage_array.add(glist);
+                                rows.add(glist);
                             }
                         }
                     }
@@ -316,6 +317,10 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
             if(havedata == 1) {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        synchronized (lumaniApp.mutexReceiveMeteringManage) {
+                            lumaniApp.meteringmanagemessage_array.clear();
+                            lumaniApp.meteringmanagemessage_array.addAll(rows);
+                        }
                         viewAdapter.notifyDataSetChanged();
                     }
                 });
@@ -368,11 +373,12 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                        int  set_maxTopCount,
                                        int set_setflag ) {
 
-        synchronized (lumaniApp.mutexReceiveMeteringHistory) {
-            lumaniApp.meteringhistorymessage_array.clear();
-        }
+        final ArrayList<GwListArray> rows = new ArrayList<GwListArray>();
         runOnUiThread(new Runnable() {
             public void run() {
+                synchronized (lumaniApp.mutexReceiveMeteringHistory) {
+                    lumaniApp.meteringhistorymessage_array.clear();
+                }
                 viewAdapter1.notifyDataSetChanged();
             }
         });
@@ -413,9 +419,6 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                         } else if (lr.miscResponseList != null && lr.miscResponseList.size() != 0) {
 
                             float sumoftotalpower = 0;
-                            synchronized (lumaniApp.mutexReceiveMeteringHistory) {
-                                lumaniApp.meteringhistorymessage_array.clear();
-                            }
 
                             for (int i = 0; i < lr.miscResponseList.size(); i++) {
 
@@ -437,7 +440,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                         // The header row keeps the record's deviceid. Clicking it
                                         // opens the start/end time picker for that device.
                                         glist.deviceid = lr.miscResponseList.get(i).deviceid;
-                                        lumaniApp.meteringhistorymessage_array.add(glist);
+                                        rows.add(glist);
                                     }
 
                                     String detailstring = "";
@@ -446,7 +449,12 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                     if (lr.miscResponseList.get(i).diffmainenergy == null || (lr.miscResponseList.get(i).diffmainenergy != null && lr.miscResponseList.get(i).diffmainenergy.compareTo("") == 0)) {
                                         detailstring += "  " + getString(R.string.CannotReadMetering) + "\n";
                                     } else {
-                                        Float diffvalue = Float.parseFloat(lr.miscResponseList.get(i).diffmainenergy);
+                                        Float diffvalue = Float.NaN;
+                                        try {
+                                            diffvalue = Float.parseFloat(lr.miscResponseList.get(i).diffmainenergy);
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
 
                                         if (!Float.isNaN(diffvalue)) {
                                             // Unlike the device list, havedata is set here only
@@ -474,7 +482,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                         glist2.datatype = 2;
                                         // Detail rows carry no deviceid and are not clickable
                                         // targets in onItemClick.
-                                        lumaniApp.meteringhistorymessage_array.add(glist2);
+                                        rows.add(glist2);
                                     }
                                 }
                             }
@@ -489,7 +497,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                     GwListArray glist02 = new GwListArray();
                                     glist02.name = powerstr;
                                     glist02.datatype = 3;
-                                    lumaniApp.meteringhistorymessage_array.add(glist02);
+                                    rows.add(glist02);
                                 }
 
                                 if (lr.miscResponseList.size() != 0) {
@@ -499,7 +507,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                     GwListArray glist04 = new GwListArray();
                                     glist04.name = powerstr;
                                     glist04.datatype = 4;
-                                    lumaniApp.meteringhistorymessage_array.add(glist04);
+                                    rows.add(glist04);
                                 }
 
 
@@ -515,7 +523,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                 GwListArray glist = new GwListArray();
                                 glist.name = totalpowerstr;
                                 glist.datatype = 1;
-                                lumaniApp.meteringhistorymessage_array.add(glist);
+                                rows.add(glist);
                             }
 
 
@@ -569,6 +577,10 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
             if (havedata == 1) {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        synchronized (lumaniApp.mutexReceiveMeteringHistory) {
+                            lumaniApp.meteringhistorymessage_array.clear();
+                            lumaniApp.meteringhistorymessage_array.addAll(rows);
+                        }
 
                         meteringmanage_history_record.setVisibility(View.VISIBLE);
                         viewAdapter1.notifyDataSetChanged();
@@ -583,6 +595,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
     public int getMiscResponseList( List<LumaniApp.Misc_Response> miscList)
     {
         int wehaveDevice = 0;
+        synchronized (lumaniApp.mutexReceiveMeteringManage) {
         for(int i=0;i<lumaniApp.meteringmanagemessage_array.size();i++) {
 
             // Only name rows (datatype 0) stand for devices, and only they are certain to carry
@@ -672,6 +685,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                 wehaveDevice = 1;
             }
         }
+        }
 
         return  wehaveDevice;
     }
@@ -715,6 +729,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                         for (int i = 0; i < lr.gwResponseList.size(); i++) {
                                             for (int k = 0; k < lr.gwResponseList.get(i).devices.size(); k++) {
 
+                                                synchronized (lumaniApp.mutexReceiveMeteringManage) {
                                                 for (int q = 0; q < lumaniApp.meteringmanagemessage_array.size(); q++) {
                                                     // Rows are matched by deviceid only. A device id
                                                     // that appears under two gateways updates every
@@ -762,6 +777,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
                                                             update = 1;
                                                         }
                                                     }
+                                                }
                                                 }
                                             }
                                         }
@@ -1212,8 +1228,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
 
             TextView textView = (TextView) layout.findViewById(R.id.single_message);
 
-            // A background thread can clear the array between getCount and getView, so an index
-            // past the end yields a blank row.
+            // An index past the end yields a blank row.
             if(position >= lumaniApp.meteringhistorymessage_array.size())
             {
                 com.cyvirel.goodcommlibrary.Log.d("MARKTEST", "MARKTEST: ?????Detail getView, position error  ");
@@ -1314,8 +1329,7 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
 
             TextView textView = (TextView) layout.findViewById(R.id.single_message);
 
-            // A background thread can clear the array between getCount and getView, so an index
-            // past the end yields a blank row.
+            // An index past the end yields a blank row.
             if(position >= lumaniApp.meteringmanagemessage_array.size())
             {
                 com.cyvirel.goodcommlibrary.Log.d("MARKTEST", "MARKTEST: ?????Detail getView, position error  ");
