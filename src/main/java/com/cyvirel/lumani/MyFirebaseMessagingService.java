@@ -551,6 +551,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.setAction(""+System.currentTimeMillis());
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.contentIntent = contentIntent;
             notificationManager.notify(
                     notifyID, notification);
             notifyID++;
@@ -1063,7 +1064,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notification.ledOnMS = 400;
                 notification.ledOffMS = 400;
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-                notification.defaults |= Notification.DEFAULT_SOUND;
+                notification.defaults &= ~Notification.DEFAULT_SOUND;
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
                 // Long ring when no app activity is running, short ring otherwise
                 if (runningActivity == 0) {
