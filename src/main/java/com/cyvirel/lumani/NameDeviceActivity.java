@@ -250,6 +250,7 @@ public class NameDeviceActivity extends Activity implements AdapterView.OnItemSe
 			    intent.putExtra("editstr2",editstr2);
 				intent.putExtra("buttoneditstr",buttoneditstr);
 				intent.putExtra("buttoneditstr2",buttoneditstr2);
+				intent.putExtra("labeleditstr2",labeleditstr2);
 				// With these flags, an existing SingleSelectActivity on top of the task is reused
 				// and gets the new extras through onNewIntent instead of being created again.
 				intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -779,6 +780,7 @@ public class NameDeviceActivity extends Activity implements AdapterView.OnItemSe
 		            itemsedit_textedit4.setText(String.valueOf( lumaniApp.namedevicelist_array.get(pos).powerconsumption4));		        	  
 		        }
 		        itemsedit_textedit.setText( lumaniApp.namedevicelist_array.get(pos).displayname);
+		        checkBox.setChecked(lumaniApp.namedevicelist_array.get(pos).check==1);
 		        if (lumaniApp.namedevicelist_array.get(pos).check2==1)
 		        {
 		          // setChecked runs checkListener2, which writes the same 1 or 0 back into check2.
