@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -240,7 +241,7 @@ public class RemoteCameraFragment extends Fragment implements View.OnClickListen
 
 					final String return_message = lumaniApp.excutePostHttpURLConnection(lumaniServerURL, null, jsondata, 2);
 
-					String erromessage = getString(R.string.ActionFail);
+					String erromessage = lumaniApp.getString(R.string.ActionFail);
 					boolean doneflag = false;
 
 					if (return_message != null && lumaniApp.isJSONValid(return_message)) {
@@ -260,12 +261,13 @@ public class RemoteCameraFragment extends Fragment implements View.OnClickListen
 						}
 					}
 					if (doneflag == false) {
-						if (getActivity() != null) {
+						final Activity activity = getActivity();
+						if (activity != null) {
 							final String msg = erromessage;
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Info)).setMessage(msg).setNegativeButton(getString(R.string.OK), null).show();
+									new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.Info)).setMessage(msg).setNegativeButton(activity.getString(R.string.OK), null).show();
 									remotecamera_button_start.setBackgroundResource(R.drawable.long_button_g);
 									remotecamera_button_start.setEnabled(true);
 									cameraTimerCount=0;
@@ -464,7 +466,10 @@ public class RemoteCameraFragment extends Fragment implements View.OnClickListen
 		//register for this fragment
 		if (remoteCamerareceiver==null) {
 			remoteCamerareceiver = new RemoteCameraReceiver(lumaniApp);
-			getActivity().registerReceiver(remoteCamerareceiver, new IntentFilter("com.cyvirel.lumani.RemoteCamera"));
+			if (Build.VERSION.SDK_INT >= 33)
+				getActivity().registerReceiver(remoteCamerareceiver, new IntentFilter("com.cyvirel.lumani.RemoteCamera"), Context.RECEIVER_NOT_EXPORTED);
+			else
+				getActivity().registerReceiver(remoteCamerareceiver, new IntentFilter("com.cyvirel.lumani.RemoteCamera"));
 		}
 
 	}
