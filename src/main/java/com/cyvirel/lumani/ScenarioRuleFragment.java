@@ -498,11 +498,8 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
             }
             break;
             case 3: {
-                // The previous scene is cleared before the result is checked. A cancelled or non-1
-                // result leaves the rule with no scene, not with the old one.
-                scenenameSelectStr = "";
-                sceneidSelectStr = "";
-
+                // The previous scene is replaced only when a scene was chosen. A cancelled or non-1
+                // result keeps the old one.
                 if(resultCode == Activity.RESULT_OK){
                     Bundle bunde = intent.getExtras();
                     String message =(String)bunde.getString("message");
@@ -1924,7 +1921,7 @@ public class ScenarioRuleFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lumaniApp.alreadyRunScenarioListFragment = 0;
+        lumaniApp.alreadyRunScenarioRuleFragment = 0;
         Log.d("Fragment ScenarioRule", "onDestroy");
     }
 
