@@ -1049,6 +1049,8 @@ public class SensorLightSettingFragment extends Fragment implements View.OnClick
 		                		   if(getActivity()!=null)
 		                			   getActivity().runOnUiThread(new Runnable() {
 		      				       public void run() {	
+				                		       if(getActivity()==null)
+				                		    	   return;
 				                		       new AlertDialog.Builder(getActivity())
 					                           .setTitle(getString(R.string.Info))
 				                               .setMessage(getString(R.string.SaveSceneTemplateSuccess))
@@ -1062,6 +1064,8 @@ public class SensorLightSettingFragment extends Fragment implements View.OnClick
 		                		   if(getActivity()!=null)
 		                			   getActivity().runOnUiThread(new Runnable() {
 		      				       public void run() {	
+				                		       if(getActivity()==null)
+				                		    	   return;
 				                		       new AlertDialog.Builder(getActivity())
 					                           .setTitle(getString(R.string.Info))
 				                               .setMessage(getString(R.string.SaveSceneTemplateFail))
