@@ -176,8 +176,11 @@ public class SingleSelectActivity extends Activity implements AdapterView.OnItem
 		// Only the three texts are refreshed. onNewIntent calls this too, so the buttons, edit
 		// fields and logo keep their earlier state.
 		multiselect_text1.setText(text1);
+		multiselect_text1.setVisibility(text1 == null ? View.GONE : View.VISIBLE);
 		multiselect_text2.setText(text2);
+		multiselect_text2.setVisibility(text2 == null ? View.GONE : View.VISIBLE);
 		multiselect_text3.setText(text3);
+		multiselect_text3.setVisibility(text3 == null ? View.GONE : View.VISIBLE);
 	}
 	//----------------------------------------------------------------------
 	// Start this Activity
@@ -441,6 +444,7 @@ public class SingleSelectActivity extends Activity implements AdapterView.OnItem
             {
             	title.setText(lumaniApp.singleselectlist_array.get(position).name);
             	description.setText(lumaniApp.singleselectlist_array.get(position).description);
+            	checkBox.setChecked(lumaniApp.singleselectlist_array.get(position).check == 1);
             	
             	ImageView image = (ImageView)layout.findViewById(R.id.itemscheckimage);
 	        	
