@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -888,6 +889,13 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
      * filter all depend on these datatype values.
      */
     public void ShowAllListView(){
+        // The displayed list is only changed on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            if (getActivity() != null) getActivity().runOnUiThread(new Runnable() { public void run() {
+                if (getActivity() != null) ShowAllListView();
+            }});
+            return;
+        }
         // Cleared first so repeated calls never append the sections twice.
         synchronized (lumaniApp.mutexUserDoorsList) { lumaniApp.userdoors_array.clear(); };
 
@@ -1037,6 +1045,7 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
             } else {
                 // The check flag is written onto the shared row object, which DoReportUserDoors
                 // later filters on.
+                fg.setChecked(lumaniApp.userdoors_array.get(pos).check == 1);
                 fg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
