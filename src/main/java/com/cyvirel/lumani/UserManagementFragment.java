@@ -556,6 +556,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                 checkBox1After.setVisibility(View.GONE);
             }
             else {
+                checkBox1After.setChecked(lumaniApp.doormain_array.get(pos).check == 1);
                 checkBox1After.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -640,16 +641,15 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
         if (getActivity()==null)
             return;
 
-        synchronized(lumaniApp.mutexUserManagementListMain) {
-            // Emptied and redrawn before the network call so old rows never show while loading. If
-            // the request fails or returns nothing, the list stays empty.
-            lumaniApp.doormain_array.clear();
-        }
-
+        // Emptied and redrawn before the network call so old rows never show while loading. If
+        // the request fails or returns nothing, the list stays empty.
         if (getActivity()!=null) {
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    synchronized(lumaniApp.mutexUserManagementListMain) {
+                        lumaniApp.doormain_array.clear();
+                    }
                     viewAdapterMain.notifyDataSetChanged();
                 }
             });
@@ -676,9 +676,6 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                     // Needs status "Done" and at least one entry. Otherwise only the no-data
                     // dialog shows, and the role lists keep what they held before.
                     if ( lumani_gw_response.lumaniResponse.status != null && (lumani_gw_response.lumaniResponse.status.compareTo("Done") == 0) && lumani_gw_response.miscResponseList != null && lumani_gw_response.miscResponseList.size() != 0) {
-                        synchronized(lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.clear();
-                        }
                         synchronized(lumaniApp.mutexUserManagementListToBeApproved) {
                             lumaniApp.doortobeapproved_array.clear();
                         }
@@ -695,6 +692,9 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
+                                    synchronized(lumaniApp.mutexUserManagementListMain) {
+                                        lumaniApp.doormain_array.clear();
+                                    }
                                     viewAdapterMain.notifyDataSetChanged();
                                 }
                             });
@@ -721,7 +721,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             aDoor.useraccount = lumani_gw_response.miscResponseList.get(i).useraccount;
                             aDoor.doorownerrole = lumani_gw_response.miscResponseList.get(i).doorownerrole;
-                            aDoor.doorAllowStartTimeStr = lumani_gw_response.miscResponseList.get(i).doorAllowEndTimeStr;
+                            aDoor.doorAllowStartTimeStr = lumani_gw_response.miscResponseList.get(i).doorAllowStartTimeStr;
                             aDoor.doorAllowEndTimeStr = lumani_gw_response.miscResponseList.get(i).doorAllowEndTimeStr;
                             // Only datatype 0 rows can be clicked, checked and sent back in a
                             // report.
@@ -729,7 +729,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             // Picks up the role of the signed-in account. If the account appears
                             // more than once, the last matching entry wins.
-                            if (aDoor.useraccount.compareTo(lumaniApp.myUserAccount.toString())==0)
+                            if (aDoor.useraccount != null && aDoor.useraccount.compareTo(lumaniApp.myUserAccount.toString())==0)
                                 myOwnerRole = aDoor.doorownerrole;
 
                             if (aDoor.doorownerrole==0) {   //to be approved
@@ -768,12 +768,11 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                             // guest), each as a title row (2), its member rows (0) and a spacer
                             // row (1). For example, one master and two users give 2 + 3 + 4 + 2 =
                             // 11 rows.
+                            final List<DoorHistoryArray> rows = new ArrayList<DoorHistoryArray>();
                             DoorHistoryArray aDoor = new DoorHistoryArray();
                             aDoor.datatype = 2;
                             aDoor.name = getString(R.string.Tobeapproved);
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(aDoor);
-                            }
+                            rows.add(aDoor);
 
                             if (lumaniApp.doortobeapproved_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.doortobeapproved_array.size(); i++) {
@@ -782,91 +781,73 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                                     // list, so a check mark set through doormain_array is also
                                     // seen through the role list.
                                     cDoor = lumaniApp.doortobeapproved_array.get(i);
-                                    synchronized (lumaniApp.mutexUserManagementListMain) {
-                                        lumaniApp.doormain_array.add(cDoor);
-                                    }
+                                    rows.add(cDoor);
                                 }
                             }
 
                             DoorHistoryArray bDoor = new DoorHistoryArray();   ///create spacer for next door group
                             bDoor.datatype = 1;
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(bDoor);
-                            }
+                            rows.add(bDoor);
 
                             DoorHistoryArray xDoor = new DoorHistoryArray();
                             xDoor.datatype = 2;
                             xDoor.name = getString(R.string.Master);
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(xDoor);
-                            }
+                            rows.add(xDoor);
 
                             if (lumaniApp.doormaster_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.doormaster_array.size(); i++) {
                                     DoorHistoryArray cDoor = new DoorHistoryArray();
                                     cDoor = lumaniApp.doormaster_array.get(i);
-                                    synchronized (lumaniApp.mutexUserManagementListMain) {
-                                        lumaniApp.doormain_array.add(cDoor);
-                                    }
+                                    rows.add(cDoor);
                                 }
                             }
 
                             DoorHistoryArray yDoor = new DoorHistoryArray();   ///create spacer for next door group
                             yDoor.datatype = 1;
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(yDoor);
-                            }
+                            rows.add(yDoor);
 
                             DoorHistoryArray qDoor = new DoorHistoryArray();
                             qDoor.datatype = 2;
                             qDoor.name = getString(R.string.User);
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(qDoor);
-                            }
+                            rows.add(qDoor);
 
                             if (lumaniApp.dooruser_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.dooruser_array.size(); i++) {
                                     DoorHistoryArray cDoor = new DoorHistoryArray();
                                     cDoor = lumaniApp.dooruser_array.get(i);
-                                    synchronized (lumaniApp.mutexUserManagementListMain) {
-                                        lumaniApp.doormain_array.add(cDoor);
-                                    }
+                                    rows.add(cDoor);
                                 }
                             }
 
                             DoorHistoryArray zDoor = new DoorHistoryArray();   ///create spacer for next door group
                             zDoor.datatype = 1;
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(zDoor);
-                            }
+                            rows.add(zDoor);
 
                             DoorHistoryArray rDoor = new DoorHistoryArray();
                             rDoor.datatype = 2;
                             rDoor.name = getString(R.string.Guest);
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(rDoor);
-                            }
+                            rows.add(rDoor);
 
                             if (lumaniApp.doorguest_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.doorguest_array.size(); i++) {
                                     DoorHistoryArray cDoor = new DoorHistoryArray();
                                     cDoor = lumaniApp.doorguest_array.get(i);
-                                    synchronized (lumaniApp.mutexUserManagementListMain) {
-                                        lumaniApp.doormain_array.add(cDoor);
-                                    }
+                                    rows.add(cDoor);
                                 }
                             }
 
                             DoorHistoryArray sDoor = new DoorHistoryArray();   ///create spacer for next door group
                             sDoor.datatype = 1;
-                            synchronized (lumaniApp.mutexUserManagementListMain) {
-                                lumaniApp.doormain_array.add(sDoor);
-                            }
+                            rows.add(sDoor);
 
                             if (getActivity()!=null) {
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
+                                        synchronized(lumaniApp.mutexUserManagementListMain) {
+                                            lumaniApp.doormain_array.clear();
+                                            lumaniApp.doormain_array.addAll(rows);
+                                        }
                                         viewAdapterMain.notifyDataSetChanged();
 
                                         String s = "<font color='#93F5FF'>" + subTitle + "</font>";
@@ -1075,9 +1056,6 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                     Log.d("MARKTEST", "MARKTEST:  server response list - action: " + lumani_gw_response.lumaniResponse.action + " cmd: " + lumani_gw_response.lumaniResponse.cmd + " status: " + lumani_gw_response.lumaniResponse.status);
 
                     if ( lumani_gw_response.lumaniResponse.status != null && (lumani_gw_response.lumaniResponse.status.compareTo("Done") == 0) && lumani_gw_response.miscResponseList != null && lumani_gw_response.miscResponseList.size() != 0) {
-                        synchronized(lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.clear();
-                        }
                         synchronized(lumaniApp.mutexUserManagementListToBeApproved) {
                             lumaniApp.doortobeapproved_array.clear();
                         }
@@ -1099,6 +1077,9 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                                     ifShowMenu(0);
                                     showCheckBox = 0;
 
+                                    synchronized(lumaniApp.mutexUserManagementListMain) {
+                                        lumaniApp.doormain_array.clear();
+                                    }
                                     viewAdapterMain.notifyDataSetChanged();
                                 }
                             });
@@ -1119,11 +1100,11 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             aDoor.useraccount = lumani_gw_response.miscResponseList.get(i).useraccount;
                             aDoor.doorownerrole = lumani_gw_response.miscResponseList.get(i).doorownerrole;
-                            aDoor.doorAllowStartTimeStr = lumani_gw_response.miscResponseList.get(i).doorAllowEndTimeStr;
+                            aDoor.doorAllowStartTimeStr = lumani_gw_response.miscResponseList.get(i).doorAllowStartTimeStr;
                             aDoor.doorAllowEndTimeStr = lumani_gw_response.miscResponseList.get(i).doorAllowEndTimeStr;
                             aDoor.datatype = 0;
 
-                            if (aDoor.useraccount.compareTo(lumaniApp.myUserAccount.toString())==0)
+                            if (aDoor.useraccount != null && aDoor.useraccount.compareTo(lumaniApp.myUserAccount.toString())==0)
                                 myOwnerRole = aDoor.doorownerrole;
 
                             if (aDoor.doorownerrole==0) {   //to be approved
@@ -1151,98 +1132,79 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                         // Unlike the listing path, the groups are rebuilt here with no master
                         // check.
+                        final List<DoorHistoryArray> rows = new ArrayList<DoorHistoryArray>();
                         DoorHistoryArray aDoor = new DoorHistoryArray();
                         aDoor.datatype=2;
                         aDoor.name=getString(R.string.Tobeapproved);
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(aDoor);
-                        }
+                        rows.add(aDoor);
 
                         if(lumaniApp.doortobeapproved_array.size() !=0)
                             for (int i = 0; i < lumaniApp.doortobeapproved_array.size(); i++) {
                                 DoorHistoryArray cDoor = new DoorHistoryArray();
                                 cDoor = lumaniApp.doortobeapproved_array.get(i);
-                                synchronized (lumaniApp.mutexUserManagementListMain) {
-                                    lumaniApp.doormain_array.add(cDoor);
-                                }
+                                rows.add(cDoor);
                             }
 
                         DoorHistoryArray bDoor = new DoorHistoryArray();   ///create spacer for next door group
                         bDoor.datatype=1;
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(bDoor);
-                        }
+                        rows.add(bDoor);
 
                         DoorHistoryArray xDoor = new DoorHistoryArray();
                         xDoor.datatype=2;
                         xDoor.name=getString(R.string.Master);
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(xDoor);
-                        }
+                        rows.add(xDoor);
 
                         if(lumaniApp.doormaster_array.size() !=0)
                             for (int i = 0; i < lumaniApp.doormaster_array.size(); i++) {
                                 DoorHistoryArray cDoor = new DoorHistoryArray();
                                 cDoor = lumaniApp.doormaster_array.get(i);
-                                synchronized (lumaniApp.mutexUserManagementListMain) {
-                                    lumaniApp.doormain_array.add(cDoor);
-                                }
+                                rows.add(cDoor);
                             }
 
                         DoorHistoryArray yDoor= new DoorHistoryArray();   ///create spacer for next door group
                         yDoor.datatype=1;
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(yDoor);
-                        }
+                        rows.add(yDoor);
 
                         DoorHistoryArray qDoor = new DoorHistoryArray();
                         qDoor.datatype=2;
                         qDoor.name=getString(R.string.User);
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(qDoor);
-                        }
+                        rows.add(qDoor);
 
                         if(lumaniApp.dooruser_array.size() !=0)
                             for (int i = 0; i < lumaniApp.dooruser_array.size(); i++) {
                                 DoorHistoryArray cDoor = new DoorHistoryArray();
                                 cDoor = lumaniApp.dooruser_array.get(i);
-                                synchronized (lumaniApp.mutexUserManagementListMain) {
-                                    lumaniApp.doormain_array.add(cDoor);
-                                }
+                                rows.add(cDoor);
                             }
 
                         DoorHistoryArray zDoor = new DoorHistoryArray();   ///create spacer for next door group
                         zDoor.datatype=1;
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(zDoor);
-                        }
+                        rows.add(zDoor);
 
                         DoorHistoryArray rDoor = new DoorHistoryArray();
                         rDoor.datatype=2;
                         rDoor.name=getString(R.string.Guest);
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(rDoor);
-                        }
+                        rows.add(rDoor);
 
                         if(lumaniApp.doorguest_array.size() !=0)
                             for (int i = 0; i < lumaniApp.doorguest_array.size(); i++) {
                                 DoorHistoryArray cDoor = new DoorHistoryArray();
                                 cDoor = lumaniApp.doorguest_array.get(i);
-                                synchronized (lumaniApp.mutexUserManagementListMain) {
-                                    lumaniApp.doormain_array.add(cDoor);
-                                }
+                                rows.add(cDoor);
                             }
 
                         DoorHistoryArray sDoor = new DoorHistoryArray();   ///create spacer for next door group
                         sDoor.datatype=1;
-                        synchronized (lumaniApp.mutexUserManagementListMain) {
-                            lumaniApp.doormain_array.add(sDoor);
-                        }
+                        rows.add(sDoor);
 
                         if (getActivity()!=null) {
 
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
+                                    synchronized(lumaniApp.mutexUserManagementListMain) {
+                                        lumaniApp.doormain_array.clear();
+                                        lumaniApp.doormain_array.addAll(rows);
+                                    }
                                     viewAdapterMain.notifyDataSetChanged();
                                     String s = "<font color='#93F5FF'>"+subTitle+"</font>";
                                     String s2="";
