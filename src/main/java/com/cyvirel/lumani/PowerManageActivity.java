@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PowerManageActivity extends AppCompatActivity implements View.OnClickListener  {
 
@@ -338,6 +340,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             containdata = false;
                         }
                     }
+                    List<LogmessageArray> rows = null;
                     // The three response shapes are tried in this order: group list, gateway list,
                     // then a single gateway. Only the first non-empty one is shown, even if the
                     // others also carry devices.
@@ -346,12 +349,8 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                         float yearpower_total = 0.0f;
                         float monthpower_total = 0.0f;
                         float daypower_total = 0.0f;
-                        synchronized (lumaniApp.mutexReceivePowerManage) {
-                            // The list is cleared again before rebuilding. Rows added elsewhere
-                            // since the first clear would otherwise end up mixed into this
-                            // response's rows.
-                            lumaniApp.powermanagemessage_array.clear();
-                        }
+                        // The rows are built here and replace the list on the UI thread.
+                        rows = new ArrayList<LogmessageArray>();
                         for (int m = 0; m < response.groupResponseList.size(); m++) {
                             // Groups whose devices_group is null or empty are skipped and add
                             // nothing to the totals.
@@ -397,7 +396,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     LogmessageArray temp_message = new LogmessageArray();
                                     temp_message.message = device_name;
                                     temp_message.flag = 0;
-                                    lumaniApp.powermanagemessage_array.add(temp_message);
+                                    rows.add(temp_message);
                                 }
                                 String detailmessage = "";
                                 // When all four powerconsumption values are exactly zero, the
@@ -425,7 +424,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                         LogmessageArray temp_message = new LogmessageArray();
                                         temp_message.message = power_level;
                                         temp_message.flag = 2;
-                                        lumaniApp.powermanagemessage_array.add(temp_message);
+                                        rows.add(temp_message);
                                     }
                                     power_level = "  ";
                                     if (Float.isNaN(response.groupResponseList.get(m).devices_group.get(r).devices.monthpower) == false) {
@@ -440,7 +439,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                         LogmessageArray temp_message = new LogmessageArray();
                                         temp_message.message = power_level;
                                         temp_message.flag = 2;
-                                        lumaniApp.powermanagemessage_array.add(temp_message);
+                                        rows.add(temp_message);
                                     }
                                     power_level = "  ";
                                     if (Float.isNaN(response.groupResponseList.get(m).devices_group.get(r).devices.daypower) == false) {
@@ -460,7 +459,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     LogmessageArray temp_message = new LogmessageArray();
                                     temp_message.message = detailmessage;
                                     temp_message.flag = 2;
-                                    lumaniApp.powermanagemessage_array.add(temp_message);
+                                    rows.add(temp_message);
                                 }
                                 // Set for every device visited, whether or not it has a name or a
                                 // power setting. One device anywhere in the response is therefore
@@ -480,7 +479,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             LogmessageArray temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
 
                             df = new DecimalFormat("#,##0.000000");
                             StringPowerValue = "";
@@ -489,7 +488,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
 
                             df = new DecimalFormat("#,##0.000000");
                             StringPowerValue = "";
@@ -498,10 +497,10 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
                         } else {
-                            // No device was found in any group. The list has already been cleared,
-                            // and the NoDataFound dialog is shown.
+                            // No device was found in any group. The list is cleared on the UI
+                            // thread, and the NoDataFound dialog is shown.
                             containdata = false;
                         }
                     }
@@ -510,9 +509,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                         float yearpower_total = 0.0f;
                         float monthpower_total = 0.0f;
                         float daypower_total = 0.0f;
-                        synchronized (lumaniApp.mutexReceivePowerManage) {
-                            lumaniApp.powermanagemessage_array.clear();
-                        }
+                        rows = new ArrayList<LogmessageArray>();
                         // Gateway-list shape: every gateway's devices are listed one after
                         // another, using the same row layout and totals as the group shape.
                         for (int m = 0; m < response.gwResponseList.size(); m++) {
@@ -545,7 +542,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     LogmessageArray temp_message = new LogmessageArray();
                                     temp_message.message = device_name;
                                     temp_message.flag = 0;
-                                    lumaniApp.powermanagemessage_array.add(temp_message);
+                                    rows.add(temp_message);
                                 }
                                 String detailmessage = "";
                                 if (response.gwResponseList.get(m).devices.get(r).powerconsumption1 == 0.0f && response.gwResponseList.get(m).devices.get(r).powerconsumption2 == 0.0f && response.gwResponseList.get(m).devices.get(r).powerconsumption3 == 0.0f && response.gwResponseList.get(m).devices.get(r).powerconsumption4 == 0.0f) {
@@ -564,7 +561,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                         LogmessageArray temp_message = new LogmessageArray();
                                         temp_message.message = power_level;
                                         temp_message.flag = 2;
-                                        lumaniApp.powermanagemessage_array.add(temp_message);
+                                        rows.add(temp_message);
                                     }
                                     power_level = "  ";
                                     if (Float.isNaN(response.gwResponseList.get(m).devices.get(r).monthpower) == false) {
@@ -579,7 +576,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                         LogmessageArray temp_message = new LogmessageArray();
                                         temp_message.message = power_level;
                                         temp_message.flag = 2;
-                                        lumaniApp.powermanagemessage_array.add(temp_message);
+                                        rows.add(temp_message);
                                     }
                                     power_level = "  ";
                                     if (Float.isNaN(response.gwResponseList.get(m).devices.get(r).daypower) == false) {
@@ -596,7 +593,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     LogmessageArray temp_message = new LogmessageArray();
                                     temp_message.message = detailmessage;
                                     temp_message.flag = 2;
-                                    lumaniApp.powermanagemessage_array.add(temp_message);
+                                    rows.add(temp_message);
                                 }
                                 bhaveDevice = true;
                             }
@@ -609,7 +606,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             LogmessageArray temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
 
                             df = new DecimalFormat("#,##0.000000");
                             StringPowerValue = "";
@@ -618,7 +615,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
 
                             df = new DecimalFormat("#,##0.000000");
                             StringPowerValue = "";
@@ -627,7 +624,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
                         } else {
                             containdata = false;
                         }
@@ -637,9 +634,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                         float yearpower_total = 0.0f;
                         float monthpower_total = 0.0f;
                         float daypower_total = 0.0f;
-                        synchronized (lumaniApp.mutexReceivePowerManage) {
-                            lumaniApp.powermanagemessage_array.clear();
-                        }
+                        rows = new ArrayList<LogmessageArray>();
                         for (int r = 0; r < response.gwResponse.devices.size(); r++) {
                             String gw_result = "";
                             if (response.gwResponse.devices.get(r).resultcode != 0) {
@@ -669,7 +664,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                 LogmessageArray temp_message = new LogmessageArray();
                                 temp_message.message = device_name;
                                 temp_message.flag = 0;
-                                lumaniApp.powermanagemessage_array.add(temp_message);
+                                rows.add(temp_message);
                             }
                             String detailmessage = "";
                             if (response.gwResponse.devices.get(r).powerconsumption1 == 0.0f && response.gwResponse.devices.get(r).powerconsumption2 == 0.0f && response.gwResponse.devices.get(r).powerconsumption3 == 0.0f && response.gwResponse.devices.get(r).powerconsumption4 == 0.0f) {
@@ -688,7 +683,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     LogmessageArray temp_message = new LogmessageArray();
                                     temp_message.message = power_level;
                                     temp_message.flag = 2;
-                                    lumaniApp.powermanagemessage_array.add(temp_message);
+                                    rows.add(temp_message);
                                 }
                                 power_level = "  ";
                                 if (Float.isNaN(response.gwResponse.devices.get(r).monthpower) == false) {
@@ -703,7 +698,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     LogmessageArray temp_message = new LogmessageArray();
                                     temp_message.message = power_level;
                                     temp_message.flag = 2;
-                                    lumaniApp.powermanagemessage_array.add(temp_message);
+                                    rows.add(temp_message);
                                 }
                                 power_level = "  ";
                                 if (Float.isNaN(response.gwResponse.devices.get(r).daypower) == false) {
@@ -720,7 +715,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                 LogmessageArray temp_message = new LogmessageArray();
                                 temp_message.message = detailmessage;
                                 temp_message.flag = 2;
-                                lumaniApp.powermanagemessage_array.add(temp_message);
+                                rows.add(temp_message);
                             }
                             bhaveDevice = true;
                         }
@@ -733,7 +728,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             LogmessageArray temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
 
                             df = new DecimalFormat("#,##0.000000");
                             StringPowerValue = "";
@@ -742,7 +737,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
 
                             df = new DecimalFormat("#,##0.000000");
                             StringPowerValue = "";
@@ -751,19 +746,26 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                             temp_message = new LogmessageArray();
                             temp_message.message = total_wattconsumption;
                             temp_message.flag = 1;
-                            lumaniApp.powermanagemessage_array.add(temp_message);
+                            rows.add(temp_message);
                         } else {
                             containdata = false;
                         }
                     } else
                         containdata = false;
 
-                    // Either the NoDataFound dialog or a list redraw is shown, never both. Both
-                    // run on the UI thread because this code runs on the worker thread.
+                    // The list is changed and redrawn, and the dialogs are shown, on the UI thread
+                    // because this code runs on the worker thread.
+                    final List<LogmessageArray> newRows = rows;
                     if (containdata == false) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (newRows != null) {
+                                    synchronized (lumaniApp.mutexReceivePowerManage) {
+                                        lumaniApp.powermanagemessage_array.clear();
+                                    }
+                                    viewAdapter.notifyDataSetChanged();
+                                }
                                 AlertDialog alertDialog;
                                 alertDialog = new AlertDialog.Builder(PowerManageActivity.this)
                                         .setTitle(getString(R.string.Info))
@@ -775,6 +777,12 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (newRows != null) {
+                                    synchronized (lumaniApp.mutexReceivePowerManage) {
+                                        lumaniApp.powermanagemessage_array.clear();
+                                        lumaniApp.powermanagemessage_array.addAll(newRows);
+                                    }
+                                }
                                 viewAdapter.notifyDataSetChanged();
                             }
                         });
