@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -65,30 +64,14 @@ public abstract class Home {
         idle();
     }
 
-    /**
-     * Runs the main looper. The list screens fill their shared lists on their own threads and post
-     * notifyDataSetChanged after; a layout that falls in between is refused by ListView, and the
-     * next layout, after that notify, draws the list.
-     */
+    /** Runs the main looper. */
     private static void idle() {
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (IllegalStateException e) {
-            if (!String.valueOf(e.getMessage()).startsWith("The content of the adapter has changed"))
-                throw e;
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts a screen as the system does (Robolectric's setup), taking the list race above in its stride. */
+    /** Starts a screen as the system does (Robolectric's setup). */
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        try {
-            controller.setup();
-        } catch (IllegalStateException e) {
-            if (!String.valueOf(e.getMessage()).startsWith("The content of the adapter has changed"))
-                throw e;
-        }
-        return controller.get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** A fix of the phone's position from provider, a while after the last one (the app asks for one each ten seconds at most). */
