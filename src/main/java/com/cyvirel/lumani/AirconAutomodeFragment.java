@@ -232,12 +232,10 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 				iSize=lumaniApp.aircon_automode_devices_array.size();
 				for (i=0 ; i<iSize ; i++) {
 						
-					GwListArray tLightControl = new GwListArray();
 					
 					// This is the object held in aircon_automode_devices_array, not a copy.
-					// Setting datatype below also changes the shared entry. The GwListArray built
-					// on the line above is discarded.
-					tLightControl = lumaniApp.aircon_automode_devices_array.get(i);
+					// Setting datatype below also changes the shared entry.
+					GwListArray tLightControl = lumaniApp.aircon_automode_devices_array.get(i);
 					
 					    // The flag picks the filter. Flags 1 and 2 keep devicekind 0, flag 3 keeps
 					    // devicekind 2, and flag 4 keeps devicekind 5. Any other flag keeps every
@@ -959,10 +957,8 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
 
           	            			    
           	            			    
-          	            			    // This Gw_Response is replaced on the next line. The entry
-          	            			    // then shares the reply's gateway object, and the
+          	            			    // The entry shares the reply's gateway object, and the
           	            			    // assignments that follow write to that same object.
-          	            			    tLightControl.gw = lumaniApp.new Gw_Response();
           	            			    
 	           				    									
      	                    	  			            tLightControl.gw = response.gwResponseList.get(i);
@@ -972,7 +968,6 @@ public class AirconAutomodeFragment extends Fragment implements View.OnClickList
                        					            tLightControl.gw.resultstatus=response.gwResponseList.get(i).resultstatus;
 
                        					            tLightControl.deviceid=response.gwResponseList.get(i).devices.get(j).deviceid;
-                       					            tLightControl.device=lumaniApp.new devices_Response();
                        					            tLightControl.device=response.gwResponseList.get(i).devices.get(j);
                       					
 

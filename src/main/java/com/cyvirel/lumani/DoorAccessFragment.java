@@ -702,9 +702,7 @@ public class DoorAccessFragment extends Fragment
                         for (i = 0; i < myGw_Response.devices.size(); i++) {
                             if (myGw_Response.devices.get(i).deviceid != null) {
                                 Array_item00 = new GwListArray();
-                                Array_item00.gw = lumaniApp.new Gw_Response();
                                 Array_item00.gw = myGw_Response;
-                                Array_item00.device = lumaniApp.new devices_Response();
                                 Array_item00.device = myGw_Response.devices.get(i);
                                 Array_item00.deviceid = myGw_Response.devices.get(i).deviceid;
 
@@ -835,9 +833,7 @@ public class DoorAccessFragment extends Fragment
                                         Array_item00.description = Array_item00.description + myGw_Response.devices.get(i).model + " ";
                                     }
 
-                                    Array_item00.gw = lumaniApp.new Gw_Response();
                                     Array_item00.gw = myGw_Response;
-                                    Array_item00.device = lumaniApp.new devices_Response();
                                     Array_item00.device = myGw_Response.devices.get(i);
                                     Array_item00.deviceid = myGw_Response.devices.get(i).deviceid;
 
@@ -940,12 +936,10 @@ public class DoorAccessFragment extends Fragment
                             }
                             mGwListArray00.description = mGwListArray00.description + armString;
                             mGwListArray00.descriptionHtml = 128;
-                            mGwListArray00.gw = lumaniApp.new Gw_Response();
                             mGwListArray00.gw = myLumani_Gw_Response.gwResponseList.get(gwListindex);
                             mGwListArray00.gw.devicemac = myLumani_Gw_Response.gwResponseList.get(gwListindex).devicemac;
                             mGwListArray00.gw.isMaster=myLumani_Gw_Response.gwResponseList.get(gwListindex).isMaster;
                             mGwListArray00.gw.haveMaster=myLumani_Gw_Response.gwResponseList.get(gwListindex).haveMaster;
-                            mGwListArray00.device = lumaniApp.new devices_Response();
                             mGwListArray00.device = myLumani_Gw_Response.gwResponseList.get(gwListindex).devices.get(devicesindex);
 
                             synchronized (lumaniApp.mutexMultiselectlist) {
@@ -1074,9 +1068,7 @@ public class DoorAccessFragment extends Fragment
                                         }
                                     }
 
-                                    mGwListArray00.gw = lumaniApp.new Gw_Response();
                                     mGwListArray00.gw = myGw_Response;
-                                    mGwListArray00.device = lumaniApp.new devices_Response();
                                     mGwListArray00.device = myGw_Response.devices.get(i);
                                     mGwListArray00.device.doorlockkindDI=0;//for default parsing
                                     String DIStr=myGw_Response.devices.get(i).DI;
@@ -1226,14 +1218,12 @@ public class DoorAccessFragment extends Fragment
                                         if ((deviceItem.adjustmodel != null) && (deviceItem.adjustmodel.compareTo("N/A") != 0) && (deviceItem.adjustmodel.compareTo("") != 0))
                                             mGwListArray00.description = mGwListArray00.description + deviceItem.adjustmodel + " ";
                                     }
-                                    mGwListArray00.gw = lumaniApp.new Gw_Response();
                                     mGwListArray00.gw = gwItem;
                                     mGwListArray00.gw.devicemac = gwItem.devicemac;
                                     mGwListArray00.gw.isMaster = gwItem.isMaster;
                                     mGwListArray00.gw.haveMaster = gwItem.haveMaster;
                                     mGwListArray00.gw.resultcode = gwItem.resultcode;
                                     mGwListArray00.gw.resultstatus = gwItem.resultstatus;
-                                    mGwListArray00.device = lumaniApp.new devices_Response();
                                     mGwListArray00.device = deviceItem;
                                     mGwListArray00.resultcode = deviceItem.resultcode;
                                     mGwListArray00.resultstatus = deviceItem.resultstatus;
@@ -1497,7 +1487,6 @@ public class DoorAccessFragment extends Fragment
                                         synchronized (lumaniApp.mutexDoorManagementList) {
                                             for (int k = 0; k < lumaniApp.doormanagelist_array.size(); k++) {
                                                 if (lumaniApp.doormanagelist_array.get(k).device.deviceid.compareTo(deviceItem.deviceid) == 0) {
-                                                    lumaniApp.doormanagelist_array.get(k).device = lumaniApp.new devices_Response();
                                                     lumaniApp.doormanagelist_array.get(k).device = deviceItem;
                                                     break;
                                                 }

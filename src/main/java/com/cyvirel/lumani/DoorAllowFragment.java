@@ -97,12 +97,11 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
         if (lumaniApp.doorallow_doorslist_array.size() != 0) {
 
             for (i = 0; i < lumaniApp.doorallow_doorslist_array.size(); i++) {
-                DoorHistoryArray doorhistoryRecord1 = new DoorHistoryArray();
 
-                // The new record made above is thrown away. get(i) returns the record held in
+                // get(i) returns the record held in
                 // doorallow_doorslist_array, so setting datatype here also changes the entry in
                 // the doors list, and both lists share the object.
-                doorhistoryRecord1 = lumaniApp.doorallow_doorslist_array.get(i);
+                DoorHistoryArray doorhistoryRecord1 = lumaniApp.doorallow_doorslist_array.get(i);
                 doorhistoryRecord1.datatype = 0;
                 rows.add(doorhistoryRecord1);
 

@@ -182,11 +182,9 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
                     IrCodeIncomingMsg iMsg = (IrCodeIncomingMsg) msg.obj;
                     //iMsg should be ignored
                     lumaniApp.singleselectlist_array.clear();
-                    // The picker list holds the same GwListArray objects as ircode_array. The
-                    // instance created in the loop is discarded immediately.
+                    // The picker list holds the same GwListArray objects as ircode_array.
                     for(i=0; i < lumaniApp.ircode_array.size(); i++) {
-                        GwListArray dngwlistScanGw = new GwListArray();
-                        dngwlistScanGw = lumaniApp.ircode_array.get(i);
+                        GwListArray dngwlistScanGw = lumaniApp.ircode_array.get(i);
                         lumaniApp.singleselectlist_array.add(dngwlistScanGw);
                     }
 
@@ -200,8 +198,7 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
                     //iMsg should be ignored
                     lumaniApp.singleselectlist_array.clear();
                     for(i=0; i < lumaniApp.ircode_array.size(); i++) {
-                        GwListArray dngwlistScanGw = new GwListArray();
-                        dngwlistScanGw = lumaniApp.ircode_array.get(i);
+                        GwListArray dngwlistScanGw = lumaniApp.ircode_array.get(i);
                         lumaniApp.singleselectlist_array.add(dngwlistScanGw);
                     }
 
@@ -214,8 +211,7 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
                     //iMsg should be ignored
                     lumaniApp.singleselectlist_array.clear();
                     for(i=0; i < lumaniApp.ircode_array.size(); i++) {
-                        GwListArray dngwlistScanGw = new GwListArray();
-                        dngwlistScanGw = lumaniApp.ircode_array.get(i);
+                        GwListArray dngwlistScanGw = lumaniApp.ircode_array.get(i);
                         lumaniApp.singleselectlist_array.add(dngwlistScanGw);
                     }
 
@@ -232,8 +228,7 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
                     //iMsg should be ignored
                     lumaniApp.singleselectlist_array.clear();
                     for(i=0; i < lumaniApp.ircode_aircon_list_array.size(); i++) {
-                        GwListArray dngwlistScanGw = new GwListArray();
-                        dngwlistScanGw = lumaniApp.ircode_aircon_list_array.get(i);
+                        GwListArray dngwlistScanGw = lumaniApp.ircode_aircon_list_array.get(i);
                         // The current device is left out so it can't be chosen as its own
                         // duplicate target.
                         if(dngwlistScanGw.deviceid.compareTo(indeviceid)==0) continue;
@@ -696,17 +691,13 @@ public class IRrecordFragment extends Fragment implements View.OnClickListener, 
                                             dngwlistScanGw.description = dngwlistScanGw.description + lumaniResponseList.gwResponseList.get(by_i).devicemac + " ";
                                         }
 
-                                        // gw and device end up referring to the reply's own
-                                        // objects. The instances created here are replaced at
-                                        // once.
-                                        dngwlistScanGw.gw = lumaniApp.new Gw_Response();
+                                        // gw and device refer to the reply's own objects.
                                         dngwlistScanGw.gw = lumaniResponseList.gwResponseList.get(by_i);
                                         dngwlistScanGw.gw.devicemac = lumaniResponseList.gwResponseList.get(by_i).devicemac;
                                         dngwlistScanGw.gw.resultcode = lumaniResponseList.gwResponseList.get(by_i).resultcode;
                                         dngwlistScanGw.gw.resultstatus = lumaniResponseList.gwResponseList.get(by_i).resultstatus;
 
                                         dngwlistScanGw.deviceid = lumaniResponseList.gwResponseList.get(by_i).devices.get(by_j).deviceid;
-                                        dngwlistScanGw.device = lumaniApp.new devices_Response();
                                         dngwlistScanGw.device = lumaniResponseList.gwResponseList.get(by_i).devices.get(by_j);
                                         dngwlistScanGw.resultcode = lumaniResponseList.gwResponseList.get(by_i).devices.get(by_j).resultcode;
                                         dngwlistScanGw.resultstatus = lumaniResponseList.gwResponseList.get(by_i).devices.get(by_j).resultstatus;

@@ -1122,7 +1122,6 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                                         tmp.gw.devicemac = convert.gwResponseList.get(k).devicemac;
                                         tmp.gw.displayname = convert.gwResponseList.get(k).displayname;
 
-                                        tmp.device = lumaniApp.new devices_Response();
                                         // tmp.device ends up as the parsed device object itself.
                                         // Later checks change its adjustmodel, and state 301
                                         // reports it.
@@ -1686,10 +1685,9 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                     got_report.devices = new ArrayList<LumaniApp.devices_Response>();
 
                     for (i = 0; i < lumaniApp.namedevicelist_array.size(); i++) {
-                        LumaniApp.devices_Response device = lumaniApp.new devices_Response();
                         // The device objects held in the list are reported as they are, including
                         // the adjustmodel values set by the check steps.
-                        device = lumaniApp.namedevicelist_array.get(i).device;
+                        LumaniApp.devices_Response device = lumaniApp.namedevicelist_array.get(i).device;
 
                         got_report.devices.add(device);
                     }
@@ -1875,7 +1873,6 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                                             tmp.gw.devicemac = convert.gwResponseList.get(k).devicemac;
                                             tmp.gw.displayname = convert.gwResponseList.get(k).displayname;
 
-                                            tmp.device = lumaniApp.new devices_Response();
                                             tmp.device = convert.gwResponseList.get(k).devices.get(i);
 
                                             synchronized (lumaniApp.mutexNameDeviceList) {
@@ -2120,13 +2117,11 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                             tmp.check2 = 0;
                             tmp.check2Enable = 0;
 
-                            tmp.gw = lumaniApp.new Gw_Response();
                             // All entries inserted here share the reply object as gw, with its
                             // devicemac overwritten by the gateway MAC.
                             tmp.gw = gw_irc_list_device;
                             tmp.gw.devicemac = gotdevicemac;
 
-                            tmp.device = lumaniApp.new devices_Response();
 
                             tmp.device = gw_irc_list_device.devices.get(i);
                             tmp.device.deviceid = gw_irc_list_device.devices.get(i).mac;

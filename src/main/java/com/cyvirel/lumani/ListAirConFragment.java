@@ -538,18 +538,15 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 		    	        								aNewGwlaItem.description1 = aNewGwlaItem.description1 + responseResult.gwResponseList.get(i).displayname + " ";
 		    	        							if(aNewGwlaItem.description1.compareTo("") == 0 && responseResult.gwResponseList.get(i).devicemac != null && responseResult.gwResponseList.get(i).devicemac.compareTo("N/A") != 0 && responseResult.gwResponseList.get(i).devicemac.compareTo("") != 0)
 		    	        								aNewGwlaItem.description1 = aNewGwlaItem.description1 + responseResult.gwResponseList.get(i).devicemac + " ";
-		    	        							aNewGwlaItem.gw = lumaniApp.new Gw_Response();
-		    	        							// gw ends up referring to the parsed gateway object
-		    	        							// itself, so the Gw_Response created just above is
-		    	        							// dropped. The entries built for every device of
-		    	        							// this gateway share that one object.
+		    	        							// gw refers to the parsed gateway object itself. The
+		    	        							// entries built for every device of this gateway
+		    	        							// share that one object.
 		    	        							aNewGwlaItem.gw = responseResult.gwResponseList.get(i);
 		    	        							aNewGwlaItem.gw.devicemac = responseResult.gwResponseList.get(i).devicemac;
 		    	        							aNewGwlaItem.gw.resultcode = responseResult.gwResponseList.get(i).resultcode;
 		    	        							aNewGwlaItem.gw.resultstatus = responseResult.gwResponseList.get(i).resultstatus;
 		    	        							
 		    	        							aNewGwlaItem.deviceid = responseResult.gwResponseList.get(i).devices.get(j).deviceid;
-		    	        							aNewGwlaItem.device = lumaniApp.new devices_Response();
 		    	        							// device likewise refers to the parsed device
 		    	        							// object, so its ir* fields drive the icons and
 		    	        							// labels in getView.
@@ -854,14 +851,12 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 		    	        									&& responseResult.gwResponseList.get(i).devicemac.compareTo("N/A") != 0
 		    	        									&& responseResult.gwResponseList.get(i).devicemac.compareTo("") != 0)
 		    	        								aNewGwlaItem.description1 = aNewGwlaItem.description1 + responseResult.gwResponseList.get(i).devicemac + " ";
-		    	        							aNewGwlaItem.gw = lumaniApp.new Gw_Response();
 		    	        							aNewGwlaItem.gw = responseResult.gwResponseList.get(i);
 		    	        							aNewGwlaItem.gw.devicemac = responseResult.gwResponseList.get(i).devicemac;
 		    	        							aNewGwlaItem.gw.resultcode = responseResult.gwResponseList.get(i).resultcode;
 		    	        							aNewGwlaItem.gw.resultstatus = responseResult.gwResponseList.get(i).resultstatus;
 		    	        							
 		    	        							aNewGwlaItem.deviceid = responseResult.gwResponseList.get(i).devices.get(j).deviceid;
-		    	        							aNewGwlaItem.device = lumaniApp.new devices_Response();
 		    	        							aNewGwlaItem.device = responseResult.gwResponseList.get(i).devices.get(j);
 		    	        							
 		    	        							aNewGwlaItem.resultcode = responseResult.gwResponseList.get(i).devices.get(j).resultcode;
@@ -1002,8 +997,7 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 		{
 			for (int i = 0; i < lumaniApp.aircon_list_array.size(); i++)
 			{
-				GwListArray aGwlaItem = new GwListArray();
-				aGwlaItem = lumaniApp.aircon_list_array.get(i);
+				GwListArray aGwlaItem = lumaniApp.aircon_list_array.get(i);
 				aGwlaItem.datatype = 0;
 				rows.add(aGwlaItem);
 
@@ -1220,14 +1214,12 @@ public class ListAirConFragment extends Fragment implements View.OnClickListener
 		    	        								aNewGwlaItem.description1 = aNewGwlaItem.description1 + responseResult.gwResponseList.get(i).displayname + " ";
 		    	        							if(aNewGwlaItem.description1.compareTo("") == 0 && responseResult.gwResponseList.get(i).devicemac != null&& responseResult.gwResponseList.get(i).devicemac.compareTo("N/A") != 0&& responseResult.gwResponseList.get(i).devicemac.compareTo("") != 0)
 		    	        								aNewGwlaItem.description1 = aNewGwlaItem.description1 + responseResult.gwResponseList.get(i).devicemac + " ";
-		    	        							aNewGwlaItem.gw = lumaniApp.new Gw_Response();
 		    	        							aNewGwlaItem.gw = responseResult.gwResponseList.get(i);
 		    	        							aNewGwlaItem.gw.devicemac = responseResult.gwResponseList.get(i).devicemac;
 		    	        							aNewGwlaItem.gw.resultcode = responseResult.gwResponseList.get(i).resultcode;
 		    	        							aNewGwlaItem.gw.resultstatus = responseResult.gwResponseList.get(i).resultstatus;
 		    	        							
 		    	        							aNewGwlaItem.deviceid = responseResult.gwResponseList.get(i).devices.get(j).deviceid;
-		    	        							aNewGwlaItem.device = lumaniApp.new devices_Response();
 		    	        							aNewGwlaItem.device = responseResult.gwResponseList.get(i).devices.get(j);
 		    	        							
 		    	        							aNewGwlaItem.resultcode = responseResult.gwResponseList.get(i).devices.get(j).resultcode;

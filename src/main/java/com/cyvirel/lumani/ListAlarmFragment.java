@@ -171,12 +171,10 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                     if (gwInform.devices.get(i).model != null && gwInform.devices.get(i).model.compareTo("N/A") != 0 && gwInform.devices.get(i).model.compareTo("") != 0) {
                                         node.description += gwInform.devices.get(i).model + " ";
                                     }
-                                    // Both new objects are replaced on the next line. Every node
-                                    // from this reply shares the same gwInform, and node.device is
+                                    // Every node from this reply shares the same gwInform, and
+                                    // node.device is
                                     // the parsed list element itself.
-                                    node.gw = lumaniApp.new Gw_Response();
                                     node.gw = gwInform;
-                                    node.device = lumaniApp.new devices_Response();
                                     node.device = gwInform.devices.get(i);
 
                                     // A device qualifies when either reading is null, "", "N/A" or
@@ -305,7 +303,6 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                             node.gw.resultcode = lumaniInform.groupResponseList.get(i).devices_group.get(j).resultcode;
                                             node.gw.resultstatus = lumaniInform.groupResponseList.get(i).devices_group.get(j).resultstatus;
 
-                                            node.device = lumaniApp.new devices_Response();
                                             node.device = lumaniInform.groupResponseList.get(i).devices_group.get(j).devices;
                                             // The device-level resultcode decides in getView
                                             // whether the back4 layer is drawn over the panel.
@@ -373,7 +370,6 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                         node.gw.resultcode = lumaniInform.gwResponseList.get(i).resultcode;
                                         node.gw.resultstatus = lumaniInform.gwResponseList.get(i).resultstatus;
 
-                                        node.device = lumaniApp.new devices_Response();
                                         node.device = lumaniInform.gwResponseList.get(i).devices.get(j);
                                         node.resultcode = lumaniInform.gwResponseList.get(i).devices.get(j).resultcode;
                                         node.resultstatus = lumaniInform.gwResponseList.get(i).devices.get(j).resultstatus;
@@ -428,7 +424,6 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                     node.gw.resultcode = lumaniInform.gwResponse.resultcode;
                                     node.gw.resultstatus = lumaniInform.gwResponse.resultstatus;
 
-                                    node.device = lumaniApp.new devices_Response();
                                     node.device = lumaniInform.gwResponse.devices.get(j);
                                     node.resultcode = lumaniInform.gwResponse.devices.get(j).resultcode;
                                     node.resultstatus = lumaniInform.gwResponse.devices.get(j).resultstatus;

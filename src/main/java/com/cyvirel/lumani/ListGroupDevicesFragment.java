@@ -333,7 +333,6 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 							    				// device.
 							    				obj.gw = lumaniApp.new Gw_Response();
 							    				obj.gw.devicemac = response.gwResponseList.get(i).devicemac;
-							    				obj.device = lumaniApp.new devices_Response();
 							    				obj.device = response.gwResponseList.get(i).devices.get(j);
 							    				
 							    				synchronized(lumaniApp.mutexMultiselectlist) {
@@ -1126,8 +1125,7 @@ public  class ListGroupDevicesFragment extends Fragment  implements
 									lumaniApp.grouplistdevices_array.get(i).device != null &&
 									lumaniApp.grouplistdevices_array.get(i).device.dimming != null &&
 										lumaniApp.grouplistdevices_array.get(i).device.dimming.compareTo("true") == 0 ) {
-			        			devices_Response item = lumaniApp.new devices_Response();			        			
-				        		item = lumaniApp.grouplistdevices_array.get(i).device;
+			        			devices_Response item = lumaniApp.grouplistdevices_array.get(i).device;
 								devices.add(item) ;
 			        	}
 			        }

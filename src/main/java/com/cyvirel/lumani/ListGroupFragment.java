@@ -297,7 +297,6 @@ AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener
             				        // do_report_group reads nothing else from it.
             				        gwlist.gw = lumaniApp.new Gw_Response();
             				        gwlist.gw.devicemac = devicelistResponse.gwResponseList.get(i).devicemac;
-            				        gwlist.device = lumaniApp.new devices_Response();                        			    
             				        gwlist.device = devicelistResponse.gwResponseList.get(i).devices.get(j);
             				        synchronized(lumaniApp.mutexMultiselectlist)
             				        {

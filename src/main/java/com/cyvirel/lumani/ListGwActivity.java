@@ -336,7 +336,6 @@ public class ListGwActivity extends AppCompatActivity {
                                 array.description += " " + gatewayResponse.devicemodelname;
                             }
 
-                            array.gw = lumaniApp.new Gw_Response();
                             array.gw = gatewayResponse;
 
                             synchronized (lumaniApp.mutexReceiveGwList) {
@@ -424,7 +423,6 @@ public class ListGwActivity extends AppCompatActivity {
                                         if (lumani_gw_response.gwResponseList.get(i).devicemodelname != null && lumani_gw_response.gwResponseList.get(i).devicemodelname.compareTo("N/A") != 0 && lumani_gw_response.gwResponseList.get(i).devicemodelname.compareTo("") != 0) {
                                             array.description += " " + lumani_gw_response.gwResponseList.get(i).devicemodelname;
                                         }
-                                        array.gw = lumaniApp.new Gw_Response();
                                         array.gw = lumani_gw_response.gwResponseList.get(i);
 
                                         // when opened with incomewhere == 1, gateways of kind "1" are left out

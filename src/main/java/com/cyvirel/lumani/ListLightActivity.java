@@ -334,10 +334,8 @@ public class ListLightActivity extends AppCompatActivity {
                             if(ret.devices.get(d).alias!=null && ret.devices.get(d).alias.compareTo("N/A")!=0 && ret.devices.get(d).alias.compareTo("")!=0)aRecord.description+=ret.devices.get(d).alias+" ";
                             if(ret.devices.get(d).model!=null && ret.devices.get(d).model.compareTo("N/A")!=0 && ret.devices.get(d).model.compareTo("")!=0)aRecord.description+=ret.devices.get(d).model+" ";
                             if(ret.devices.get(d).adjustmodel!=null && ret.devices.get(d).adjustmodel.compareTo("N/A")!=0 && ret.devices.get(d).adjustmodel.compareTo("")!=0)aRecord.description+=ret.devices.get(d).adjustmodel+" ";
-                            // The new devices_Response is replaced at once, so the record holds
-                            // the reply's own device object. In this branch aRecord.gw stays
+                            // The record holds the reply's own device object. In this branch aRecord.gw stays
                             // unset, which is why the intents in onItemClick test gw for null.
-                            aRecord.device=lumaniApp.new devices_Response();
                             aRecord.device=ret.devices.get(d);
                             // Rows are kept by default. A row can only be dropped when the screen
                             // lists arc lights.
@@ -507,7 +505,6 @@ public class ListLightActivity extends AppCompatActivity {
                                         if(ls.gwResponseList.get(m).devices.get(d).adjustmodel!=null && ls.gwResponseList.get(m).devices.get(d).adjustmodel.compareTo("N/A")!=0 && ls.gwResponseList.get(m).devices.get(d).adjustmodel.compareTo("")!=0)aRecord.description+=ls.gwResponseList.get(m).devices.get(d).adjustmodel+" ";
                                         aRecord.gw=lumaniApp.new Gw_Response();
                                         aRecord.gw.devicemac=ls.gwResponseList.get(m).devicemac;
-                                        aRecord.device=lumaniApp.new devices_Response();
                                         aRecord.device=ls.gwResponseList.get(m).devices.get(d);
                                         anyoneInsert=true;
                                         // Set-top door devices are dropped when the screen was

@@ -1096,7 +1096,6 @@ OnItemClickListener
                                                         record.description += line.gwResponseList.get(index).displayname + " ";
                                                     if (record.description.compareTo("") == 0 && line.gwResponseList.get(index).devicemac != null && line.gwResponseList.get(index).devicemac.compareTo("N/A") != 0 && line.gwResponseList.get(index).devicemac.compareTo("") != 0)
                                                         record.description += line.gwResponseList.get(index).devicemac + " ";
-                                                    record.gw = lumaniApp.new Gw_Response();
                                                     record.gw = line.gwResponseList.get(index);
                                                     record.gw.devicemac = line.gwResponseList.get(index).devicemac;
                                                     record.gw.resultcode = line.gwResponseList.get(index).resultcode;
@@ -1104,7 +1103,6 @@ OnItemClickListener
 
                                                     record.deviceid = line.gwResponseList.get(index).devices.get(device_index).deviceid;
 
-                                                    record.device = lumaniApp.new devices_Response();
                                                     record.device = line.gwResponseList.get(index).devices.get(device_index);
                                                     record.resultcode = line.gwResponseList.get(index).devices.get(device_index).resultcode;
                                                     record.resultstatus = line.gwResponseList.get(index).devices.get(device_index).resultstatus;
@@ -2112,7 +2110,6 @@ OnItemClickListener
                                         record.gw = lumaniApp.new Gw_Response();
                                         record.gw.devicemac = line.gwResponseList.get(gw_index).devicemac;
 
-                                        record.device = lumaniApp.new devices_Response();
                                         // record.device is the parsed device itself.
                                         // do_report_scene later reads its deviceid.
                                         record.device = line.gwResponseList.get(gw_index).devices.get(devices_index);
@@ -2198,7 +2195,6 @@ OnItemClickListener
                                         record.gw = lumaniApp.new Gw_Response();
                                         record.gw.devicemac = line.gwResponseList.get(gw_index).devicemac;
 
-                                        record.device = lumaniApp.new devices_Response();
                                         record.device = line.gwResponseList.get(gw_index).devices.get(devices_index);
 
                                         lumaniApp.multiselectlist_array.add(record);
@@ -2282,7 +2278,6 @@ OnItemClickListener
                                         record.gw = lumaniApp.new Gw_Response();
                                         record.gw.devicemac = line.gwResponseList.get(gw_index).devicemac;
 
-                                        record.device = lumaniApp.new devices_Response();
                                         record.device = line.gwResponseList.get(gw_index).devices.get(devices_index);
 
                                         lumaniApp.multiselectlist_array.add(record);
@@ -2367,7 +2362,6 @@ OnItemClickListener
                                                     record.gw = lumaniApp.new Gw_Response();
                                                     record.gw.devicemac = line.gwResponseList.get(gw_index).devicemac;
 
-                                                    record.device = lumaniApp.new devices_Response();
                                                     record.device = line.gwResponseList.get(gw_index).devices.get(devices_index);
 
                                                     lumaniApp.multiselectlist_array.add(record);

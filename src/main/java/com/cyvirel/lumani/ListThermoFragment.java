@@ -226,9 +226,7 @@ public class ListThermoFragment extends Fragment implements
                                                 newGroup.description += gwResponse.devices.get(i).model + " ";
                                             }
 
-                                            newGroup.gw = lumaniApp.new Gw_Response();
                                             newGroup.gw = gwResponse;
-                                            newGroup.device = lumaniApp.new devices_Response();
                                             newGroup.device = gwResponse.devices.get(i);
 
                                             // only devices with valid temperature and humidity are listed
@@ -352,7 +350,6 @@ public class ListThermoFragment extends Fragment implements
                                             newGroup.gw.devicemac = lumani_gw_response.groupResponseList.get(i).devices_group.get(j).devicemac;
                                             newGroup.gw.resultcode = lumani_gw_response.groupResponseList.get(i).devices_group.get(j).resultcode;
                                             newGroup.gw.resultstatus = lumani_gw_response.groupResponseList.get(i).devices_group.get(j).resultstatus;
-                                            newGroup.device = lumaniApp.new devices_Response();
                                             newGroup.device = lumani_gw_response.groupResponseList.get(i).devices_group.get(j).devices;
                                             // These are the device's own code and status. A
                                             // nonzero code makes getView draw the error overlay
@@ -427,7 +424,6 @@ public class ListThermoFragment extends Fragment implements
                                             newGroup.gw.devicemac = lumani_gw_response.gwResponseList.get(i).devicemac;
                                             newGroup.gw.resultcode = lumani_gw_response.gwResponseList.get(i).resultcode;
                                             newGroup.gw.resultstatus = lumani_gw_response.gwResponseList.get(i).resultstatus;
-                                            newGroup.device = lumaniApp.new devices_Response();
                                             newGroup.device = lumani_gw_response.gwResponseList.get(i).devices.get(j);
                                             newGroup.resultcode = lumani_gw_response.gwResponseList.get(i).devices.get(j).resultcode;
                                             newGroup.resultstatus = lumani_gw_response.gwResponseList.get(i).devices.get(j).resultstatus;
@@ -494,7 +490,6 @@ public class ListThermoFragment extends Fragment implements
                                             newGroup.gw.devicemac = lumani_gw_response.gwResponse.devicemac;
                                             newGroup.gw.resultcode = lumani_gw_response.gwResponse.resultcode;
                                             newGroup.gw.resultstatus = lumani_gw_response.gwResponse.resultstatus;
-                                            newGroup.device = lumaniApp.new devices_Response();
                                             newGroup.device = lumani_gw_response.gwResponse.devices.get(i);
                                             newGroup.resultcode = lumani_gw_response.gwResponse.devices.get(i).resultcode;
                                             newGroup.resultstatus = lumani_gw_response.gwResponse.devices.get(i).resultstatus;

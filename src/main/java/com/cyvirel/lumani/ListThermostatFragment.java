@@ -107,10 +107,9 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
         synchronized (lumaniApp.mutexThermostatList) {
         if (lumaniApp.thermostat_list_array.size() != 0) {
             for (int i = 0; i < lumaniApp.thermostat_list_array.size(); i++) {
-                GwListArray aListArrayTmp = new GwListArray();
                 // The entry is added by reference, so setting datatype to 0 also changes the
                 // object held in thermostat_list_array.
-                aListArrayTmp = lumaniApp.thermostat_list_array.get(i);
+                GwListArray aListArrayTmp = lumaniApp.thermostat_list_array.get(i);
                 aListArrayTmp.datatype = 0;
                 rows.add(aListArrayTmp);
 
@@ -334,14 +333,12 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                         // gw and device end up as the parsed response objects
                                         // themselves, not copies. All entries from one gateway
                                         // share the same gw object.
-                                        aListArray.gw = lumaniApp.new Gw_Response();
                                         aListArray.gw = lumani_gw_response.gwResponseList.get(i);
                                         aListArray.gw.devicemac = lumani_gw_response.gwResponseList.get(i).devicemac;
                                         aListArray.gw.resultcode = lumani_gw_response.gwResponseList.get(i).resultcode;
                                         aListArray.gw.resultstatus = lumani_gw_response.gwResponseList.get(i).resultstatus;
                                         aListArray.deviceid = lumani_gw_response.gwResponseList.get(i).devices.get(j).deviceid;
 
-                                        aListArray.device = lumaniApp.new devices_Response();
 
                                         aListArray.device = lumani_gw_response.gwResponseList.get(i).devices.get(j);
 
@@ -582,14 +579,12 @@ public class ListThermostatFragment extends Fragment implements View.OnClickList
                                             aListArray.description1 = aListArray.description1 + lumani_gw_response.gwResponseList.get(i).devicemac+" ";
                                         }
 
-                                        aListArray.gw = lumaniApp.new Gw_Response();
                                         aListArray.gw = lumani_gw_response.gwResponseList.get(i);
                                         aListArray.gw.devicemac = lumani_gw_response.gwResponseList.get(i).devicemac;
                                         aListArray.gw.resultcode = lumani_gw_response.gwResponseList.get(i).resultcode;
                                         aListArray.gw.resultstatus = lumani_gw_response.gwResponseList.get(i).resultstatus;
                                         aListArray.deviceid = lumani_gw_response.gwResponseList.get(i).devices.get(j).deviceid;
 
-                                        aListArray.device = lumaniApp.new devices_Response();
 
                                         aListArray.device = lumani_gw_response.gwResponseList.get(i).devices.get(j);
 

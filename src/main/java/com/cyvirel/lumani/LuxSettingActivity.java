@@ -1319,9 +1319,7 @@ public class LuxSettingActivity extends AppCompatActivity
 		        					if (gjr.devices.get(m).model != null && (gjr.devices.get(m).model.compareTo("N/A") != 0) && (gjr.devices.get(m).model.compareTo("") != 0) ) {
 		        						agrp.description += gjr.devices.get(m).model + " ";
 		        					}
-		        					agrp.gw = lumaniApp.new Gw_Response();
 		        					agrp.gw = gjr;  
-		        					agrp.device = lumaniApp.new devices_Response();
 		        					agrp.device = gjr.devices.get(m);
 		        					agrp.deviceid = gjr.devices.get(m).deviceid;
 		        					agrp.devicekind = lumaniApp.checkDeviceKind(agrp, cmd);
@@ -1430,7 +1428,6 @@ public class LuxSettingActivity extends AppCompatActivity
 			    							&&(gjr.gwResponseList.get(g).devicemac.compareTo("") != 0))) {
 			    							agrp.description += gjr.gwResponseList.get(g).devicemac + " ";
 			    	    				}
-			    	    				agrp.gw = lumaniApp.new Gw_Response();
 			    	    				agrp.gw = gjr.gwResponseList.get(g);
 			    	    				
 			    	    				agrp.gw.devicemac = gjr.gwResponseList.get(g).devicemac;
@@ -1438,7 +1435,6 @@ public class LuxSettingActivity extends AppCompatActivity
 						    			agrp.gw.resultstatus = gjr.gwResponseList.get(g).resultstatus;
 			    	    				
 			    	    				agrp.deviceid = gjr.gwResponseList.get(g).devices.get(m).deviceid;
-			    	    				agrp.device = lumaniApp.new devices_Response();
 			        					agrp.device = gjr.gwResponseList.get(g).devices.get(m);
 			    	    				agrp.resultcode = gjr.gwResponseList.get(g).devices.get(m).resultcode;
 			    						agrp.resultstatus = gjr.gwResponseList.get(g).devices.get(m).resultstatus;
@@ -1500,7 +1496,6 @@ public class LuxSettingActivity extends AppCompatActivity
 			    						&&(gjr.gwResponse.devicemac.compareTo("") != 0))) {
 	    							agrp.description += gjr.gwResponse.devicemac + " ";	    					        	
 			    				}
-			    				agrp.gw = lumaniApp.new Gw_Response();
 			    				agrp.gw = gjr.gwResponse;
 			    				
 	    	    				agrp.gw.devicemac = gjr.gwResponse.devicemac;
@@ -1508,7 +1503,6 @@ public class LuxSettingActivity extends AppCompatActivity
 				    			agrp.gw.resultstatus = gjr.gwResponse.resultstatus;
 	    	    				
 	    	    				agrp.deviceid = gjr.gwResponse.devices.get(m).deviceid;
-				    			agrp.device = lumaniApp.new devices_Response();
     							agrp.device = gjr.gwResponse.devices.get(m);
 								agrp.resultcode = gjr.gwResponse.devices.get(m).resultcode;
 	    						agrp.resultstatus = gjr.gwResponse.devices.get(m).resultstatus;

@@ -168,7 +168,6 @@ public class MastersGatewayFragment  extends Fragment implements View.OnClickLis
         synchronized (lumaniApp.mutexMastersGatewayMastersList){
         if(lumaniApp.mastersgateway_masterslist_array.isEmpty()==false){        	
         for(i=0; i<lumaniApp.mastersgateway_masterslist_array.size();i++){
-    	    onedoor=new DoorHistoryArray();  
             // The added row is the same object held in the masters list. A check flag set through
             // a display row is therefore also set on the master entry.
             onedoor = lumaniApp.mastersgateway_masterslist_array.get(i); 

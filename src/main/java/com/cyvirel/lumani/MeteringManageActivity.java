@@ -764,7 +764,6 @@ public class MeteringManageActivity extends AppCompatActivity implements View.On
 
 
                                                         if (resultcode == 0) {
-                                                            lumaniApp.meteringmanagemessage_array.get(q).device = lumaniApp.new devices_Response();
                                                             lumaniApp.meteringmanagemessage_array.get(q).device = lr.gwResponseList.get(i).devices.get(k);
 
                                                             // A refresh is posted for each device that succeeds.

@@ -907,10 +907,9 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
         if (lumaniApp.userdoors_allow_array.size() != 0) {
             int j;
             for (j = 0; j < lumaniApp.userdoors_allow_array.size(); j++) {
-                DoorHistoryArray dha = new DoorHistoryArray();
                 // The row object is shared with userdoors_allow_array, so setting datatype here,
                 // and the check flag later, changes the source entry too.
-                dha = lumaniApp.userdoors_allow_array.get(j);
+                DoorHistoryArray dha = lumaniApp.userdoors_allow_array.get(j);
                 dha.datatype=(byte)0x00;
                 synchronized (lumaniApp.mutexUserDoorsList) {
                     lumaniApp.userdoors_array.add(dha);
@@ -930,9 +929,8 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
         if (lumaniApp.usrdoors_doorslist_array.size() != 0) {
             int j;
             for (j = 0; j < lumaniApp.usrdoors_doorslist_array.size(); j++) {
-                DoorHistoryArray dha = new DoorHistoryArray();
                 // Door list entries are shared the same way and become datatype 8 in place.
-                dha = lumaniApp.usrdoors_doorslist_array.get(j);
+                DoorHistoryArray dha = lumaniApp.usrdoors_doorslist_array.get(j);
                 dha.datatype=(byte)0x08;
                 synchronized (lumaniApp.mutexUserDoorsList) {
                     lumaniApp.userdoors_array.add(dha);

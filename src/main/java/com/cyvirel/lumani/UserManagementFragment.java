@@ -776,11 +776,10 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             if (lumaniApp.doortobeapproved_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.doortobeapproved_array.size(); i++) {
-                                    DoorHistoryArray cDoor = new DoorHistoryArray();
                                     // The row added is the same object that is held in the role
                                     // list, so a check mark set through doormain_array is also
                                     // seen through the role list.
-                                    cDoor = lumaniApp.doortobeapproved_array.get(i);
+                                    DoorHistoryArray cDoor = lumaniApp.doortobeapproved_array.get(i);
                                     rows.add(cDoor);
                                 }
                             }
@@ -796,8 +795,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             if (lumaniApp.doormaster_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.doormaster_array.size(); i++) {
-                                    DoorHistoryArray cDoor = new DoorHistoryArray();
-                                    cDoor = lumaniApp.doormaster_array.get(i);
+                                    DoorHistoryArray cDoor = lumaniApp.doormaster_array.get(i);
                                     rows.add(cDoor);
                                 }
                             }
@@ -813,8 +811,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             if (lumaniApp.dooruser_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.dooruser_array.size(); i++) {
-                                    DoorHistoryArray cDoor = new DoorHistoryArray();
-                                    cDoor = lumaniApp.dooruser_array.get(i);
+                                    DoorHistoryArray cDoor = lumaniApp.dooruser_array.get(i);
                                     rows.add(cDoor);
                                 }
                             }
@@ -830,8 +827,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                             if (lumaniApp.doorguest_array.size() != 0) {
                                 for (int i = 0; i < lumaniApp.doorguest_array.size(); i++) {
-                                    DoorHistoryArray cDoor = new DoorHistoryArray();
-                                    cDoor = lumaniApp.doorguest_array.get(i);
+                                    DoorHistoryArray cDoor = lumaniApp.doorguest_array.get(i);
                                     rows.add(cDoor);
                                 }
                             }
@@ -1140,8 +1136,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                         if(lumaniApp.doortobeapproved_array.size() !=0)
                             for (int i = 0; i < lumaniApp.doortobeapproved_array.size(); i++) {
-                                DoorHistoryArray cDoor = new DoorHistoryArray();
-                                cDoor = lumaniApp.doortobeapproved_array.get(i);
+                                DoorHistoryArray cDoor = lumaniApp.doortobeapproved_array.get(i);
                                 rows.add(cDoor);
                             }
 
@@ -1156,8 +1151,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                         if(lumaniApp.doormaster_array.size() !=0)
                             for (int i = 0; i < lumaniApp.doormaster_array.size(); i++) {
-                                DoorHistoryArray cDoor = new DoorHistoryArray();
-                                cDoor = lumaniApp.doormaster_array.get(i);
+                                DoorHistoryArray cDoor = lumaniApp.doormaster_array.get(i);
                                 rows.add(cDoor);
                             }
 
@@ -1172,8 +1166,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                         if(lumaniApp.dooruser_array.size() !=0)
                             for (int i = 0; i < lumaniApp.dooruser_array.size(); i++) {
-                                DoorHistoryArray cDoor = new DoorHistoryArray();
-                                cDoor = lumaniApp.dooruser_array.get(i);
+                                DoorHistoryArray cDoor = lumaniApp.dooruser_array.get(i);
                                 rows.add(cDoor);
                             }
 
@@ -1188,8 +1181,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
                         if(lumaniApp.doorguest_array.size() !=0)
                             for (int i = 0; i < lumaniApp.doorguest_array.size(); i++) {
-                                DoorHistoryArray cDoor = new DoorHistoryArray();
-                                cDoor = lumaniApp.doorguest_array.get(i);
+                                DoorHistoryArray cDoor = lumaniApp.doorguest_array.get(i);
                                 rows.add(cDoor);
                             }
 
