@@ -272,7 +272,7 @@ public class GcmJobIntentService extends JobIntentService {
 	    	    // including the leading dot.
 	    	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
 	    	    // setFlags replaces every flag already on the intent instead of adding to them.
-	    	    it.setFlags(872415232);
+	    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	    it.putExtra("class", LibGlobal.getChatclassNameStr());
 	    	    it.putExtra("messageKind", "IM");
 	    	    it.putExtra("forground", forground);
@@ -343,7 +343,7 @@ public class GcmJobIntentService extends JobIntentService {
 	    	    Intent it = new Intent();
 	    	    String packageName = context.getPackageName();
 	    	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-	    	    it.setFlags(872415232);
+	    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	    it.putExtra("class", LibGlobal.getChatclassNameStr());
 	    	    it.putExtra("messageKind", "IM");
 	    	    it.putExtra("forground", forground);
@@ -375,7 +375,7 @@ public class GcmJobIntentService extends JobIntentService {
             Intent it = new Intent();
             String packageName = context.getPackageName();
     	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-    	    it.setFlags(872415232);
+    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	    it.putExtra("class", LibGlobal.getChatclassNameStr());
     	    it.putExtra("messageKind", "IM");
     	    it.putExtra("forground", forground);
@@ -433,7 +433,7 @@ public class GcmJobIntentService extends JobIntentService {
     	    Intent it = new Intent();
     	    String packageName = context.getPackageName();
     	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-    	    it.setFlags(872415232);
+    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	    it.putExtra("class", LibGlobal.getChatclassNameStr());
     	    it.putExtra("messageKind", "IM");
     	    it.putExtra("forground", forground);
@@ -464,7 +464,7 @@ public class GcmJobIntentService extends JobIntentService {
 		       Intent it = new Intent();
 		       String packageName = context.getPackageName();
 		       it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-		       it.setFlags(872415232);
+		       it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		       it.putExtra("class", LibGlobal.getRingclassNameStr());
 		       it.putExtra("messageKind", "CALL");
 		       it.putExtra("forground", forground);
@@ -542,7 +542,7 @@ public class GcmJobIntentService extends JobIntentService {
 		    	    String packageName = context.getPackageName();
 	
 		    	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-		    	    it.setFlags(872415232);        	    
+		    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);        	    
 		    	    it.putExtra("class", LibGlobal.getRingclassNameStr());
 		    	    it.putExtra("messageKind", "CALL");
 		    	    it.putExtra("forground", forground);
@@ -576,7 +576,7 @@ public class GcmJobIntentService extends JobIntentService {
 		            Intent it = new Intent();
 		            String packageName = context.getPackageName();
 		    	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-		    	    it.setFlags(872415232);
+		    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    	    it.putExtra("class", LibGlobal.getNothingclassNameStr());
 		    	    it.putExtra("messageKind", "DISC");
 		    	    it.putExtra("forground", forground);
@@ -633,7 +633,7 @@ public class GcmJobIntentService extends JobIntentService {
 		    	    String packageName = context.getPackageName();
 		    	   
 		    	    it.setComponent(new ComponentName(packageName, packageName + LibGlobal.getMainActivityStr()));
-		    	    it.setFlags(872415232);
+		    	    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    	    it.putExtra("class", LibGlobal.getNothingclassNameStr());
 		    	    it.putExtra("messageKind", "DISC");
 		    	    it.putExtra("forground", forground);
