@@ -500,9 +500,9 @@ public class LuxSettingActivity extends AppCompatActivity
         			// truncates.
         			int oc1 = Integer.valueOf(inoncolor1);
         			int oc2 = Integer.valueOf(inoncolor2);
-        			float porc1 = (float) ((float) oc1*100f/100f + 0.5f);
+        			float porc1 = oc1*100f/100f + 0.5f;
         			l1 = String.valueOf(  (int) porc1  );
-        			float porc2 = (float) ( (100f - (float) oc1)*100f/100f + 0.5f );
+        			float porc2 = (100f - oc1)*100f/100f + 0.5f;
         			l2 = String.valueOf(   (int) porc2  );
         			porc1 = (float) ( (float) oc2*100f/100f + 0.5f );
         			l3 = String.valueOf(   (int) porc1  );
@@ -555,7 +555,7 @@ public class LuxSettingActivity extends AppCompatActivity
             // Lux gained per percent of brightness. Example: offlux 50 and onlux 650 give (650 -
             // 50) / 100 = 6.0. A missing value counts as 0. A gradient of 0 or less means the on
             // reading is not above the off reading, and the calibration fails.
-            double newGradient = (double)((double)(onLux-offLux)/(double)100.00);
+            double newGradient = (onLux-offLux)/100.00;
             if (newGradient <= 0) {
                 SendLuxsettingMessage("Calibration Failed!", 1);
         		SendDoLuxsettingStateMachine(255, "");
@@ -2217,7 +2217,7 @@ public class LuxSettingActivity extends AppCompatActivity
         				int oc2 = Integer.valueOf(LuxSettingActivity.standbycolor1);
         				double porc = (double) oc1*on_percent/100 + 0.5f;
         				onlevel1 = String.valueOf( (int) porc );
-        			    porc = ((double)100.0 - oc1)*on_percent/100 + 0.5f; 
+        			    porc = (100.0 - oc1)*on_percent/100 + 0.5f; 
         			    onlevel2 = String.valueOf( (int) porc );
         			    onlevel3 = onlevel1;
         			    onlevel4 = onlevel2;
