@@ -50,8 +50,7 @@ public class LightOnOffActivity extends AppCompatActivity {
     /**
      * Reads the device's state and signal when it opens, turns it on and off, reads and sets its
      * dimming levels, and leads to the sensor-light settings and the light-sensor bench. Its error
-     * dialogs are the LightOnOffActivity$PlaceholderFragment$N files; keep this class's own anonymous
-     * classes below 12 (shared/NOTES.md).
+     * dialogs are the LightOnOff*Dialog files.
      */
     public static class PlaceholderFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -152,7 +151,7 @@ public class LightOnOffActivity extends AppCompatActivity {
             if (getActivity() == null) return 0;
             if (lumaniApp.isJSONValid(result) == false) {
                 Log.d("MARKTEST", "MARKTEST:  server result: " + result);
-                if (enablePostMsg == 1) PostDialog(new LightOnOffActivity$PlaceholderFragment$15(this));
+                if (enablePostMsg == 1) PostDialog(new LightOnOffNoNetworkDialog(this));
                 return 0;
             }
             int[] rc = {255};
@@ -160,15 +159,15 @@ public class LightOnOffActivity extends AppCompatActivity {
             LumaniApp.devices_Response d = FindDevice(result, "listgroup", "list", rc, msg);
 
             // The cloud's "0" means no signal; the gateway's own reading is not judged, as in
-            // ArcLightFragment (the empty $14 stands in that place).
+            // ArcLightFragment (LightOnOffSilentNoSignal stands in that place).
             if (d != null && d.signalstrength != null && d.signalstrength.compareTo("0") == 0 && enablePostMsg == 1) {
                 if (lumaniApp.connectionKind.intValue() == 0)
-                    PostDialog(new LightOnOffActivity$PlaceholderFragment$12(this));
+                    PostDialog(new LightOnOffNoSignalDialog(this));
                 else
-                    PostDialog(new LightOnOffActivity$PlaceholderFragment$14(this));
+                    PostDialog(new LightOnOffSilentNoSignal(this));
             }
             if (d == null || rc[0] != 0) {
-                if (enablePostMsg == 1) PostDialog(new LightOnOffActivity$PlaceholderFragment$13(this, msg[0]));
+                if (enablePostMsg == 1) PostDialog(new LightOnOffMessageDialog(this, msg[0]));
                 return 0;
             }
             device = d;
@@ -182,14 +181,14 @@ public class LightOnOffActivity extends AppCompatActivity {
             String result = lumaniApp.SendListGroupActionToServer("list_dimming", "", indevicemac, indeviceid, 0);
             if (getActivity() == null) return;
             if (lumaniApp.isJSONValid(result) == false) {
-                if (enablePostMsg == 1) PostDialog(new LightOnOffActivity$PlaceholderFragment$15(this));
+                if (enablePostMsg == 1) PostDialog(new LightOnOffNoNetworkDialog(this));
                 return;
             }
             int[] rc = {255};
             String[] msg = {getString(R.string.ReadDimmingFail)};
             LumaniApp.devices_Response d = FindDevice(result, "listgroup", "list_dimming", rc, msg);
             if (d == null || rc[0] != 0) {
-                if (enablePostMsg == 1) PostDialog(new LightOnOffActivity$PlaceholderFragment$13(this, msg[0]));
+                if (enablePostMsg == 1) PostDialog(new LightOnOffMessageDialog(this, msg[0]));
                 return;
             }
             device.level1 = d.level1;
@@ -217,14 +216,14 @@ public class LightOnOffActivity extends AppCompatActivity {
             if (getActivity() == null) return;
             if (lumaniApp.isJSONValid(jsonrt) == false) {
                 Log.d("MARKTEST", "MARKTEST:  server result: " + jsonrt);
-                PostDialog(new LightOnOffActivity$PlaceholderFragment$15(this));
+                PostDialog(new LightOnOffNoNetworkDialog(this));
                 return;
             }
             int[] rc = {255};
             String[] msg = {getString(R.string.OnOffFail)};
             LumaniApp.devices_Response d = FindDevice(jsonrt, "onoffgroup", "do_onoff", rc, msg);
             if (rc[0] != 0) {
-                PostDialog(new LightOnOffActivity$PlaceholderFragment$13(this, msg[0]));
+                PostDialog(new LightOnOffMessageDialog(this, msg[0]));
                 return;
             }
             currentOnOffState = (on_off.compareTo("on") == 0) ? 1 : 0;
@@ -253,7 +252,7 @@ public class LightOnOffActivity extends AppCompatActivity {
             if (getActivity() == null) return;
             if (lumaniApp.isJSONValid(jsonrt) == false) {
                 Log.d("MARKTEST", "MARKTEST:  server result: " + jsonrt);
-                PostDialog(new LightOnOffActivity$PlaceholderFragment$15(this));
+                PostDialog(new LightOnOffNoNetworkDialog(this));
                 ShowView();
                 return;
             }
@@ -261,7 +260,7 @@ public class LightOnOffActivity extends AppCompatActivity {
             String[] msg = {getString(R.string.NoDataFound)};
             FindDevice(jsonrt, "dimminggroup", "do_dimming", rc, msg);
             if (rc[0] != 0) {
-                PostDialog(new LightOnOffActivity$PlaceholderFragment$13(this, msg[0]));
+                PostDialog(new LightOnOffMessageDialog(this, msg[0]));
             } else if (device != null) {
                 device.level1 = l1;
                 device.level2 = l2;
@@ -403,7 +402,7 @@ public class LightOnOffActivity extends AppCompatActivity {
             if (getActivity() == null) return;
             if (lumaniApp.isJSONValid(jsonrt) == false) {
                 Log.d("MARKTEST", "MARKTEST:  server result: " + jsonrt);
-                PostDialog(new LightOnOffActivity$PlaceholderFragment$81(this));
+                PostDialog(new LightOnOffNoNetworkDialog(this));
                 return;
             }
             int[] rc = {255};
@@ -411,9 +410,9 @@ public class LightOnOffActivity extends AppCompatActivity {
             FindDevice(jsonrt, "reportsensorlight", "set_sensorlight", rc, msg);
             if (rc[0] != 0) {
                 if (msg[0] == null || msg[0].compareTo("") == 0)
-                    PostDialog(new LightOnOffActivity$PlaceholderFragment$79(this));
+                    PostDialog(new LightOnOffDimmingSpeedFailDialog(this));
                 else
-                    PostDialog(new LightOnOffActivity$PlaceholderFragment$80(this, msg[0]));
+                    PostDialog(new LightOnOffMessageDialog(this, msg[0]));
                 return;
             }
             DoList(0);

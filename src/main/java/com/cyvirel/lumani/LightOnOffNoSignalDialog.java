@@ -3,14 +3,14 @@ package com.cyvirel.lumani;
 import android.app.AlertDialog;
 
     // Shows the "device has no signal" info dialog
-    class LightOnOffActivity$PlaceholderFragment$12 implements Runnable {
+    class LightOnOffNoSignalDialog implements Runnable {
         /**
          * Run only on the UI thread while the fragment is attached to an activity, since the
          * dialog is built on it.
          */
         final LightOnOffActivity.PlaceholderFragment fragment;
 
-        LightOnOffActivity$PlaceholderFragment$12 (LightOnOffActivity.PlaceholderFragment fragment) {
+        LightOnOffNoSignalDialog (LightOnOffActivity.PlaceholderFragment fragment) {
             this.fragment = fragment;
             }
 

@@ -3,14 +3,14 @@ package com.cyvirel.lumani;
 import android.app.AlertDialog;
 
     // Shows the "no network connection" info dialog
-    class LightOnOffActivity$PlaceholderFragment$15 implements Runnable {
+    class LightOnOffNoNetworkDialog implements Runnable {
         /**
          * Run only on the UI thread while the fragment is attached to an activity, since the
          * dialog is built on it.
          */
         final LightOnOffActivity.PlaceholderFragment fragment;
 
-        LightOnOffActivity$PlaceholderFragment$15 (LightOnOffActivity.PlaceholderFragment fragment) {
+        LightOnOffNoNetworkDialog (LightOnOffActivity.PlaceholderFragment fragment) {
             this.fragment = fragment;
         }
 

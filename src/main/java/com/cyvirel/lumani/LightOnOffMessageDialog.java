@@ -3,14 +3,14 @@ package com.cyvirel.lumani;
 import android.app.AlertDialog;
 
     // Shows an info dialog with the given message
-    class LightOnOffActivity$PlaceholderFragment$13 implements Runnable {
+    class LightOnOffMessageDialog implements Runnable {
         final LightOnOffActivity.PlaceholderFragment fragment;
         final String msg;
 
         /**
          * msg is shown as passed in; the title and button text come from string resources.
          */
-        LightOnOffActivity$PlaceholderFragment$13 (LightOnOffActivity.PlaceholderFragment fragment, String msg) {
+        LightOnOffMessageDialog (LightOnOffActivity.PlaceholderFragment fragment, String msg) {
             this.fragment = fragment;
             this.msg = msg;
             }

@@ -1,10 +1,10 @@
 package com.cyvirel.lumani;
 
     // Does nothing when run
-    class LightOnOffActivity$PlaceholderFragment$14 implements Runnable {
+    class LightOnOffSilentNoSignal implements Runnable {
         final LightOnOffActivity.PlaceholderFragment fragment;
 
-        LightOnOffActivity$PlaceholderFragment$14 (LightOnOffActivity.PlaceholderFragment fragment) {
+        LightOnOffSilentNoSignal (LightOnOffActivity.PlaceholderFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -3,14 +3,14 @@ package com.cyvirel.lumani;
 import android.app.AlertDialog;
 
     // Shows the "set dimming speed failed" info dialog
-    class LightOnOffActivity$PlaceholderFragment$79 implements Runnable {
+    class LightOnOffDimmingSpeedFailDialog implements Runnable {
         /**
          * Run only on the UI thread while the fragment is attached to an activity, since the
          * dialog is built on it.
          */
         final LightOnOffActivity.PlaceholderFragment fragment;
 
-        LightOnOffActivity$PlaceholderFragment$79 (LightOnOffActivity.PlaceholderFragment fragment) {
+        LightOnOffDimmingSpeedFailDialog (LightOnOffActivity.PlaceholderFragment fragment) {
             this.fragment = fragment;
             }
 
