@@ -6,10 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -777,10 +775,7 @@ public class ListGwActivity extends AppCompatActivity {
             // registerListGwReceiver mirrors this state on the application.
             if (gwListreceiver==null) {
                 gwListreceiver = new GwListReceiver(lumaniApp);
-                if (Build.VERSION.SDK_INT >= 33)
-                    getActivity().registerReceiver(gwListreceiver, new IntentFilter("com.cyvirel.lumani.LUMANILISTGW"), Context.RECEIVER_NOT_EXPORTED);
-                else
-                    getActivity().registerReceiver(gwListreceiver, new IntentFilter("com.cyvirel.lumani.LUMANILISTGW"));
+                LumaniApp.registerOwnReceiver(getActivity(), gwListreceiver, "com.cyvirel.lumani.LUMANILISTGW");
                 lumaniApp.registerListGwReceiver = 1;
             }
 

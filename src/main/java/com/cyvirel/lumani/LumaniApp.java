@@ -220,10 +220,7 @@ public class LumaniApp extends Application {
         multiselect_edit_select_string = defaultGroups;
         multiselect_edit_select_imageid = defaultGroupsImage;
         readSetting();
-        if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"), Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(monitorReceiver, new IntentFilter("com.cyvirel.lumani.LUMANIMONITOR"));
+        registerOwnReceiver(this, monitorReceiver, "com.cyvirel.lumani.LUMANIMONITOR");
         aThread = new AppThread();
         aThread.start();
         // The push services' alerts (distance, remote camera, sensor alarm, door lock) are shown in ViewMain.
@@ -241,11 +238,15 @@ public class LumaniApp extends Application {
                     remoteCameraArrived(intent.getStringExtra("filename"), intent.getStringExtra("message"));
             }
         };
-        IntentFilter filter = new IntentFilter("com.cyvirel.lumani.GCIMMONITOR");
+        registerOwnReceiver(this, monitor, "com.cyvirel.lumani.GCIMMONITOR");
+    }
+
+    /** Registers receiver for action, a broadcast that only this app sends; from Android 13 on that has to be said. */
+    static void registerOwnReceiver(Context context, BroadcastReceiver receiver, String action) {
         if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(monitor, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(monitor, filter);
+            context.registerReceiver(receiver, new IntentFilter(action));
     }
 
     /** NameDeviceActivity's row button (primitive 101): switches that row's device on (result 1) or off. */

@@ -5,11 +5,9 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -466,10 +464,7 @@ public class RemoteCameraFragment extends Fragment implements View.OnClickListen
 		//register for this fragment
 		if (remoteCamerareceiver==null) {
 			remoteCamerareceiver = new RemoteCameraReceiver(lumaniApp);
-			if (Build.VERSION.SDK_INT >= 33)
-				getActivity().registerReceiver(remoteCamerareceiver, new IntentFilter("com.cyvirel.lumani.RemoteCamera"), Context.RECEIVER_NOT_EXPORTED);
-			else
-				getActivity().registerReceiver(remoteCamerareceiver, new IntentFilter("com.cyvirel.lumani.RemoteCamera"));
+			LumaniApp.registerOwnReceiver(getActivity(), remoteCamerareceiver, "com.cyvirel.lumani.RemoteCamera");
 		}
 
 	}
