@@ -33,8 +33,8 @@ public class AskDateTimeActivity extends AppCompatActivity implements
     public static int inselectTime;   //0: 設定日期與時間  1:只有設定時間
     public static int intervalMin=60;
 
-    static Button askdatetime_button_cancel;
-    static Button askdatetime_ok_button;
+    Button askdatetime_button_cancel;
+    Button askdatetime_ok_button;
 
 
 
@@ -226,17 +226,6 @@ public class AskDateTimeActivity extends AppCompatActivity implements
 
 
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (askdatetime_ok_button == findViewById(R.id.askdatetime_ok_button)) {
-            askdatetime_ok_button = null;
-        }
-        if (askdatetime_button_cancel == findViewById(R.id.askdatetime_button_cancel)) {
-            askdatetime_button_cancel = null;
-        }
-        super.onDestroy();
     }
 
     @Override

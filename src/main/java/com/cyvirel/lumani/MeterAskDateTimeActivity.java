@@ -27,7 +27,7 @@ import java.util.Calendar;
 public class MeterAskDateTimeActivity extends AppCompatActivity implements DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener, View.OnClickListener {
     Button meterdatetime_day_button;
     RadioButton meterdatetime_month_radiobutton,meterdatetime_day_radiobutton,meterdatetime_hour_radiobutton,meterdatetime_minute_radiobutton;
-    static Button meterdatetime_ok_button, meterdatetime_button_cancel;
+    Button meterdatetime_ok_button, meterdatetime_button_cancel;
     static LumaniApp lumaniApp;
     public static String setTimeString,intimestring;
     public static int inselectTime = 1; // 1=seletc time  0=not select
@@ -346,15 +346,6 @@ public class MeterAskDateTimeActivity extends AppCompatActivity implements DateP
         else
             meterdatetime_month_radiobutton.setChecked(true);
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (meterdatetime_ok_button == findViewById(R.id.meterdatetime_ok_button))
-            meterdatetime_ok_button = null;
-        if (meterdatetime_button_cancel == findViewById(R.id.meterdatetime_button_cancel))
-            meterdatetime_button_cancel = null;
-        super.onDestroy();
     }
 
     @Override
