@@ -98,9 +98,9 @@ public class DoorAllowFragment extends Fragment implements View.OnClickListener,
 
             for (i = 0; i < lumaniApp.doorallow_doorslist_array.size(); i++) {
 
-                // get(i) returns the record held in
-                // doorallow_doorslist_array, so setting datatype here also changes the entry in
-                // the doors list, and both lists share the object.
+                // get(i) returns the record held in doorallow_doorslist_array, so setting
+                // datatype here also changes the entry in the doors list, and both lists share
+                // the object.
                 DoorHistoryArray doorhistoryRecord1 = lumaniApp.doorallow_doorslist_array.get(i);
                 doorhistoryRecord1.datatype = 0;
                 rows.add(doorhistoryRecord1);

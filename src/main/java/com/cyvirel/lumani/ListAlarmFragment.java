@@ -172,8 +172,7 @@ public class ListAlarmFragment extends Fragment implements View.OnClickListener,
                                         node.description += gwInform.devices.get(i).model + " ";
                                     }
                                     // Every node from this reply shares the same gwInform, and
-                                    // node.device is
-                                    // the parsed list element itself.
+                                    // node.device is the parsed list element itself.
                                     node.gw = gwInform;
                                     node.device = gwInform.devices.get(i);
 
