@@ -29,6 +29,7 @@ public class MjpegServer {
 
     private final ServerSocket stream, frames;
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
+    private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
 
     /** Listens on 127.0.0.1; port 0 takes a free one. */
     public MjpegServer(int streamPort, int framesPort) throws IOException {
@@ -58,9 +59,14 @@ public class MjpegServer {
         }
     }
 
+    /** Stops listening and drops the connections that are open. */
     public void stop() throws IOException {
         stream.close();
         frames.close();
+        synchronized (clients) {
+            for (Socket client : clients)
+                client.close();
+        }
     }
 
     private void accept(final ServerSocket server, final boolean serve) {
@@ -68,6 +74,7 @@ public class MjpegServer {
             public void run() {
                 while (!server.isClosed()) {
                     try (Socket client = server.accept()) {
+                        clients.add(client);
                         if (serve)
                             serve(client);
                         else

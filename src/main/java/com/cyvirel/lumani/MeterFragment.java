@@ -89,6 +89,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) return;
                 // Any state other than "1" or "0" (empty, unknown) keeps the current button colour
                 // and currentOnOffState. Red means on and green means off.
                 if (state!=null) {
@@ -212,7 +213,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
 
                         if ((lumaniResponseList.gwResponseList!=null) && (lumaniResponseList.gwResponseList.size()!=0)) {
                             for (int m = 0; m < lumaniResponseList.gwResponseList.size(); m++) {
-                                for (int n = 0; n <  lumaniResponseList.gwResponseList.get(m).devices.size(); n++) {
+                                for (int n = 0; lumaniResponseList.gwResponseList.get(m).devices != null && n <  lumaniResponseList.gwResponseList.get(m).devices.size(); n++) {
 
                                     if ((lumaniResponseList.gwResponseList.get(m).devices.get(n).deviceid != null) && (lumaniResponseList.gwResponseList.get(m).devices.get(n).deviceid.compareTo(indeviceid) == 0)) {
                                         // For device result code 247 the gateway-level code is
@@ -275,6 +276,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() ==null) return;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle(getString(R.string.Info)).setMessage(getString(R.string.DeviceNoSignal)).setNegativeButton(getString(R.string.OK), null).show();
                             }
@@ -287,6 +289,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() ==null) return;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle(getString(R.string.Info)).setMessage(finalerrormessage).setNegativeButton(getString(R.string.OK), null).show();
                             }
@@ -301,6 +304,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() ==null) return;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(getString(R.string.Info)).setMessage(getString(R.string.NoNetworkConnection)).setNegativeButton(getString(R.string.OK), null).show();
                         }
@@ -418,7 +422,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
                     if (lumaniResponseList.lumaniResponse.status.compareTo("Done") == 0) {
                         if ((lumaniResponseList.gwResponseList!=null) && (lumaniResponseList.gwResponseList.size()!=0)) {
                             for (int m = 0; m < lumaniResponseList.gwResponseList.size(); m++) {
-                                for (int n = 0; n <  lumaniResponseList.gwResponseList.get(m).devices.size(); n++) {
+                                for (int n = 0; lumaniResponseList.gwResponseList.get(m).devices != null && n <  lumaniResponseList.gwResponseList.get(m).devices.size(); n++) {
 
                                     if ((lumaniResponseList.gwResponseList.get(m).devices.get(n).deviceid != null) && (lumaniResponseList.gwResponseList.get(m).devices.get(n).deviceid.compareTo(indeviceid) == 0)) {
                                         if (lumaniResponseList.gwResponseList.get(m).devices.get(n).resultcode == 247) {
@@ -502,6 +506,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() ==null) return;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle(getString(R.string.Info)).setMessage(finalerrormessage).setNegativeButton(getString(R.string.OK), null).show();
 
@@ -515,6 +520,7 @@ public class MeterFragment extends Fragment  implements View.OnClickListener {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() ==null) return;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(getString(R.string.Info)).setMessage(getString(R.string.NoNetworkConnection)).setNegativeButton(getString(R.string.OK), null).show();
 

@@ -335,6 +335,8 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
                     }
                     client.close();
                 } catch (Exception e) {
+                    // The server is gone: frames are no longer queued for it.
+                    mjpegsRunning = false;
                 }
             }
 
@@ -483,6 +485,7 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
                     Log.d("Debug", "error: " + ex.getMessage(), ex);
                 } catch (IOException ioe) {
                     Log.d("Debug", "error: " + ioe.getMessage(), ioe);
+                    mjpegsRunning = false;
                 }
                 //------------------ read the SERVER RESPONSE
                 try {
@@ -773,7 +776,8 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
         }
 
         protected void onPostExecute(DataInputStreamMjpeg result) {
-
+            // The screen may be closed first; onDestroy has then stopped playback.
+            if (mv == null) return;
             mv.setSource(result);
             mv.setDisplayMode(4);
             mv.showFps(true);

@@ -312,6 +312,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             AlertDialog alertDialog;
                             alertDialog = new AlertDialog.Builder(PowerManageActivity.this)
                                     .setTitle(getString(R.string.Info))
@@ -513,7 +514,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                         // Gateway-list shape: every gateway's devices are listed one after
                         // another, using the same row layout and totals as the group shape.
                         for (int m = 0; m < response.gwResponseList.size(); m++) {
-                            for (int r = 0; r < response.gwResponseList.get(m).devices.size(); r++) {
+                            for (int r = 0; response.gwResponseList.get(m).devices != null && r < response.gwResponseList.get(m).devices.size(); r++) {
                                 String gw_result = "";
                                 if (response.gwResponseList.get(m).devices.get(r).resultcode != 0) {
                                     int resultcode = response.gwResponseList.get(m).devices.get(r).resultcode;
@@ -766,6 +767,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                                     }
                                     viewAdapter.notifyDataSetChanged();
                                 }
+                                if (isFinishing() || isDestroyed()) return;
                                 AlertDialog alertDialog;
                                 alertDialog = new AlertDialog.Builder(PowerManageActivity.this)
                                         .setTitle(getString(R.string.Info))
@@ -794,6 +796,7 @@ public class PowerManageActivity extends AppCompatActivity implements View.OnCli
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) return;
                             AlertDialog alertDialog;
                             alertDialog = new AlertDialog.Builder(PowerManageActivity.this)
                                     .setTitle(getString(R.string.Info))

@@ -197,6 +197,7 @@ public class UploadActivity extends AppCompatActivity implements View.OnClickLis
                         upload_text_file.setText(path + "\n" + msg);
                         upload_button_send.setEnabled(true);
                         upload_button_pick.setEnabled(true);
+                        if (isFinishing() || isDestroyed()) return;
                         new AlertDialog.Builder(UploadActivity.this).setTitle(getString(R.string.Info)).setMessage(msg).setNegativeButton(getString(R.string.OK), null).show();
                     }
                 });

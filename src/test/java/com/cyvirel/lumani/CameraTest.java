@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -421,6 +423,14 @@ public class CameraTest extends Home {
         assertEquals((byte) 0xFF, frames.get(0)[0]);
         assertEquals((byte) 0xD8, frames.get(0)[1]);
 
+        // The host goes away: the camera's frames are no longer queued for it.
+        mjpeg.stop();
+        for (int i = 0; i < 10 && MjpegTestActivity.mjpegsRunning; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+            Thread.sleep(300);
+        }
+        assertFalse(MjpegTestActivity.mjpegsRunning);
+
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
     }
@@ -446,6 +456,16 @@ public class CameraTest extends Home {
         assertNull(view.getFrame());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
+
+        // A screen closed while its stream request still waits for an answer.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            controller = Robolectric.buildActivity(MjpegTestActivity.class, setupTile(6));
+            controller.get().testMjpegsFromServerPort = silent.getLocalPort();
+            controller.get().testMjpegsToServerPort = frames;
+            controller.setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        idle();
     }
 
     // ------------------------------------------------------------------ file picker and upload

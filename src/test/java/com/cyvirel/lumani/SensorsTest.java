@@ -210,6 +210,26 @@ public class SensorsTest extends Home {
     }
 
     @Test
+    public void aMeterLeftBeforeItsRepliesAreShownDoesNotCrash() throws Exception {
+        MeterActivity meter = openMeter(1);
+        waitReading(meter, "12.5");
+        final MeterFragment fragment = (MeterFragment) meter.getSupportFragmentManager().findFragmentByTag("MeterFragment");
+        server.gateways().get(0).getAsJsonObject().getAsJsonArray("devices").remove(device("0011"));
+        Thread replies = new Thread(() -> {
+            fragment.DoListMetering(1);
+            fragment.DoOnOffSetting("off");
+            fragment.ShowAllView();
+        });
+        replies.start();
+        replies.join();
+        // The failure dialogs and the redraw are queued; the user leaves before they run.
+        meter.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ShadowAlertDialog.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void throughTheGatewayAMeterShowsItsReadingToo() throws Exception {
         app.connectionKind = 1;
         MeterActivity meter = openMeter(1);
