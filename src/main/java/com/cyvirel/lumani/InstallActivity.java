@@ -347,9 +347,10 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Adds a configuration with the password as WEP key 0, then switches to the first configured
-     * network whose SSID matches. Returns true only when disconnect, enableNetwork and reconnect
-     * all succeed; returns false when no configured network matches.
+     * Adds a configuration with the password as the pre-shared key of a WPA/WPA2 network (as the
+     * scan lists it) or else as WEP key 0, then switches to the first configured network whose SSID
+     * matches. Returns true only when disconnect, enableNetwork and reconnect all succeed; returns
+     * false when no configured network matches.
      */
     public boolean connectWifiBySSIDpass(String SSID, String password)
     {
@@ -365,6 +366,15 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
         conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        for (ScanResult result : wifiManager.getScanResults()) {
+            if (SSID.equals(result.SSID) && result.capabilities.contains("PSK")) {
+                conf.wepKeys[0] = null;
+                conf.allowedKeyManagement.clear();
+                conf.allowedGroupCiphers.clear();
+                conf.preSharedKey = "\"" + password + "\"";
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            }
+        }
         wifiManager.addNetwork(conf);
 
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
@@ -1198,7 +1208,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                         convert = gson.fromJson(result, LumaniApp.Lumani_Gw_Response.class);
                         // Only the action is checked; any status counts as success. Failure codes
                         // shown after the text: 4 reply not JSON, 5 other action.
-                        if (convert.lumaniResponse.action.compareTo("report") == 0) {
+                        if (convert.lumaniResponse != null && convert.lumaniResponse.action != null && convert.lumaniResponse.action.compareTo("report") == 0) {
                             OK_flag = true;
                             android.util.Log.d("MARKTEST", "MARKTEST:  server response list - " +
                                     "action: " + convert.lumaniResponse.action + " cmd: " + convert.lumaniResponse.cmd + " status: " + convert.lumaniResponse.status);
@@ -1516,7 +1526,8 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
 
                     // Success needs action "echo" and status "Done". A non-JSON reply or anything
                     // else leads to the server address dialog (11).
-                    if ((convert.lumaniResponse.action.compareTo("echo") != 0) ||
+                    if ((convert.lumaniResponse == null) || (convert.lumaniResponse.action == null) || (convert.lumaniResponse.status == null) ||
+                            (convert.lumaniResponse.action.compareTo("echo") != 0) ||
                             (convert.lumaniResponse.status.compareTo("Done") != 0)) {
                         OK_flag = false;
                     } else {
@@ -1558,7 +1569,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                 if (lumaniApp.isJSONValid(result_register)) {
                     LumaniApp.Lumani_Gw_Response convert;
                     convert = gson.fromJson(result_register, LumaniApp.Lumani_Gw_Response.class);
-                    if(convert.lumaniResponse.action.compareTo("register") == 0) {
+                    if(convert.lumaniResponse != null && convert.lumaniResponse.action != null && convert.lumaniResponse.action.compareTo("register") == 0) {
                         result = convert.lumaniResponse.result;
                         error_flag = result;
                         if (result == 0) {
@@ -1706,7 +1717,8 @@ public class InstallActivity extends AppCompatActivity implements View.OnClickLi
                         LumaniApp.Lumani_Gw_Response got_device_json;
                         got_device_json = new Gson().fromJson(result, LumaniApp.Lumani_Gw_Response.class);
                         // Success needs action "reportextras" and status "Done".
-                        if ((got_device_json.lumaniResponse.action.compareTo("reportextras") == 0) && (got_device_json.lumaniResponse.status.compareTo("Done") == 0)) {
+                        if ((got_device_json.lumaniResponse != null) && (got_device_json.lumaniResponse.action != null) && (got_device_json.lumaniResponse.status != null)
+                                && (got_device_json.lumaniResponse.action.compareTo("reportextras") == 0) && (got_device_json.lumaniResponse.status.compareTo("Done") == 0)) {
                             error_flag = 0;
                         } else {
                             error_flag = 255;

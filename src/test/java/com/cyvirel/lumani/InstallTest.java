@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -289,6 +290,33 @@ public class InstallTest extends Home {
         JsonObject device = server.device(heater, "ACCF23000099");
         assertEquals("Living room heater", device.get("displayname").getAsString());
         assertEquals(LumaniApp.THERMOSTAT_ADJUSTMODEL, device.get("adjustmodel").getAsString());
+    }
+
+    @Test
+    public void aWpaNetworkIsJoinedWithThePasswordAsItsPreSharedKey() {
+        phoneOn("HomeWifi");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Garage", "00:11:22:33:44:66", "[WPA2-PSK-CCMP]", -40, 2412)));
+        openInstall().connectWifiBySSIDpass("Garage", "secret");
+        WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"secret\"", joined.preSharedKey);
+        assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+    }
+
+    @Test
+    public void aCloudAnswerWithoutItsHeaderAsksForTheServerAddress() throws Exception {
+        phoneOn(LumaniApp.DEFAULT_ROUTER_SSID);
+        server.cloudAction("register", (home, cmd, params, reply) -> new JsonObject());
+        openInstall().findViewById(R.id.install_button_interactive).performClick();
+        answer(asked(AskEdit.class), R.id.askedit_buttoncancel);
+        waitLogged(R.string.InstallationEnd);
+
+        server.cloudAction("echo", (home, cmd, params, reply) -> new JsonObject());
+        installAgain();
+        answer(asked(AskEdit.class), R.id.askedit_buttoncancel);
+        waitLogged(R.string.InstallationEnd);
+        assertTrue(log().toString(), logged(R.string.ConnectToServerFail));
     }
 
     @Test
