@@ -48,6 +48,8 @@ public class ListThermoFragment extends Fragment implements
 
     private ViewAdapter viewAdapter;
     private ListView thermolist_detail_record;
+    /** The loaded row whose error dialog has been shown. */
+    private GwListArray errorShownFor;
 
     /**
      * Bound to the looper of the thread that constructs the fragment, normally the UI thread.
@@ -831,10 +833,12 @@ public class ListThermoFragment extends Fragment implements
                 main_text.setText(lumaniApp.thermolist_array.get(position).name);
 
                 // show the device error only when a single device was requested
-                if (errormsg.compareTo("") != 0 && indeviceid != null && indeviceid.compareTo("") != 0) {
+                if (errormsg.compareTo("") != 0 && indeviceid != null && indeviceid.compareTo("") != 0
+                        && errorShownFor != lumaniApp.thermolist_array.get(position)) {
 
-                    // getView runs every time the row is bound, so this dialog is raised again on
-                    // each redraw of the row.
+                    // getView runs every time the row is bound, so the dialog is raised only the
+                    // first time each loaded row is bound.
+                    errorShownFor = lumaniApp.thermolist_array.get(position);
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.Info))
                             .setMessage(errormsg).setNegativeButton(getString(R.string.OK), null).show();

@@ -376,11 +376,13 @@ public class SensorLightSettingFragment extends Fragment implements View.OnClick
      * Keeps each stand-by pair's total brightness but splits it with the ratio of the matching on
      * pair. On levels 30 and 50 give a ratio of 37.5 percent. Stand-by levels 10 and 10 (total 20)
      * then become 7.5 and 12.5, stored as "8" and "13". Each half is rounded on its own, so a pair
-     * can end up one above its old total. All eight level fields must hold numeric text, since
-     * Float.valueOf throws on null or "N/A".
+     * can end up one above its old total. When any of the eight levels is missing or "N/A", the
+     * levels are left as they are.
      */
     public void adjustStandbyLevelByOnLevelColor()
     {
+ 	    for (String level : new String[]{onlevel1, onlevel2, onlevel3, onlevel4, standbylevel1, standbylevel2, standbylevel3, standbylevel4})
+ 	        if (level == null || !level.matches("-?\\d+(\\.\\d+)?")) return;
  	    float fDray_v1=0;
  	    float fDray_v2=0;
  	    float fP1,fLEDtotal;
@@ -1998,7 +2000,7 @@ public class SensorLightSettingFragment extends Fragment implements View.OnClick
       	   }
      	   
      	   // Forces the stand-by pairs onto the on ratio at load, so both modes start with the
-     	   // same colors. All eight levels must be numeric text by now.
+     	   // same colors.
      	   if(colorTempFixColor==1)
      	   {
      		  adjustStandbyLevelByOnLevelColor();

@@ -650,8 +650,11 @@ public class ClimateTest extends Home {
         AirconAutomodeActivity page = autoMode(airCons(), 3);
         page.findViewById(R.id.airconautomode_textview_thermo).performClick();
         ListThermoActivity attic = started(ListThermoActivity.class);
-        rows((ListView) attic.findViewById(R.id.thermolist_detail_record), 1);
+        ListView atticRows = rows((ListView) attic.findViewById(R.id.thermolist_detail_record), 1);
         waitMessage(app.getString(R.string.DeviceNoSignal));
+        ShadowAlertDialog.reset();
+        row(atticRows, 0); // bound again: no second dialog
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         app.connectionKind = Integer.valueOf(1);
         ListThermoActivity screen = tile(3, ListThermoActivity.class);

@@ -351,6 +351,15 @@ public class LightsTest extends Home {
     }
 
     @Test
+    public void aColourTemperatureLightWithoutItsLevelsOpensItsSensorLightSettings() throws Exception {
+        JsonObject device = HomeServer.device(server.gateways().get(0).getAsJsonObject(), "0002");
+        device.addProperty("colortemp", 1);
+        device.addProperty("sensoronlevel1", "N/A");
+        SensorLightSettingActivity settings = openSensorLightSetting(openFromLightList("0002", LightOnOffActivity.class));
+        assertEquals("10", ((EditText) settings.findViewById(R.id.sensorlightsetting_edittexttimeout)).getText().toString());
+    }
+
+    @Test
     public void sensorLightStartThatFailsShowsTheReasonOrNoNetwork() throws Exception {
         LightOnOffActivity light = openFromDeviceList("0007", LightOnOffActivity.class);
         dialogMessage();
