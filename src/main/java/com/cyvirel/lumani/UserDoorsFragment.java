@@ -623,7 +623,9 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
     }
 
     public void DoReportUserDoors(int flag, String doorAllowStartTimeStr, String doorAllowEndTimeStr, int extraFlag, int showErr){
-        synchronized (lumaniApp.mutexUserDoorsAllowList) { lumaniApp.userdoors_allow_array.clear(); }
+        // The authorized doors as they were, put back when the server does not take the save.
+        List<DoorHistoryArray> before = new ArrayList<>();
+        synchronized (lumaniApp.mutexUserDoorsAllowList) { before.addAll(lumaniApp.userdoors_allow_array); lumaniApp.userdoors_allow_array.clear(); }
         if(getActivity()!=null) {
             getActivity().runOnUiThread(new Runnable() { public void run() {
                 viewAdapter.notifyDataSetChanged();
@@ -728,6 +730,9 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
                             }
                         }
                     }else {
+                        if ((lumaniGwResponse.lumaniResponse.status == null) || (lumaniGwResponse.lumaniResponse.status.compareTo("Done") != 0)) {
+                            synchronized (lumaniApp.mutexUserDoorsAllowList) { lumaniApp.userdoors_allow_array.addAll(before); }
+                        }
                         if (showErr==1 && getActivity()!=null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
@@ -739,6 +744,7 @@ public class UserDoorsFragment extends Fragment implements View.OnClickListener,
                 }
             } else {
                 Log.d("MARKTEST", "MARKTEST:  server result: "+ sendStr);
+                synchronized (lumaniApp.mutexUserDoorsAllowList) { lumaniApp.userdoors_allow_array.addAll(before); }
                 if (showErr==1 && getActivity()!=null){
                     getActivity().runOnUiThread(new Runnable() { public void run() {
                         if(getActivity()!= null) new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Info)).setMessage(getString(R.string.NoNetworkConnection)).setNegativeButton(getString(R.string.OK), null).show();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.cyvirel.stub.HomeServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -315,6 +316,24 @@ public class UsersTest extends Home {
 
         waitForRows(doors, R.id.UserDoors_detail_record, authorized(), doorList(), "Front door 0101", "Garage door 0102");
         assertEquals(Arrays.<String>asList(), doors("bob"));
+    }
+
+    @Test
+    public void aRefusedSaveKeepsTheAuthorizedDoors() throws Exception {
+        final boolean[] asked = new boolean[1];
+        server.cloudAction("reportuserdoors", (home, cmd, params, reply) -> {
+            asked[0] = true;
+            return HomeServer.fail(reply, 8, "refused");
+        });
+        final UserDoorsActivity doors = openDoors(openHomeMembers(), "bob");
+        waitForRows(doors, R.id.UserDoors_detail_record, authorized(), "Front door 0101", doorList(), "Front door 0101", "Garage door 0102");
+        shadowOf(doors).clickMenuItem(R.id.lockunlockmenu_lock);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(list(doors, R.id.UserDoors_detail_record), "Front door 0101");
+        shadowOf(doors).clickMenuItem(R.id.lockunlockmenu_save);
+        waitFor(() -> asked[0] && doors.findViewById(R.id.UserDoorsloadingProgress).getVisibility() != View.VISIBLE);
+        assertEquals(Arrays.asList(authorized(), "Front door 0101", doorList(), "Front door 0101", "Garage door 0102"),
+                rows(list(doors, R.id.UserDoors_detail_record)));
     }
 
     @Test
