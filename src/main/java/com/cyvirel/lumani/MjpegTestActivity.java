@@ -699,8 +699,6 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
     public void onDestroy() {
         super.onDestroy();
         Log.e("MARKTEST", "MjpegTestActivity onDestroy");
-        // Skipped after a configuration change, where onRetainCustomNonConfigurationInstance has
-        // set isConfigEvent to 1.
         if (isConfigEvent == 0) {
             if (httpclientMjpegsFromServer != null) {
                 httpclientMjpegsFromServer.getConnectionManager().shutdown();
@@ -715,8 +713,8 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Returns no object. Its only effect is the flag that onDestroy checks.
-        isConfigEvent = 1;
+        // Returns no object: the new screen opens its own stream, so onDestroy still stops this
+        // one's.
         Log.e("MARKTEST", "MjpegTestActivity onRetainNonConfigurationInstance");
         return (null);
     }

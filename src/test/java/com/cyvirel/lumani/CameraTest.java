@@ -454,6 +454,11 @@ public class CameraTest extends Home {
         Thread.sleep(500);
         idle();
         assertNull(view.getFrame());
+        // Turned, the screen opens a new stream and stops its old one.
+        Field playback = MjpegTestActivity.class.getDeclaredField("mv");
+        playback.setAccessible(true);
+        controller.recreate();
+        assertNull(playback.get(screen));
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
 
