@@ -123,13 +123,6 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
     //HttpClient, shared for AsyncTask and onDestroy
     DefaultHttpClient httpclientMjpegsFromServer = null;
 
-    /**
-     * onRetainCustomNonConfigurationInstance sets this to 1, and it runs before onDestroy on a
-     * configuration change. onDestroy then skips shutting down the HTTP client and player, and
-     * resets it to 0.
-     */
-    public static int isConfigEvent = 0;
-
     public String testIP = "192.168.228.107";
     public String testHost = "http://" + testIP;
 
@@ -635,8 +628,6 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
             }
         }
 
-        isConfigEvent = 0;
-
     }
 
     @Override
@@ -699,22 +690,18 @@ public class MjpegTestActivity extends AppCompatActivity implements VideoCamera.
     public void onDestroy() {
         super.onDestroy();
         Log.e("MARKTEST", "MjpegTestActivity onDestroy");
-        if (isConfigEvent == 0) {
-            if (httpclientMjpegsFromServer != null) {
-                httpclientMjpegsFromServer.getConnectionManager().shutdown();
-            }
-            if (displayMjpegsFromServer == 1 && mv != null) {
-                mv.stopPlayback();
-                mv = null;
-            }
+        if (httpclientMjpegsFromServer != null) {
+            httpclientMjpegsFromServer.getConnectionManager().shutdown();
         }
-        isConfigEvent = 0;
+        if (displayMjpegsFromServer == 1 && mv != null) {
+            mv.stopPlayback();
+            mv = null;
+        }
     }
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Returns no object: the new screen opens its own stream, so onDestroy still stops this
-        // one's.
+        // Returns no object: the new screen opens its own stream, and onDestroy stops this one's.
         Log.e("MARKTEST", "MjpegTestActivity onRetainNonConfigurationInstance");
         return (null);
     }
